@@ -1,0 +1,166 @@
+package uk.co.syrodex.myschoolapp.app;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+import java.net.URL;
+
+/**
+ * Request manager that returns {@link GlideRequest} builders and wraps default options in
+ * {@link GlideOptions}.
+ */
+public class GlideRequests extends RequestManager {
+
+  public GlideRequests(Glide glide, Lifecycle lifecycle,
+      RequestManagerTreeNode treeNode, Context context) {
+    super(glide, lifecycle, treeNode, context);
+  }
+
+  /**
+   * Every typed builder in this class (asBitmap, asGif, load and the rest) goes through as(), so
+   * returning GlideRequest here is what makes the casts below hold. Changing it makes each of them
+   * throw ClassCastException.
+   */
+  @Override
+  public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+    return new GlideRequest<>(this.glide, this, resourceClass, this.context);
+  }
+
+  /**
+   * The base call returns this manager, so the cast keeps call chains on the GlideRequests type.
+   */
+  @Override
+  public synchronized GlideRequests applyDefaultRequestOptions(RequestOptions options) {
+    return (GlideRequests) super.applyDefaultRequestOptions(options);
+  }
+
+  @Override
+  public synchronized GlideRequests setDefaultRequestOptions(RequestOptions options) {
+    return (GlideRequests) super.setDefaultRequestOptions(options);
+  }
+
+
+  @Override
+  public GlideRequests addDefaultRequestListener(RequestListener<Object> listener) {
+    return (GlideRequests) super.addDefaultRequestListener(listener);
+  }
+
+
+  @Override
+  public GlideRequest<Bitmap> asBitmap() {
+    return (GlideRequest<Bitmap>) super.asBitmap();
+  }
+
+
+  @Override
+  public GlideRequest<GifDrawable>
+      asGif() {
+    return (GlideRequest<GifDrawable>) super
+        .asGif();
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> asDrawable() {
+    return (GlideRequest<Drawable>) super.asDrawable();
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> load(Bitmap bitmap) {
+    return (GlideRequest<Drawable>) super.load(bitmap);
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> load(Drawable drawable) {
+    return (GlideRequest<Drawable>) super.load(drawable);
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> load(String string) {
+    return (GlideRequest<Drawable>) super.load(string);
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> load(Uri uri) {
+    return (GlideRequest<Drawable>) super.load(uri);
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> load(File file) {
+    return (GlideRequest<Drawable>) super.load(file);
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> load(Integer resourceId) {
+    return (GlideRequest<Drawable>) super.load(resourceId);
+  }
+
+  /**
+   * Overrides the deprecated base method so URL models also come back as GlideRequest.
+   */
+  @Override
+  @Deprecated
+  public GlideRequest<Drawable> load(URL url) {
+    return (GlideRequest<Drawable>) super.load(url);
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> load(byte[] model) {
+    return (GlideRequest<Drawable>) super.load(model);
+  }
+
+
+  @Override
+  public GlideRequest<Drawable> load(Object model) {
+    return (GlideRequest<Drawable>) super.load(model);
+  }
+
+
+  @Override
+  public GlideRequest<File> downloadOnly() {
+    return (GlideRequest<File>) super.downloadOnly();
+  }
+
+
+  @Override
+  public GlideRequest<File> download(Object model) {
+    return (GlideRequest<File>) super.download(model);
+  }
+
+
+  @Override
+  public GlideRequest<File> asFile() {
+    return (GlideRequest<File>) super.asFile();
+  }
+
+  /**
+   * Default options are always stored as GlideOptions. An instance that is already GlideOptions is
+   * kept as given; any other RequestOptions is copied into a fresh GlideOptions via apply().
+   */
+  @Override
+  protected void setRequestOptions(RequestOptions toSet) {
+    if (toSet instanceof GlideOptions) {
+      super.setRequestOptions(toSet);
+    } else {
+      super.setRequestOptions(new GlideOptions().apply(toSet));
+    }
+  }
+}

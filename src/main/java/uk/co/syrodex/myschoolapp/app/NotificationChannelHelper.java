@@ -1,0 +1,16 @@
+package uk.co.syrodex.myschoolapp.app;
+
+import android.app.NotificationChannel;
+
+public final class NotificationChannelHelper {
+
+    public static void init() {
+    }
+
+    /**
+     * NotificationChannel exists only from API 26, so callers must check the SDK level first.
+     */
+    public static NotificationChannel createChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
+    }
+}

@@ -1,0 +1,10 @@
+package uk.co.syrodex.myschoolapp.app.viewmodels
+
+import com.tordaren.uitoolkit2.models.Reply
+
+/**
+ * The reply is non-null, so the stored value is null only after a clear.
+ */
+internal fun AccountViewModel.forgottenPinReplyBody(reply: Reply) {
+    forgottenPinReply.value = reply
+}

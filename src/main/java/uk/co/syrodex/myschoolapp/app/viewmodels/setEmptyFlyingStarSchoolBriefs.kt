@@ -1,0 +1,7 @@
+package uk.co.syrodex.myschoolapp.app.viewmodels
+
+fun setEmptyFlyingStarSchoolBriefs(viewModel: ApiViewModel)
+{
+    // Clears schoolBriefLoadFS only; schoolBriefLoad and schoolBrief are left untouched.
+    viewModel.schoolBriefLoadFS.value = emptyList()
+}
