@@ -335,7 +335,7 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
 
     public static boolean checkJoin(MSA2Database con, int id1, int id2){
         //any line with both items??
-        return con.msa2Store().existJoinCalendar(id1, id2) > 0;
+        return con.msa2Store().existJoinCalendar(id2, id1) > 0;
     }
 
     /**

@@ -56,10 +56,10 @@ public class ConsentCategory implements Parcelable {
     public boolean equals(Object o){
         boolean result = false;
 
-        // Returns true only when o is a Category whose category_name equals this instance's
+        // Returns true only when o is a ConsentCategory whose category_name equals this instance's
         // non-null name.
-        if ((o != null) && (o instanceof Category)) {
-            if ((category_name != null) && category_name.equals(((Category) o).category_name)) {
+        if ((o != null) && (o instanceof ConsentCategory)) {
+            if ((category_name != null) && category_name.equals(((ConsentCategory) o).category_name)) {
                 result = true;
             }
         }

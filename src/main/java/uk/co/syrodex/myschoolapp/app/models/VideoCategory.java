@@ -52,8 +52,8 @@ public class VideoCategory implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         boolean equal = false;
-        if (obj != null && obj instanceof Category) {
-            if (category_name != null && category_name.equals(((Category) obj).category_name)) {
+        if (obj != null && obj instanceof VideoCategory) {
+            if (category_name != null && category_name.equals(((VideoCategory) obj).category_name)) {
                 equal = true;
             }
         }

@@ -877,7 +877,7 @@ class CalendarViewModel : BaseViewModel() {
 
     private fun checkJoin(con: MSA2Database, category_id: Int, event_id: Int): Boolean {
         val db = con.msa2Store()
-        val count = db.existJoinCalendar(category_id, event_id)
+        val count = db.existJoinCalendar(event_id, category_id)
         return count > 0
     }
 
