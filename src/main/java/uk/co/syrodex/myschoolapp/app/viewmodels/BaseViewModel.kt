@@ -52,7 +52,7 @@ open class BaseViewModel : ViewModel() {
         }
     }
 
-    protected fun getContext(): Context {
+    val context: Context get() {
         return MSAApplication.getInstance().applicationContext!!
     }
 
@@ -99,11 +99,11 @@ open class BaseViewModel : ViewModel() {
         return MSAApplication.getInstance().db!!
     }
 
-    protected fun getAppDb(): MSA2Database {
-        return MSA2Database.get(getContext())
+    val appDb: MSA2Database get() {
+        return MSA2Database.get(context)
     }
 
-    protected fun getApi(): MSAApi {
+    val api: MSAApi get() {
         return MSAApplication.getInstance().api
     }
 }

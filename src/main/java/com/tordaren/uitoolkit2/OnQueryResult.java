@@ -1,0 +1,8 @@
+package com.tordaren.uitoolkit2;
+
+/**
+ * Result of a yes/no question.
+ */
+public interface OnQueryResult {
+    void onQueryResult(boolean result);
+}

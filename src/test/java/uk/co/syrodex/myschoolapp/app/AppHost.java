@@ -1,0 +1,48 @@
+package uk.co.syrodex.myschoolapp.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.net.URL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Does the Android host's part that Robolectric leaves out: runs the stand-in school server at the
+ * app's api_base_url and the content provider that starts Firebase, as a device would at launch.
+ */
+public final class AppHost {
+
+    public static Application start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SchoolServer.start(new URL(app.getString(R.string.api_base_url)).getPort());
+        if (FirebaseApp.getApps(app).isEmpty())
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        return app;
+    }
+
+    /**
+     * Runs the main looper until the app starts an activity (work on other threads posts back to
+     * it), and returns that activity's intent.
+     */
+    public static Intent nextStartedActivity(long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null)
+                return next;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+}
