@@ -1,0 +1,460 @@
+package uk.co.syrodex.myschoolapp.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+
+import androidx.fragment.app.Fragment;
+
+import com.tordaren.uitoolkit2.FragmentContainerActivity;
+import com.tordaren.uitoolkit2.FragmentExt;
+import com.tordaren.uitoolkit2.Logger;
+import com.tordaren.uitoolkit2.OnShowFragment;
+import com.tordaren.uitoolkit2.ShareElements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
+import uk.co.syrodex.myschoolapp.app.consent.ConsentItem;
+import uk.co.syrodex.myschoolapp.app.consent.ConsentOnClickListener;
+import uk.co.syrodex.myschoolapp.app.contacts.SchoolContacts;
+import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbum;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbumOnClickListener;
+import uk.co.syrodex.myschoolapp.app.localization.Translation;
+import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
+import uk.co.syrodex.myschoolapp.app.messages.MessageOnClickListener;
+import uk.co.syrodex.myschoolapp.app.models.Person;
+import uk.co.syrodex.myschoolapp.app.models.PushMessageExt;
+import uk.co.syrodex.myschoolapp.app.models.School;
+import uk.co.syrodex.myschoolapp.app.models.Video;
+import uk.co.syrodex.myschoolapp.app.news.News;
+import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
+import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickListener;
+
+/**
+ * The main screen: hosts every section's fragment by its fragment id, the bottom menu and the
+ * title bar. Extras: "ui" (School), "show_fragment" (fragment id to open instead of Home) and
+ * "show_fragment_bundle" (its arguments).
+ */
+public class MainActivity extends FragmentContainerActivity implements OnShowFragment,
+        GalleryAlbumOnClickListener, MessageOnClickListener, SettingsNotificationGroupsOnClickListener,
+        ConsentOnClickListener {
+
+    public static final String ARG_UI = "ui";
+    public static final String ARG_SHOW_FRAGMENT = "show_fragment";
+    public static final String ARG_SHOW_FRAGMENT_BUNDLE = "show_fragment_bundle";
+
+    private static final String BUNDLE_TITLE_BUTTON = "title_button";
+    private static final int TITLE_BUTTON_ID = Menu.FIRST;
+
+    private School mSchool;
+    /** String resource of the custom title button, 0 while none is shown. */
+    private int mTitleButton;
+
+    /**
+     * The one place that gives each fragment id its screen: add a case when a screen is written.
+     * Null means the id has no screen yet, and showFragment then does nothing.
+     */
+    public FragmentExt newFragment(int fragmentId, Bundle args) {
+        switch (fragmentId) {
+            default:
+                return null;
+        }
+    }
+
+    public boolean hasScreen(int fragmentId) {
+        return newFragment(fragmentId, null) != null;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        initFragmentContainer(getSupportFragmentManager(), R.id.main_fragment_container, savedInstanceState, this::newFragment);
+
+        School school = getExtrasT(ARG_UI);
+        if (school != null) {
+            setSchool(school);
+        }
+        if (savedInstanceState != null) {
+            mTitleButton = savedInstanceState.getInt(BUNDLE_TITLE_BUTTON);
+        } else {
+            Bundle extras = getExtras();
+            int first = extras != null ? extras.getInt(ARG_SHOW_FRAGMENT, 0) : 0;
+            Bundle args = extras != null ? extras.getBundle(ARG_SHOW_FRAGMENT_BUNDLE) : null;
+            showFragment(first, false, args, true);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(BUNDLE_TITLE_BUTTON, mTitleButton);
+    }
+
+    @Override
+    public void showFragment(int fragmentId, boolean animation, Bundle argument, boolean asRoot) {
+        if (!hasScreen(fragmentId)) {
+            Logger.logInfo("No screen for fragment " + fragmentId);
+            return;
+        }
+        super.showFragment(fragmentId, animation, argument, asRoot);
+    }
+
+    @Override
+    public void showFragment(int fragmentId, boolean animation, Bundle argument, boolean asRoot, ShareElements shareElements) {
+        if (!hasScreen(fragmentId)) {
+            Logger.logInfo("No screen for fragment " + fragmentId);
+            return;
+        }
+        super.showFragment(fragmentId, animation, argument, asRoot, shareElements);
+    }
+
+    public School getSchool() {
+        return mSchool;
+    }
+
+    /**
+     * Also handed to the application, where screens without access to this activity read it.
+     */
+    public void setSchool(School school) {
+        mSchool = school;
+        MSAApplication.getApplication(this).setSchool(school);
+    }
+
+    private Translation translation() {
+        return AppDefinition.getInstance().getCurrentTranslation();
+    }
+
+    // ---- title and menu state ----
+
+    /**
+     * Called by each screen when it resumes: the title and the menu selection follow the screen.
+     */
+    public void updateUI(int fragmentId) {
+        mCurrentFragment = fragmentId;
+        changeTitleByFragment(fragmentId);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(getSize() > 0);
+        }
+    }
+
+    public void changeTitleByFragment(int fragmentId) {
+        String title = titleOf(fragmentId);
+        if (title != null) {
+            setTitle(title);
+        }
+    }
+
+    /**
+     * Title of each screen, from the current translation; null keeps the title a screen has set.
+     */
+    private String titleOf(int fragmentId) {
+        Translation t = translation();
+        switch (fragmentId) {
+            case 0:
+                return mSchool != null && !TextUtils.isEmpty(mSchool.school_name) ? mSchool.school_name : t.getHome();
+            case 2: case 9: case 28:
+                return t.getNews();
+            case 7: case 26: case 27:
+                return t.getCalendar();
+            case 8:
+                return t.getMessages();
+            case 46:
+                return getString(R.string.main_videos);
+            case 15: case 48: case 29: case 30: case 42:
+                return t.getImageGallery();
+            case 18: case 47: case 32:
+                return t.getDocuments();
+            case 16: case 17:
+                return t.getConsent();
+            case 22:
+                return t.getContact();
+            case 23:
+                return t.getFeedback();
+            case 24: case 31:
+                return t.getStaffContacts();
+            case 11: case 13:
+                return t.getShop();
+            case 19:
+                return t.getReportAbsence();
+            case 14:
+                return t.getSettings();
+            case 20:
+                return t.getNotifications();
+            case 34:
+                return t.getChangeSchool();
+            case 35:
+                return t.getChangeLanguage();
+            case 39:
+                return t.getWebsite();
+            case 40:
+                return t.getAbout();
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Shows a button in the title bar (the visitor's way to the register form); tapping it
+     * finishes this screen with RESULT_OK.
+     */
+    public void showCustomTitleButton(int stringRes) {
+        mTitleButton = stringRes;
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (mTitleButton != 0) {
+            menu.add(Menu.NONE, TITLE_BUTTON_ID, Menu.NONE, mTitleButton)
+                    .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == TITLE_BUTTON_ID) {
+            setResult(RESULT_OK);
+            finish();
+            return true;
+        }
+        if (item.getItemId() == android.R.id.home) {
+            getOnBackPressedDispatcher().onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void setUnreadMessagesCount(int count) {
+    }
+
+    /**
+     * Stored calendar update time, sent to the server to get only what changed since.
+     */
+    public static String lastUpdatedDate() {
+        return new DaoConfig().getValS(DaoConfig.LAST_UPDATE_CALENDAR, MSAApplication.getInstance().getDb());
+    }
+
+    // ---- menu and Home ----
+
+    public void onMenuItemClicked(MenuItem item) {
+        switch (item) {
+            case MY_CHILD:
+                // no screen for My child
+                return;
+            case USEFUL_LINKS:
+            case LOCAL_CHILDCARE:
+                Bundle args = new Bundle();
+                args.putString("fragment_type", item == MenuItem.USEFUL_LINKS ? "fragment_type_useful_links" : "fragment_type_childcare");
+                showFragment(item.fragmentId, false, args, true);
+                return;
+            default:
+                showFragment(item.fragmentId, false, null, true);
+        }
+    }
+
+    public void onHomePageKeyDatesClicked() {
+        Bundle args = new Bundle();
+        args.putString("active_tab_name", translation().getKeyDates());
+        showFragment(7, true, args, false);
+    }
+
+    /**
+     * The school's information page, shown as the detail of one news item.
+     */
+    public void onHomePageInformationButtonClicked(News news) {
+        Bundle args = new Bundle();
+        args.putParcelable("news", news);
+        showFragment(28, true, args, false);
+    }
+
+    public void HomePageLinkClick(String target, String itemId, String extra) {
+        openTarget(target, itemId, extra, null);
+    }
+
+    // ---- clicks handed up by the screens ----
+
+    public void onNewsClicked(News news, ArrayList<News> list, Category category, boolean animation) {
+        Bundle args = new Bundle();
+        args.putParcelable("bundle_news", news);
+        args.putParcelableArrayList("bundle_news_list", list);
+        args.putParcelable("bundle_category", category);
+        showFragment(9, animation, args, false);
+    }
+
+    public void onCalendarEventClicked(CalendarEvent event, boolean reload) {
+        Bundle args = new Bundle();
+        args.putParcelable("calendar_event", event);
+        args.putBoolean("calendar_event_reload", reload);
+        showFragment(27, true, args, false);
+    }
+
+    public void onVideoClicked(Video video, ArrayList<Video> list, Category category, boolean animation) {
+        if (video == null || TextUtils.isEmpty(video.link)) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(this, getPackageName() + ".video.VideoPlayerActivity");
+        intent.putExtra("video_url", video.link);
+        intent.putExtra("thumb_url", video.thumbnail);
+        intent.putExtra("title", video.title);
+        intent.putExtra("share_url", video.link);
+        intent.putExtra("id", video.id);
+        startActivity(intent);
+    }
+
+    public void onConsentClicked(ConsentItem item, boolean closeAfterUpdate) {
+        Bundle args = new Bundle();
+        args.putParcelable("bundle_consent", item);
+        args.putBoolean("close_after_update", closeAfterUpdate);
+        showFragment(17, true, args, false);
+    }
+
+    @Override
+    public void onConsentClicked(ConsentItem item) {
+        onConsentClicked(item, false);
+    }
+
+    public void onFeedbackClicked(SchoolContacts contacts) {
+        Bundle args = new Bundle();
+        args.putParcelable("school_contacts", contacts);
+        showFragment(23, true, args, false);
+    }
+
+    public void onStaffContactClicked(List<Person> persons) {
+        Bundle args = new Bundle();
+        args.putParcelableArray("persons", persons == null ? new Person[0] : persons.toArray(new Person[0]));
+        showFragment(24, true, args, false);
+    }
+
+    public void onContactsStaffPersonClicked(Person person) {
+        Bundle args = new Bundle();
+        args.putParcelable("person", person);
+        showFragment(31, true, args, false);
+    }
+
+    @Override
+    public void onGalleryAlbumClicked(GalleryAlbum album) {
+        Bundle args = new Bundle();
+        args.putParcelable("gallery", album);
+        showFragment(29, true, args, false);
+    }
+
+    @Override
+    public void onMessageClicked(PushMessageExt message) {
+        if (message != null) {
+            openTarget(message.target, null, null, null);
+        }
+    }
+
+    @Override
+    public void onNotificationGroupsClicked() {
+        showFragment(20, true, null, false);
+    }
+
+    // ---- push notifications and home page links ----
+
+    /**
+     * Opens the screen of a push notification's target after sign-in. The extras are those of the
+     * stored notification (see HomeFragment.processNotification).
+     */
+    public void processPushNotificationData(Intent data) {
+        if (data == null || TextUtils.isEmpty(data.getStringExtra(PushNotificationActivity.PUSH_TARGET))) {
+            return;
+        }
+        openTarget(data.getStringExtra(PushNotificationActivity.PUSH_TARGET), null, null, data);
+    }
+
+    /**
+     * Opens the screen of a target named by a home page link (item id, extra) or a push
+     * notification (its extras in push). Targets whose screen is not there yet do nothing.
+     */
+    public void openTarget(String target, String itemId, String extra, Intent push) {
+        if (target == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        switch (target) {
+            case PushNotificationActivity.PUSH_TARGET_HYPERLINK: {
+                String url = push != null ? push.getStringExtra("hyperlink") : extra;
+                if (!TextUtils.isEmpty(url)) {
+                    Intent intent = new Intent().setClassName(this, getPackageName() + ".ui.WebviewActivity");
+                    intent.putExtra("webview_url", url);
+                    startActivity(intent);
+                }
+                break;
+            }
+            case PushNotificationActivity.PUSH_TARGET_GALLERY:
+                showFragment(15, true, null, false);
+                break;
+            case PushNotificationActivity.PUSH_TARGET_NOTIFICATION:
+                args.putBoolean("exit_on_save", true);
+                showFragment(20, true, args, false);
+                break;
+            default:
+                Logger.logInfo("No screen for target " + target);
+        }
+    }
+
+    // ---- OnShowFragment ----
+
+    @Override
+    public void onShowFragment(int fragmentId, boolean animation, Bundle args, boolean asRoot) {
+        showFragment(fragmentId, animation, args, asRoot);
+    }
+
+    @Override
+    public void onShowFragment(int fragmentId, boolean animation, Bundle args, boolean asRoot, ShareElements shareElements) {
+        showFragment(fragmentId, animation, args, asRoot, shareElements);
+    }
+
+    @Override
+    public void onGoBack() {
+        onGoBack(null);
+    }
+
+    /**
+     * Leaves the current screen; the screen below gets args through OnUpdateUI.
+     */
+    @Override
+    public void onGoBack(Bundle args) {
+        if (isEmpty()) {
+            finish();
+            return;
+        }
+        mFragmentManager.popBackStackImmediate();
+        Fragment top = mFragmentManager.findFragmentById(R.id.main_fragment_container);
+        if (args != null && top instanceof FragmentExt3) {
+            ((FragmentExt3) top).OnUpdateUI(args);
+        }
+    }
+
+    @Override
+    public void onShowProgress(boolean show) {
+        setVisibility(R.id.main_progress, show);
+    }
+
+    @Override
+    public void onRestoreFragment(int fragmentId, Bundle args) {
+    }
+
+    @Override
+    public void onPauseFragment(int fragmentId) {
+    }
+
+    /**
+     * The current screen may keep the back press (FragmentExt3.onBackPressed returns false).
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment top = mFragmentManager.findFragmentById(R.id.main_fragment_container);
+        if (top instanceof FragmentExt3 && !((FragmentExt3) top).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+}
