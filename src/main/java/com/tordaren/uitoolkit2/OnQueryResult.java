@@ -4,5 +4,5 @@ package com.tordaren.uitoolkit2;
  * Result of a yes/no question.
  */
 public interface OnQueryResult {
-    void onQueryResult(boolean result);
+    boolean onQueryResult(boolean result);
 }

@@ -1,5 +1,11 @@
 package com.tordaren.uitoolkit2;
 
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import androidx.appcompat.app.AlertDialog;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,5 +36,47 @@ public class Utils {
                 return 0;
             }
         }
+    }
+
+    /**
+     * A message with one button; the listener, when given, gets true once it is pressed.
+     */
+    public static void showMessageDialog(Context ctx, String message, String title, String okText, final OnQueryResult listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setMessage(message)
+                .setPositiveButton(okText, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onQueryResult(true);
+                    }
+                });
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        builder.show();
+    }
+
+    public static void showMessageDialog(Context ctx, String message, int titleRes, final OnQueryResult listener) {
+        showMessageDialog(ctx, message, ctx.getString(titleRes), ctx.getString(android.R.string.ok), listener);
+    }
+
+    public static boolean isEmailValid(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /**
+     * The app's version name, or "" when the package cannot be read.
+     */
+    public static String getVersion(Context ctx) {
+        try {
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * Milliseconds as "dd/MM/yy".
+     */
+    public static String formatDateDDMMYY1(long time) {
+        return new SimpleDateFormat("dd/MM/yy", Locale.UK).format(new Date(time));
     }
 }

@@ -141,9 +141,9 @@ public class ChangePasswordActivity extends AppCompatActivityExt2 {
             return;
         }
 
-        int numbers = Utils.getCountNumbers(newPassword);
-        int lowercase = Utils.getLowerCase(newPassword);
-        int uppercase = Utils.getUpperCase(newPassword);
+        int numbers = uk.co.syrodex.myschoolapp.app.util.Utils.getCountNumbers(newPassword);
+        int lowercase = uk.co.syrodex.myschoolapp.app.util.Utils.getLowerCase(newPassword);
+        int uppercase = uk.co.syrodex.myschoolapp.app.util.Utils.getUpperCase(newPassword);
 
         // The new password needs at least 6 characters, one digit, one lowercase and one uppercase
         // letter. "Abc123" passes; "abc123" fails for lack of an uppercase letter.
@@ -161,6 +161,11 @@ public class ChangePasswordActivity extends AppCompatActivityExt2 {
         }, new Completion<Reply>() {
             @Override
             public void onSuccess(Context context, Reply result) {
+                if (result == null || !result.getStatus()) {
+                    hideProgress();
+                    Utils.showMessageDialog(ChangePasswordActivity.this, result != null ? result.mErrorMessage : translation.getErrorAlertMessage(), translation.getErrorAlert(), translation.getOk(), null);
+                    return;
+                }
                 hideProgress();
                 onFinishListener.run();
             }

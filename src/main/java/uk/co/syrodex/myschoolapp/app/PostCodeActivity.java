@@ -76,11 +76,12 @@ public class PostCodeActivity extends AppCompatActivityExt2 {
       }
     });
 
-    // No postcode extra is added on this path.
+    // No postcode extra is added on this path; query_postcode false lets LoginActivity list all schools.
     findViewById(R.id.invited).setOnClickListener(new View.OnClickListener()  {
       @Override
       public void onClick(View view) {
         final Intent intent = new Intent(PostCodeActivity.this, LoginActivity.class);
+        intent.putExtra(AppDefinition.QUERY_POSTCODE, false);
         PostCodeActivity.this.startActivity(intent);
       }
     });

@@ -448,8 +448,8 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 			case REQUEST_TERMS_REGISTER:
 				if (resultCode == Activity.RESULT_OK)
 				{
-					// Unlike login, registerUser sits inside the try. If getResult throws, the
-					// registration request is not sent and the error is only logged.
+					// As for login, a failed token fetch is logged and the registration is still
+					// sent.
 					FirebaseMessaging.getInstance().getToken()
 							.addOnCompleteListener(new OnCompleteListener<String>() {
 								@Override
@@ -461,16 +461,21 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 										String token = task.getResult();
 
 										setConfigValS("token", token);
-
-										registerUser();
 									} catch (Exception e) {
 										Logger.logError("Register", e);
 									}
+									registerUser();
 								}
 							});
 				}
 				break;
 			case REQUEST_TERMS_LOGIN:
+				// The terms screen returns no data: once they are accepted, the same email and pin
+				// sign in again.
+				if (resultCode == Activity.RESULT_OK && data == null)
+				{
+					loginUser();
+				}
 				if (resultCode == Activity.RESULT_OK && data != null)
 				{
 					// The pin is cleared first, so a result without a usable new password leaves
@@ -661,9 +666,8 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 							intent.putExtra(ARG_SELECTED_SCHOOL, mUI);
 							intent.putExtra("confirm_immediately", true);
 							intent.putExtra("user_id", userId);
-							// The terms and change-password screens share REQUEST_TERMS_LOGIN, so
-							// onActivityResult treats both results alike. It clears the pin and
-							// logs in again only when a non-empty "new_password" comes back.
+							// The terms and change-password screens share REQUEST_TERMS_LOGIN;
+							// onActivityResult signs in again after either.
 							this.startActivityForResult(intent, REQUEST_TERMS_LOGIN);
 						})
 						.show();

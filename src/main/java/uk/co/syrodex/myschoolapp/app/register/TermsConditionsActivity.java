@@ -55,10 +55,10 @@ public class TermsConditionsActivity extends AppCompatActivityExt2 {
             }
         });
 
-        // A dialog appears only when the status is true and the message is non-empty. A null
+        // A dialog appears only when the status is false and the message is non-empty. A null
         // response or a blank message shows nothing.
         mAccountModel.getApiResponse().observe(this, response -> {
-            if (response != null && response.getStatus()) {
+            if (response != null && !response.getStatus()) {
                 String message = response.mErrorMessage;
                 if (!TextUtils.isEmpty(message))
                     DialogUtils.showDialog(this, translation.getErrorAlert(), message, translation.getOk(), null);
