@@ -17,7 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
+import uk.co.syrodex.myschoolapp.app.consent.ConsentDetailFragment;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentItem;
+import uk.co.syrodex.myschoolapp.app.consent.ConsentListFragment;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentOnClickListener;
 import uk.co.syrodex.myschoolapp.app.contacts.SchoolContacts;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
@@ -60,6 +62,10 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
      */
     public FragmentExt newFragment(int fragmentId, Bundle args) {
         switch (fragmentId) {
+            case 16:
+                return ConsentListFragment.newInstance(args);
+            case 17:
+                return ConsentDetailFragment.newInstance(args);
             default:
                 return null;
         }
