@@ -1,0 +1,185 @@
+package uk.co.syrodex.myschoolapp.app.consent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import uk.co.syrodex.myschoolapp.app.AppHost;
+import uk.co.syrodex.myschoolapp.app.MSAApplication;
+import uk.co.syrodex.myschoolapp.app.MainActivity;
+import uk.co.syrodex.myschoolapp.app.R;
+import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.models.School;
+import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsentTest {
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The demo parent signed in to Oakfield (through the account flow's view model), in MainActivity. */
+    static MainActivity signedInMain() throws Exception {
+        AppHost.start();
+        new DaoConfig().deleteVal("user_id", MSAApplication.getInstance().getDb());
+        new ApiViewModel().loginUser("1", "parent@example.com", "Oak2024a");
+        waitFor(() -> new DaoConfig().getValInt("user_id", MSAApplication.getInstance().getDb()) != null);
+        School school = (School) MSAApplication.getInstance().getApi().getSchoolInfo("1").mData;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ui", school);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    static Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+    }
+
+    private static RecyclerView page(MainActivity main, String category) {
+        if (!(screen(main) instanceof ConsentListFragment)) return null;
+        for (Fragment f : screen(main).getChildFragmentManager().getFragments()) {
+            ConsentCategory c = f.getArguments().getParcelable(ConsentListContentFragment.CONSENT_CATEGORY);
+            if (f.getView() != null && c.category_name.equals(category)) return (RecyclerView) f.getView();
+        }
+        return null;
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+            out.add(((ConsentAdapter) list.getAdapter()).getConsent(i).consent_title);
+        }
+        return out;
+    }
+
+    private static List<String> tabs(MainActivity main) {
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; tabs != null && i < tabs.getTabCount(); i++) out.add(tabs.getTabAt(i).getText().toString());
+        return out;
+    }
+
+    private static void selectTab(MainActivity main, String name) {
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(tabs(main).indexOf(name)).select();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the consent list, taps the item on the tab and answers it for the child with the PIN. */
+    private static ConsentDetailFragment answer(MainActivity main, String tab, String child, String pin) throws Exception {
+        main.onMenuItemClicked(uk.co.syrodex.myschoolapp.app.menu.MenuItem.CONSENT);
+        waitFor(() -> tabs(main).contains(tab));
+        selectTab(main, tab);
+        waitFor(() -> titles(page(main, tab)).size() == 1);
+        RecyclerView list = page(main, tab);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        waitFor(() -> screen(main) instanceof ConsentDetailFragment);
+        ConsentDetailFragment detail = (ConsentDetailFragment) screen(main);
+        View agree = detail.getView().findViewById(R.id.consent_detail_agree);
+        assertFalse(agree.isEnabled()); // no child chosen yet
+
+        detail.getView().findViewById(R.id.consent_detail_child_name).performClick();
+        ListView children = dialog().getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < children.getAdapter().getCount(); i++) names.add(children.getAdapter().getItem(i).toString());
+        assertEquals(Arrays.asList("Oliver", "Amelia"), names);
+        children.performItemClick(null, names.indexOf(child), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(agree.isEnabled());
+
+        agree.performClick();
+        ((TextView) dialog().findViewById(R.id.dlg_edit)).setText(pin);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    private static String serverStatus(int consentId, int childId) {
+        @SuppressWarnings("unchecked")
+        List<ConsentItem> items = (List<ConsentItem>) MSAApplication.getInstance().getApi().consentItems(1, 1, "en").mData;
+        for (ConsentItem item : items) {
+            for (ConsentChild c : item.consent_children) {
+                if (item.consent_id == consentId && c.child.id == childId) return c.status;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listShowsATabPerCategoryWithItsItemsOnce() throws Exception {
+        MainActivity main = signedInMain();
+        main.showFragment(16, false, null, true);
+        waitFor(() -> tabs(main).size() == 5);
+        // All first, then the year groups, then the other categories
+        assertEquals(Arrays.asList("All", "Year 3", "Trips", "Whole school", "Clubs"), tabs(main));
+        String[][] items = {
+                {"Year 3 museum trip", "Photographs on the school website", "After school swimming club"},
+                {"Year 3 museum trip"}, {"Year 3 museum trip"}, {"Photographs on the school website"},
+                {"After school swimming club"}};
+        for (int i = 0; i < items.length; i++) {
+            String tab = tabs(main).get(i);
+            selectTab(main, tab);
+            List<String> expected = Arrays.asList(items[i]);
+            waitFor(() -> titles(page(main, tab)).equals(expected));
+        }
+    }
+
+    @Test
+    public void grantingWithTheRightPinChangesTheStateOnTheServerAndOnScreen() throws Exception {
+        MainActivity main = signedInMain();
+        answer(main, "Clubs", "Amelia", "Oak2024a");
+
+        // back on the list, reloaded from the server, on the tab the item was opened from
+        waitFor(() -> screen(main) instanceof ConsentListFragment && titles(page(main, "Clubs")).size() == 1
+                && ((ConsentAdapter) page(main, "Clubs").getAdapter()).getConsent(0).consent_granted == 1);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals("Clubs", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
+        assertEquals("granted", serverStatus(603, 2));
+    }
+
+    @Test
+    public void aWrongPinIsRefused() throws Exception {
+        MainActivity main = signedInMain();
+        ConsentDetailFragment detail = answer(main, "Year 3", "Oliver", "wrong");
+
+        assertEquals("The password you entered is incorrect, please try again.",
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(screen(main) == detail);
+        assertNull(serverStatus(601, 1));
+    }
+}
