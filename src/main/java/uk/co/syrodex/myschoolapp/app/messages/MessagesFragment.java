@@ -163,6 +163,10 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
             }
         });
 
+        // The unread count goes to the badge of the bottom menu.
+        mMessageModel.getUnreadMessageCount().observe(getViewLifecycleOwner(), count ->
+                ((MainActivity) requireActivity()).setUnreadMessagesCount(count));
+
         // Opens the consent screen for a loaded consent item.
         mMessageModel.getContentItem().observe(getViewLifecycleOwner(), item -> {
             if (item != null) {
@@ -781,7 +785,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
     private void getBinaryFile(java.io.File file) {
         String ext = mApiModel.extFileName.getValue();
         String shareFileTitle = mApiModel.shareFileTitle.getValue();
-        String guid = mApiModel.shareFileGuid.toString();
+        String guid = mApiModel.shareFileGuid.getValue();
 
         if (file != null) {
             if (!TextUtils.isEmpty(ext)) {

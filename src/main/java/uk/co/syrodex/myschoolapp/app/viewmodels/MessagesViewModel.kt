@@ -50,6 +50,11 @@ class MessagesViewModel : BaseViewModel() {
                     }
                 }
                 unreadMessageCount = message.size - readMessageCount
+                // Stored, so that setMessageAsReaded counts the unread ones among these messages.
+                appDb.runInTransaction {
+                    engine.deleteAllPushMessages()
+                    engine.insertPushMessages(message)
+                }
             }
 
             // LiveData.value may only be set on the main thread, hence the switch from IO.
