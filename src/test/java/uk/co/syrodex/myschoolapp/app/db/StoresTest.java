@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import uk.co.syrodex.myschoolapp.app.Category;
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
@@ -49,7 +48,7 @@ public class StoresTest {
 
     @Before
     public void open() {
-        db = MSA2Database.get(ApplicationProvider.getApplicationContext());
+        db = MSA2Database.get(RuntimeEnvironment.getApplication());
         db.clearAllTables();
         store = db.msa2Store();
     }
@@ -217,7 +216,7 @@ public class StoresTest {
 
     @Test
     public void configValues() {
-        SQLiteDatabase helperDb = new DatabaseHelper(ApplicationProvider.getApplicationContext()).getWritableDatabase();
+        SQLiteDatabase helperDb = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         DaoConfig config = new DaoConfig();
         config.putValS(DaoConfig.API_KEY, "k1", helperDb);
         config.putValS(DaoConfig.API_KEY, "k2", helperDb);
