@@ -80,7 +80,7 @@ class BottomMenuFragment : Fragment() {
     ): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_bottom_menu, container, false)
-        val composeView =  view.findViewById<ComposeView>(R.id.compose_view)
+        val composeView =  view.findViewById<ComposeView>(R.id.compose_view)!!
         // Ties the composition to the fragment's view lifecycle, so each recreated view gets a
         // fresh composition.
         composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)

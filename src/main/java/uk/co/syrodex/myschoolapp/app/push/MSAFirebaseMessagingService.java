@@ -36,8 +36,8 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MSAFirebaseMessagingService";
 
     /**
-     * These fields live on the service instance and are set only when the key is present. A key
-     * missing from a message leaves the value from an earlier message in place.
+     * These fields live on the service instance; each message clears them and sets those whose key
+     * it holds.
      */
     private String mTraget;
     private String mDocumentId;
@@ -79,7 +79,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
                             // A login is sent only when a school id, email and pin are all stored.
                             // is_admin counts as admin only when it equals 1.
                             if (schoolId != null && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(pin)) {
-                                ((AppDefinition) getApplication()).getApi().login(String.valueOf(schoolId), null, email, null, pin, isadmin == 1, token);
+                                ((AppDefinition) getApplication()).getApi().login(String.valueOf(schoolId), null, email, null, pin, Integer.valueOf(1).equals(isadmin), token);
                             }
                         } catch (Exception ex) {
                             Logger.logError("onNewToken", ex);
@@ -112,6 +112,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Holds the data map as text for logging and is passed on as debugMsg.
         String requestParameters = "";
+        mTraget = mDocumentId = mTitle = mMessage = mVideoId = mUrl = null;
 
 
         try {
@@ -301,6 +302,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "msa")
                         .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(noificationTitle)
                         .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
