@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.tordaren.uitoolkit2.FragmentContainerActivity;
 import com.tordaren.uitoolkit2.FragmentExt;
@@ -23,7 +24,10 @@ import uk.co.syrodex.myschoolapp.app.contacts.SchoolContacts;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbum;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbumOnClickListener;
+import uk.co.syrodex.myschoolapp.app.about.AboutFragment;
+import uk.co.syrodex.myschoolapp.app.home.HomeFragment;
 import uk.co.syrodex.myschoolapp.app.localization.Translation;
+import uk.co.syrodex.myschoolapp.app.menu.BottomMenuFragment;
 import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
 import uk.co.syrodex.myschoolapp.app.messages.MessageOnClickListener;
 import uk.co.syrodex.myschoolapp.app.models.Person;
@@ -33,6 +37,9 @@ import uk.co.syrodex.myschoolapp.app.models.Video;
 import uk.co.syrodex.myschoolapp.app.news.News;
 import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickListener;
+import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
+import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
+import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
 
 /**
  * The main screen: hosts every section's fragment by its fragment id, the bottom menu and the
@@ -53,6 +60,12 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
     private School mSchool;
     /** String resource of the custom title button, 0 while none is shown. */
     private int mTitleButton;
+    private MenuItem mCurrentMenuItem;
+
+    private MainViewModel mMainModel;
+    private BottomMenuFragment mMenu;
+    /** The section of each bottom menu entry, by its index. */
+    private final List<MenuItem> mMenuItems = new ArrayList<>();
 
     /**
      * The one place that gives each fragment id its screen: add a case when a screen is written.
@@ -60,6 +73,12 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
      */
     public FragmentExt newFragment(int fragmentId, Bundle args) {
         switch (fragmentId) {
+            case 0:
+                return HomeFragment.newInstance(args);
+            case 39:
+                return WebviewFragment.newInstance(args);
+            case 40:
+                return AboutFragment.newInstance(args);
             default:
                 return null;
         }
@@ -75,9 +94,27 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
         setContentView(R.layout.activity_main);
         initFragmentContainer(getSupportFragmentManager(), R.id.main_fragment_container, savedInstanceState, this::newFragment);
 
+        mMainModel = new ViewModelProvider(this).get(MainViewModel.class);
+        // screens that report themselves through the view model instead of updateUI
+        mMainModel.getSelFragment().observe(this, id -> {
+            if (id != null) updateUI(id);
+        });
+
+        mMenu = (BottomMenuFragment) getSupportFragmentManager().findFragmentById(R.id.main_bottom_menu);
+        if (mMenu == null) {
+            mMenu = BottomMenuFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_bottom_menu, mMenu).commitNow();
+        }
+        mMenu.setListener(index -> {
+            onMenuItemClicked(mMenuItems.get(index));
+            return true;
+        });
+
         School school = getExtrasT(ARG_UI);
         if (school != null) {
             setSchool(school);
+        } else {
+            setupMenu();
         }
         if (savedInstanceState != null) {
             mTitleButton = savedInstanceState.getInt(BUNDLE_TITLE_BUTTON);
@@ -123,6 +160,71 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
     public void setSchool(School school) {
         mSchool = school;
         MSAApplication.getApplication(this).setSchool(school);
+        setupMenu();
+    }
+
+    /**
+     * One entry per section that has a screen and that the school shows; Messages stays fourth,
+     * where the menu draws the unread badge. A visitor (not signed in) gets no menu.
+     */
+    private void setupMenu() {
+        boolean signedIn = new DaoConfig().getValInt(AppDefinition.USER_ID, ((AppDefinition) getApplication()).getDb()) != null;
+        setVisibility(R.id.main_bottom_menu, signedIn);
+        Translation t = translation();
+        School s = mSchool != null ? mSchool : new School();
+        mMenu.clearItems();
+        mMenuItems.clear();
+        addMenuItem(MenuItem.HOME, t.getHome(), R.drawable.ic_menu_home, true);
+        addMenuItem(MenuItem.NEWS, t.getNews(), R.drawable.ic_menu_news, true);
+        addMenuItem(MenuItem.CALENDAR, t.getCalendar(), R.drawable.ic_menu_calendar, true);
+        addMenuItem(MenuItem.MESSAGES, t.getMessages(), R.drawable.ic_menu_messages, true);
+        addMenuItem(MenuItem.VIDEOS, getString(R.string.main_videos), R.drawable.ic_menu_videos, Boolean.TRUE.equals(s.video_visible));
+        addMenuItem(MenuItem.GALLERY, t.getImageGallery(), R.drawable.ic_menu_gallery, Boolean.TRUE.equals(s.gallery_visible));
+        addMenuItem(MenuItem.DOCUMENTS, t.getDocuments(), R.drawable.ic_menu_documents, Boolean.TRUE.equals(s.documents_visible));
+        addMenuItem(MenuItem.CONSENT, t.getConsent(), R.drawable.ic_menu_consent, Boolean.TRUE.equals(s.consents_visible));
+        addMenuItem(MenuItem.CONTACTS, t.getContact(), R.drawable.ic_menu_contacts, true);
+        addMenuItem(MenuItem.USEFUL_LINKS, t.getUsefulLinks(), R.drawable.ic_menu_links, Boolean.TRUE.equals(s.useful_links_visible));
+        addMenuItem(MenuItem.LOCAL_CHILDCARE, t.getLocalChildcare(), R.drawable.ic_menu_links, Boolean.TRUE.equals(s.local_childcare_visible));
+        addMenuItem(MenuItem.SHOP, t.getShop(), R.drawable.ic_menu_shop, Boolean.TRUE.equals(s.products_visible));
+        addMenuItem(MenuItem.ABSENCE, t.getReportAbsence(), R.drawable.ic_menu_absence, Boolean.TRUE.equals(s.absence_visible));
+        addMenuItem(MenuItem.SETTINGS, t.getSettings(), R.drawable.ic_menu_settings, true);
+        addMenuItem(MenuItem.ABOUT, t.getAbout(), R.drawable.ic_menu_about, true);
+        mMenu.setDefaultBackgroundColor(s.getPrimaryColor());
+        mMenu.setSelectedIndex(mMenuItems.indexOf(sectionOf(mCurrentFragment)));
+    }
+
+    private void addMenuItem(MenuItem item, String title, int icon, boolean shown) {
+        if (shown && hasScreen(item.fragmentId) && !TextUtils.isEmpty(title)) {
+            mMenuItems.add(item);
+            mMenu.addMenuItems(title, icon, mSchool != null ? mSchool.getSecondaryColor() : getColor(R.color.white));
+        }
+    }
+
+    public List<MenuItem> getMenuItems() {
+        return mMenuItems;
+    }
+
+    /**
+     * The menu section a screen belongs to; null for screens of no one section (web page).
+     */
+    private MenuItem sectionOf(int fragmentId) {
+        switch (fragmentId) {
+            case 0: return MenuItem.HOME;
+            case 2: case 9: case 28: return MenuItem.NEWS;
+            case 7: case 26: case 27: return MenuItem.CALENDAR;
+            case 8: return MenuItem.MESSAGES;
+            case 46: return MenuItem.VIDEOS;
+            case 15: case 48: case 29: case 30: case 42: return MenuItem.GALLERY;
+            case 18: case 47: case 32: return MenuItem.DOCUMENTS;
+            case 16: case 17: return MenuItem.CONSENT;
+            case 22: case 23: case 24: case 31: return MenuItem.CONTACTS;
+            case 33: return mCurrentMenuItem == MenuItem.LOCAL_CHILDCARE ? MenuItem.LOCAL_CHILDCARE : MenuItem.USEFUL_LINKS;
+            case 11: case 44: case 12: case 13: return MenuItem.SHOP;
+            case 19: return MenuItem.ABSENCE;
+            case 14: case 20: case 34: case 35: return MenuItem.SETTINGS;
+            case 40: return MenuItem.ABOUT;
+            default: return null;
+        }
     }
 
     private Translation translation() {
@@ -137,6 +239,11 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
     public void updateUI(int fragmentId) {
         mCurrentFragment = fragmentId;
         changeTitleByFragment(fragmentId);
+        MenuItem section = sectionOf(fragmentId);
+        if (section != null) {
+            mCurrentMenuItem = section;
+            mMenu.setSelectedIndex(mMenuItems.indexOf(section));
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(getSize() > 0);
         }
@@ -230,7 +337,11 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The badge on the Messages entry; may be called from a background thread.
+     */
     public void setUnreadMessagesCount(int count) {
+        runOnUiThread(() -> mMenu.setCounter(count));
     }
 
     /**
@@ -249,6 +360,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return;
             case USEFUL_LINKS:
             case LOCAL_CHILDCARE:
+                mCurrentMenuItem = item;
                 Bundle args = new Bundle();
                 args.putString("fragment_type", item == MenuItem.USEFUL_LINKS ? "fragment_type_useful_links" : "fragment_type_childcare");
                 showFragment(item.fragmentId, false, args, true);
@@ -347,7 +459,16 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
     @Override
     public void onMessageClicked(PushMessageExt message) {
         if (message != null) {
-            openTarget(message.target, null, null, null);
+            Intent data = new Intent()
+                    .putExtra(PushNotificationActivity.PUSH_NEWS_ID, String.valueOf(message.news_item_id))
+                    .putExtra(PushNotificationActivity.PUSH_CALENDAR_EVENT_ID, String.valueOf(message.calendar_event_id))
+                    .putExtra(PushNotificationActivity.PUSH_DOCUMENT_ID, String.valueOf(message.document_id))
+                    .putExtra(PushNotificationActivity.PUSH_CONSENT_ID, String.valueOf(message.consent_id))
+                    .putExtra("video_id", String.valueOf(message.video_id))
+                    .putExtra(PushNotificationActivity.PUSH_VIDEO_URL, message.video_url)
+                    .putExtra("hyperlink", message.hyperlink)
+                    .putExtra("title_data", message.text);
+            openTarget(message.target, null, null, data);
         }
     }
 
@@ -371,7 +492,9 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
 
     /**
      * Opens the screen of a target named by a home page link (item id, extra) or a push
-     * notification (its extras in push). Targets whose screen is not there yet do nothing.
+     * notification (its extras in push). Targets whose screen is not there yet do nothing; news-item,
+     * calendar-event, consent and document need their item looked up by the news, calendar, consent
+     * and documents screens' view models.
      */
     public void openTarget(String target, String itemId, String extra, Intent push) {
         if (target == null) {
@@ -382,14 +505,51 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             case PushNotificationActivity.PUSH_TARGET_HYPERLINK: {
                 String url = push != null ? push.getStringExtra("hyperlink") : extra;
                 if (!TextUtils.isEmpty(url)) {
-                    Intent intent = new Intent().setClassName(this, getPackageName() + ".ui.WebviewActivity");
+                    Intent intent = new Intent(this, WebviewActivity.class);
                     intent.putExtra("webview_url", url);
                     startActivity(intent);
                 }
                 break;
             }
+            case PushNotificationActivity.PUSH_TARGET_VIDEO: {
+                Video video = new Video();
+                video.link = push != null ? push.getStringExtra(PushNotificationActivity.PUSH_VIDEO_URL) : extra;
+                video.id = push != null ? push.getStringExtra("video_id") : itemId;
+                video.title = push != null ? push.getStringExtra("title_data") : null;
+                onVideoClicked(video, new ArrayList<>(), null, false);
+                break;
+            }
             case PushNotificationActivity.PUSH_TARGET_GALLERY:
                 showFragment(15, true, null, false);
+                break;
+            case PushNotificationActivity.PUSH_TARGET_GALLERY_ALBUM: {
+                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_GALLERY_ID) : itemId);
+                if (id != null) {
+                    args.putInt("id", id);
+                }
+                showFragment(15, true, args, false);
+                break;
+            }
+            case PushNotificationActivity.PUSH_TARGET_DOCUMENT_ALBUM: {
+                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_DOCUMENT_ID) : itemId);
+                if (id != null) {
+                    args.putInt("parent_id", id);
+                    showFragment(32, true, args, false);
+                } else {
+                    showFragment(18, true, null, false);
+                }
+                break;
+            }
+            case PushNotificationActivity.PUSH_TARGET_CALENDAR_CATEGORY: {
+                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_CALENDAR_EVENT_ID) : itemId);
+                if (id != null && id == -2) {
+                    args.putString("active_tab_name", translation().getKeyDates());
+                }
+                showFragment(7, true, args, false);
+                break;
+            }
+            case PushNotificationActivity.PUSH_TARGET_CONSENT:
+                showFragment(16, true, null, false);
                 break;
             case PushNotificationActivity.PUSH_TARGET_NOTIFICATION:
                 args.putBoolean("exit_on_save", true);
@@ -397,6 +557,14 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 break;
             default:
                 Logger.logInfo("No screen for target " + target);
+        }
+    }
+
+    private static Integer toId(String id) {
+        try {
+            return Integer.valueOf(id);
+        } catch (Exception e) {
+            return null;
         }
     }
 

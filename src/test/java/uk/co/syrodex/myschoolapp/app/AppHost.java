@@ -6,6 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -18,7 +22,8 @@ import schoolserver.SchoolServer;
 
 /**
  * Does the Android host's part that Robolectric leaves out: runs the stand-in school server at the
- * app's api_base_url and the content provider that starts Firebase, as a device would at launch.
+ * app's api_base_url, the content provider that starts Firebase and WorkManager's start-up
+ * initialisation (here with work run at once on the calling thread), as a device would at launch.
  */
 public final class AppHost {
 
@@ -27,6 +32,7 @@ public final class AppHost {
         SchoolServer.start(new URL(app.getString(R.string.api_base_url)).getPort());
         if (FirebaseApp.getApps(app).isEmpty())
             Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         return app;
     }
 

@@ -101,7 +101,7 @@ public class AboutFragment extends FragmentExt3 {
 
 		rootView.findViewById(R.id.about_twitter).setOnClickListener(view -> {
 			// Falls back to an error dialog when sharing returns false.
-			if (!ShareUtils.shareOnTwitter(contacts.about_twitter_text, getContext())) {
+			if (contacts != null && !ShareUtils.shareOnTwitter(contacts.about_twitter_text, getContext())) {
 				DialogUtils.showDialog(getContext(), translation.getErrorAlert(), getString(R.string.about_twitter_app_missing), translation.getOk(), null);
 			}
 		});
@@ -111,7 +111,7 @@ public class AboutFragment extends FragmentExt3 {
 			}
 		});
 		rootView.findViewById(R.id.about_email).setOnClickListener(view -> {
-			ShareUtils.sendEmail(getContext(), contacts.contact_email_address, contacts.about_mail_subject, contacts.about_mail_text, "");
+			if (contacts != null) ShareUtils.sendEmail(getContext(), contacts.contact_email_address, contacts.about_mail_subject, contacts.about_mail_text, "");
 		});
 
 		return rootView;

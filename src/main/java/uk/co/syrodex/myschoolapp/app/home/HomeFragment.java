@@ -35,7 +35,6 @@ import uk.co.syrodex.myschoolapp.app.FragmentExt3;
 import uk.co.syrodex.myschoolapp.app.MSAApplication;
 import uk.co.syrodex.myschoolapp.app.MainActivity;
 import uk.co.syrodex.myschoolapp.app.R;
-import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventListContentFragment;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.db.MSA2Database;
 import uk.co.syrodex.myschoolapp.app.db.MSAStore;
@@ -45,7 +44,6 @@ import uk.co.syrodex.myschoolapp.app.models.PushMessageExt;
 import uk.co.syrodex.myschoolapp.app.models.School;
 import uk.co.syrodex.myschoolapp.app.news.News;
 import uk.co.syrodex.myschoolapp.app.news.NewsImage;
-import uk.co.syrodex.myschoolapp.app.news.NewsListContentFragment;
 import uk.co.syrodex.myschoolapp.app.util.DialogUtils;
 import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
@@ -147,19 +145,20 @@ public class HomeFragment extends FragmentExt3 {
                     bundle.putBoolean("news_event", true);
                     bundle.putBoolean("news_home", true);
 
-                    NewsListContentFragment newsFragment = NewsListContentFragment.newInstance(bundle);
-                    // add() leaves any earlier fragment in the container in place, so every
-                    // non-null school emission adds another news list. commitAllowingStateLoss
+                    Fragment newsFragment = newChildFragment("news.NewsListContentFragment", bundle);
+                    // replace() swaps out the list of an earlier emission. commitAllowingStateLoss
                     // lets the commit run even if the emission arrives after state has been saved.
-                    getChildFragmentManager().beginTransaction().add(R.id.home_news_fragment_container, newsFragment, null).commitAllowingStateLoss();
+                    if (newsFragment != null)
+                        getChildFragmentManager().beginTransaction().replace(R.id.home_news_fragment_container, newsFragment, null).commitAllowingStateLoss();
 
                     Bundle bundle22 = new Bundle();
 
                     bundle22.putBoolean("load_events", false);
                     bundle22.putBoolean("calendar_home", true);
 
-                    CalendarEventListContentFragment calendarFragment = CalendarEventListContentFragment.newInstance(bundle22);
-                    getChildFragmentManager().beginTransaction().add(R.id.home_calendar_fragment_container, calendarFragment, null).commitAllowingStateLoss();
+                    Fragment calendarFragment = newChildFragment("calendar.CalendarEventListContentFragment", bundle22);
+                    if (calendarFragment != null)
+                        getChildFragmentManager().beginTransaction().replace(R.id.home_calendar_fragment_container, calendarFragment, null).commitAllowingStateLoss();
                 }
             }
         });
@@ -168,6 +167,22 @@ public class HomeFragment extends FragmentExt3 {
         ((TextView)rootView.findViewById(R.id.home_latest_news)).setText(translation.getLatestNewsText());
 
         return rootView;
+    }
+
+    /**
+     * The latest news and coming-up lists are the news and calendar screens' list fragments, made
+     * by class name; null while that screen is not in the app.
+     */
+    private Fragment newChildFragment(String className, Bundle args) {
+        try {
+            Fragment fragment = getChildFragmentManager().getFragmentFactory()
+                    .instantiate(requireContext().getClassLoader(), requireContext().getPackageName() + "." + className);
+            fragment.setArguments(args);
+            return fragment;
+        } catch (Exception e) {
+            Logger.logInfo("No " + className);
+            return null;
+        }
     }
 
     /**
@@ -360,7 +375,7 @@ public class HomeFragment extends FragmentExt3 {
     public void runHomePageLink(String linkTarget, String linkItemID, String linkExtra) {
         // The "my-child" target is handled here behind the PIN prompt, and its item id and extra
         // are ignored. If my child is disabled, this target does nothing.
-        if (linkTarget.equals("my-child")) {
+        if ("my-child".equals(linkTarget)) {
             if (school.my_child_enabled) {
                 selectMyChild();
             }
@@ -420,6 +435,11 @@ public class HomeFragment extends FragmentExt3 {
 
         // Load selected school details.
         mNewsModel.loadSchoolInfo();
+
+        if (!messagesLoaded) {
+            messagesLoaded = true;
+            new Thread(this::loadMessagesQuietly).start();
+        }
 
         // This runs on every resume, but only acts when a notification is pending.
         processNotification();
@@ -481,6 +501,10 @@ public class HomeFragment extends FragmentExt3 {
 
                 if (notif.has("hyperlink")) {
                     in.putExtra("hyperlink", notif.getString("hyperlink"));
+                }
+
+                if (notif.has("gallery_id")) {
+                    in.putExtra("gallery_id", notif.getString("gallery_id"));
                 }
 
                 MainActivity ma = (MainActivity) getActivity();

@@ -106,6 +106,7 @@ public class PushNotificationActivity extends AppCompatActivityExt2 {
                 processIntent("hyperlink", "hyperlink", getIntent(), obj);
                 processIntent("video_id", "video_id", getIntent(), obj);
                 processIntent(PUSH_DOCUMENT_ID, PUSH_DOCUMENT_ID, getIntent(), obj);
+                processIntent(PUSH_GALLERY_ID, PUSH_GALLERY_ID, getIntent(), obj);
 
                 // The JSON reaches the app through the application object. The launch intent below
                 // carries no extras.

@@ -28,6 +28,7 @@ public class WebviewFragment extends FragmentExt3 {
 
 	private String content;
 	private String page_url;
+	private boolean viewerStarted;
 
 
 	public static WebviewFragment newInstance(Bundle args) {
@@ -177,13 +178,13 @@ public class WebviewFragment extends FragmentExt3 {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(!TextUtils.isEmpty(page_url)) {
+		if(!TextUtils.isEmpty(page_url) && !viewerStarted) {
+			viewerStarted = true;
 			try {
 				if (page_url.toLowerCase().startsWith("http")) {
 
 				}
-				// This runs on every resume while page_url is non-empty, so returning here
-				// relaunches the external viewer.
+				// Started once; coming back from the viewer goes back (onActivityResult).
 				startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(page_url)), 1000);
 			}
 			catch (Exception e) {
