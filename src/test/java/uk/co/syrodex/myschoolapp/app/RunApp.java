@@ -9,10 +9,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +43,31 @@ public class RunApp {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
+            ListView schools = activity.findViewById(R.id.school_list);
+            for (int i = 0; i < 250 && activity instanceof LoginActivity && schools.getAdapter() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             show(activity);
+            signIn(activity);
             next = AppHost.nextStartedActivity(5000);
+        }
+    }
+
+    /**
+     * Picks the first school, signs in there as a demo user (stubs/server/data/users.json) and lets
+     * the splash screen's time pass.
+     */
+    private static void signIn(Activity activity) {
+        if (activity instanceof LoginActivity) {
+            ((ListView) activity.findViewById(R.id.school_list)).performItemClick(null, 0, 0);
+        } else if (activity instanceof SchoolActivity) {
+            activity.findViewById(R.id.btn_sign_in).performClick();
+            ((EditText) activity.findViewById(R.id.mail)).setText("parent@example.com");
+            ((EditText) activity.findViewById(R.id.pin)).setText("Oak2024a");
+            activity.findViewById(R.id.btn_enter_login).performClick();
+        } else if (activity instanceof SplashActivity) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         }
     }
 
