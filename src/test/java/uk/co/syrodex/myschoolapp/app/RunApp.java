@@ -44,7 +44,8 @@ public class RunApp {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             ListView schools = activity.findViewById(R.id.school_list);
-            for (int i = 0; i < 250 && activity instanceof LoginActivity && schools.getAdapter() == null; i++) {
+            for (int i = 0; i < 250 && (activity instanceof LoginActivity && schools.getAdapter() == null
+                    || activity instanceof MainActivity && !homeLoaded(activity)); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
@@ -69,6 +70,12 @@ public class RunApp {
         } else if (activity instanceof SplashActivity) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         }
+    }
+
+    /** MainActivity's Home has the school's data (its colour behind the logo). */
+    private static boolean homeLoaded(Activity activity) {
+        View frame = activity.findViewById(R.id.school_image_frame);
+        return frame != null && frame.getBackground() != null;
     }
 
     private void show(Activity activity) throws Exception {
