@@ -91,6 +91,28 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void signedInBeforeSignsInAgainWithTheStoredCredentials() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = MSAApplication.getInstance().getDb();
+        new DaoConfig().putValI("school_id", 1, db);
+        new DaoConfig().putValS("email", "parent@example.com", db);
+        new DaoConfig().putValS("pin", "Oak2024a", db);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Robolectric.buildActivity(SchoolActivity.class, next(SchoolActivity.class)).setup();
+        next(SplashActivity.class);
+    }
+
+    @Test
+    public void visitorSeesContactsAndComesBackToRegister() throws Exception {
+        SchoolActivity activity = schoolActivity();
+        click(activity, R.id.btn_visitor);
+        Intent main = next(MainActivity.class);
+        assertEquals(22, main.getIntExtra("show_fragment", 0));
+        assertTrue(main.getBundleExtra("show_fragment_bundle").getBoolean("show_register_button"));
+        shadowOf(activity).receiveResult(main, Activity.RESULT_OK, null);
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.register).getVisibility());
+    }
+
+    @Test
     public void wrongPinShowsTheServersMessage() throws Exception {
         signIn("parent@example.com", "Wrong123");
         waitForDialog();
