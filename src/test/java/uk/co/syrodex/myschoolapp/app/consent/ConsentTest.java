@@ -42,7 +42,7 @@ import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -51,7 +51,7 @@ public class ConsentTest {
     }
 
     /** The demo parent signed in to Oakfield (through the account flow's view model), in MainActivity. */
-    static MainActivity signedInMain() throws Exception {
+    public static MainActivity signedInMain() throws Exception {
         AppHost.start();
         new DaoConfig().deleteVal("user_id", MSAApplication.getInstance().getDb());
         new ApiViewModel().loginUser("1", "parent@example.com", "Oak2024a");
@@ -61,7 +61,7 @@ public class ConsentTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static Fragment screen(MainActivity main) {
+    public static Fragment screen(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
