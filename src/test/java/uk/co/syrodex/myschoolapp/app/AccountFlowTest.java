@@ -19,12 +19,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import schoolserver.SchoolServer;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.models.School;
@@ -42,11 +45,17 @@ public class AccountFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
+        // the terms and new-password users change on the server: each test starts from its files
+        AppHost.startWithFreshData();
         // the config store outlives a test (a static of the app): start signed out
         for (String key : new String[]{"school_id", "user_id", "email", "pin"})
             new DaoConfig().deleteVal(key, MSAApplication.getInstance().getDb());
         school = (School) MSAApplication.getInstance().getApi().getSchoolInfo("1").mData;
+    }
+
+    @AfterClass
+    public static void leaveFreshData() {
+        SchoolServer.stop();
     }
 
     @Test

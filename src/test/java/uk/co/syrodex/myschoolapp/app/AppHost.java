@@ -31,6 +31,14 @@ public final class AppHost {
     }
 
     /**
+     * start() with the server's data as its files hold it, dropping what earlier tests changed.
+     */
+    public static Application startWithFreshData() throws Exception {
+        SchoolServer.stop();
+        return start();
+    }
+
+    /**
      * Runs the main looper until the app starts an activity (work on other threads posts back to
      * it), and returns that activity's intent.
      */
