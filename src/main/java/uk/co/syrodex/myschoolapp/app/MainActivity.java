@@ -21,7 +21,15 @@ import uk.co.syrodex.myschoolapp.app.consent.ConsentItem;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentOnClickListener;
 import uk.co.syrodex.myschoolapp.app.contacts.SchoolContacts;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentFilesFragment;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentFragment;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentSubdirFragment;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbum;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbumListFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryDetailFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryDetailPagerFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryImageDetailFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GallerySubdirFragment;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbumOnClickListener;
 import uk.co.syrodex.myschoolapp.app.localization.Translation;
 import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
@@ -60,6 +68,25 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
      */
     public FragmentExt newFragment(int fragmentId, Bundle args) {
         switch (fragmentId) {
+            case 15:
+                return GalleryAlbumListFragment.newInstance(args);
+            case 48: {
+                GallerySubdirFragment subdir = new GallerySubdirFragment();
+                subdir.setArguments(args);
+                return subdir;
+            }
+            case 29:
+                return GalleryDetailFragment.newInstance(args);
+            case 42:
+                return GalleryDetailPagerFragment.newInstance(args);
+            case 30:
+                return GalleryImageDetailFragment.newInstance(args);
+            case 18:
+                return DocumentFragment.newInstance(args);
+            case 47:
+                return DocumentSubdirFragment.newInstance(args);
+            case 32:
+                return DocumentFilesFragment.newInstance(args);
             default:
                 return null;
         }

@@ -17,7 +17,7 @@ import uk.co.syrodex.myschoolapp.app.models.Directory
 class DocumentsViewModel : ViewModel() {
 
     var directories: MutableLiveData<List<Directory>>  = MutableLiveData(listOf())
-    var progress: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
+    @JvmField var progress: MutableLiveData<Boolean> = MutableLiveData<Boolean>(false)
     private var errorMessageLive: MutableLiveData<String?>? = MutableLiveData( null )
     var allDirectories: List<Directory> = listOf()
     private val history = ArrayList<Int>()

@@ -142,6 +142,8 @@ public class PdfActivity extends AppCompatActivityExt2 {
             share();
         });
 
+        mBack0.setOnClickListener(view -> finish());
+
         mSend.setOnClickListener(view -> {
             shareSendPdf();
         });
@@ -205,7 +207,7 @@ public class PdfActivity extends AppCompatActivityExt2 {
             ShareUtils.shareUrl(this, mLink);
         } else if (!TextUtils.isEmpty(mUrl)) {
             if (!mUrl.toLowerCase().endsWith(".pdf")) {
-                ShareUtils.shareUrl(this, mLink);
+                ShareUtils.shareUrl(this, mUrl);
                 return;
             }
 

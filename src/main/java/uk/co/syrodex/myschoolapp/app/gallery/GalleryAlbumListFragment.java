@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -71,6 +73,7 @@ public class GalleryAlbumListFragment extends FragmentExt3 implements View.OnCli
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Arguments are read only on first creation. After recreation only go_back is restored, so
         // album_id stays -2.
         if (savedInstanceState == null) {
@@ -112,6 +115,7 @@ public class GalleryAlbumListFragment extends FragmentExt3 implements View.OnCli
         mModel.getGalleries().observe(getViewLifecycleOwner(), new Observer<List<GalleryAlbum>>() {
             @Override
             public void onChanged(List<GalleryAlbum> gallery_items) {
+                galleryAlbums = gallery_items;
                 adapter.setItems(gallery_items);
                 adapter.notifyDataSetChanged();
 
@@ -209,6 +213,14 @@ public class GalleryAlbumListFragment extends FragmentExt3 implements View.OnCli
                 }
             }
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(translation.getSort()).setOnMenuItemClickListener(item -> {
+            onSort();
+            return true;
+        });
     }
 
     /**

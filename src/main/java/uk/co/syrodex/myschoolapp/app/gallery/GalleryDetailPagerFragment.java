@@ -37,9 +37,10 @@ public class GalleryDetailPagerFragment extends FragmentExt3 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // Saved state takes priority over the arguments. Saved state is read as a parcelable
-            // ArrayList, while the arguments carry a plain Parcelable array under the same key.
-            images = (List<GalleryImage>) savedInstanceState.getParcelableArrayList(BUNDLE_IMAGES);
+            // Saved state takes priority over the arguments. Saved state holds a parcelable
+            // ArrayList (onSaveInstanceState), while the arguments carry a plain Parcelable array
+            // under the same key.
+            images = savedInstanceState.getParcelableArrayList(BUNDLE_IMAGES);
             imagePosition = savedInstanceState.getInt(BUNDLE_IMAGE_POSITION);
         } else {
             Bundle bundle = getArguments();
@@ -58,6 +59,12 @@ public class GalleryDetailPagerFragment extends FragmentExt3 {
         ((MainActivity) getActivity()).changeTitleByFragment(42);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(BUNDLE_IMAGES, new ArrayList<>(images));
+        outState.putInt(BUNDLE_IMAGE_POSITION, imagePosition);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

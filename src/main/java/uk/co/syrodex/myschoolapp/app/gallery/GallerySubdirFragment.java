@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -17,6 +16,7 @@ import com.tordaren.uitoolkit2.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import uk.co.syrodex.myschoolapp.app.FragmentExt3;
 import uk.co.syrodex.myschoolapp.app.MainActivity;
 import uk.co.syrodex.myschoolapp.app.R;
 import uk.co.syrodex.myschoolapp.app.ui.recyclerview.OffsetItemDecorator;
@@ -26,7 +26,7 @@ import uk.co.syrodex.myschoolapp.app.util.DimensionUtils;
  * Lists the albums under one parent id. Tapping an album that has subfolders opens another level
  * of this screen, and tapping a leaf album is passed to the activity.
  */
-public class GallerySubdirFragment extends Fragment implements View.OnClickListener {
+public class GallerySubdirFragment extends FragmentExt3 implements View.OnClickListener {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
