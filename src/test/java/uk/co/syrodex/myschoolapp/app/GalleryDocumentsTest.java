@@ -36,6 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentsViewModel;
 import uk.co.syrodex.myschoolapp.app.documents.PdfActivity;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryDetailPagerFragment;
 
@@ -105,6 +106,18 @@ public class GalleryDocumentsTest {
         screen.findViewById(R.id.share).performClick();
         Intent view = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("/data/notes.txt", view.getDataString());
+    }
+
+    @Test
+    public void foldersRefusedByTheServerEndTheProgress() throws Exception {
+        new DaoConfig().putValI(AppDefinition.SCHOOL_ID, 99, MSAApplication.getInstance().getDb());
+        DocumentsViewModel model = new DocumentsViewModel();
+        List<Boolean> progress = new ArrayList<>();
+        model.progress.observeForever(progress::add);
+        model.setParent_id(-1);
+        waitFor(() -> progress.size() == 3);
+        assertEquals(List.of(false, true, false), progress);
+        assertEquals(List.of(), model.getDirectories().getValue());
     }
 
     private void open(int screen) throws InterruptedException {

@@ -130,9 +130,9 @@ public class DocumentFilesFragment extends FragmentExt3 implements View.OnClickL
                     startActivityForResult(intent, 5000);
 
                 } else if (ext.equalsIgnoreCase("doc")) {
-                    ShareUtils.shareDoc(getContext(), name);
+                    ShareUtils.shareDoc(getContext(), file.getAbsolutePath());
                 } else if (ext.equalsIgnoreCase("docx")) {
-                    ShareUtils.shareDocx(getContext(), name);
+                    ShareUtils.shareDocx(getContext(), file.getAbsolutePath());
                 }
             }
         });

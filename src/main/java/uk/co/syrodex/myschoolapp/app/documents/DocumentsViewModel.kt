@@ -84,6 +84,8 @@ class DocumentsViewModel : ViewModel() {
                         }
                     }
                 }
+                // A refused reply leaves the folders as they were, and the progress ends too.
+                showProgress(false)
             }
         }
     }

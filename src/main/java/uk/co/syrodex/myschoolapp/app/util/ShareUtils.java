@@ -110,10 +110,10 @@ public class ShareUtils {
 
     public static boolean shareDoc(Context ctx, String fileUrl) {
         Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         File file = new File(fileUrl);
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(ctx, "uk.co.syrodex.myschoolapp.app", file);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
             ctx.grantUriPermission(ctx.getPackageName(), uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -134,10 +134,10 @@ public class ShareUtils {
 
     public static boolean shareDocx(Context ctx, String fileUrl) {
         Intent target = new Intent(Intent.ACTION_VIEW);
-        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         File file = new File(fileUrl);
-        Uri uri = Uri.fromFile(file);
+        Uri uri = FileProvider.getUriForFile(ctx, "uk.co.syrodex.myschoolapp.app", file);
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
             ctx.grantUriPermission(ctx.getPackageName(), uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
