@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
 
 /**
  * The app's start command (see README), not part of the test suite: runs the launcher against the
@@ -50,6 +54,8 @@ public class RunApp {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             show(activity);
+            if (activity instanceof MainActivity)
+                showSections((MainActivity) activity);
             signIn(activity);
             next = AppHost.nextStartedActivity(5000);
         }
@@ -70,6 +76,24 @@ public class RunApp {
         } else if (activity instanceof SplashActivity) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         }
+    }
+
+    /** Sections opened from the menu, each shown once its list has loaded. */
+    private void showSections(MainActivity main) throws Exception {
+        for (MenuItem item : new MenuItem[]{MenuItem.GALLERY, MenuItem.DOCUMENTS}) {
+            main.onMenuItemClicked(item);
+            for (int i = 0; i < 250 && !listed(main); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            show(main);
+        }
+    }
+
+    private static boolean listed(MainActivity main) {
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+        View list = screen instanceof ViewGroup ? ((ViewGroup) screen).getChildAt(0) : null;
+        return list instanceof RecyclerView && ((RecyclerView) list).getAdapter().getItemCount() > 0;
     }
 
     /** MainActivity's Home has the school's data (its colour behind the logo). */
