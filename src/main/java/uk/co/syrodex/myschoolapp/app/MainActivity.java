@@ -19,6 +19,10 @@ import java.util.List;
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentItem;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentOnClickListener;
+import uk.co.syrodex.myschoolapp.app.contacts.ContactsFeedbackFragment;
+import uk.co.syrodex.myschoolapp.app.contacts.ContactsFragment;
+import uk.co.syrodex.myschoolapp.app.contacts.ContactsStaffDetail;
+import uk.co.syrodex.myschoolapp.app.contacts.ContactsStaffFragment;
 import uk.co.syrodex.myschoolapp.app.contacts.SchoolContacts;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbum;
@@ -33,6 +37,11 @@ import uk.co.syrodex.myschoolapp.app.models.Video;
 import uk.co.syrodex.myschoolapp.app.news.News;
 import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickListener;
+import uk.co.syrodex.myschoolapp.app.shop.ShopCategoryFragment;
+import uk.co.syrodex.myschoolapp.app.shop.ShopProductDetailFragment;
+import uk.co.syrodex.myschoolapp.app.shop.ShopProductListFragment;
+import uk.co.syrodex.myschoolapp.app.shop.ShopSubcategoryFragment;
+import uk.co.syrodex.myschoolapp.app.usefullinks.UsefulLinksChildcareFragment;
 
 /**
  * The main screen: hosts every section's fragment by its fragment id, the bottom menu and the
@@ -60,6 +69,24 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
      */
     public FragmentExt newFragment(int fragmentId, Bundle args) {
         switch (fragmentId) {
+            case 11:
+                return ShopCategoryFragment.newInstance(args);
+            case 44:
+                return ShopSubcategoryFragment.newInstance(args);
+            case 12:
+                return ShopProductListFragment.newInstance(args);
+            case 13:
+                return ShopProductDetailFragment.newInstance(args);
+            case 22:
+                return ContactsFragment.newInstance(args);
+            case 23:
+                return ContactsFeedbackFragment.newInstance(args);
+            case 24:
+                return ContactsStaffFragment.newInstance(args);
+            case 31:
+                return ContactsStaffDetail.newInstance(args);
+            case 33:
+                return UsefulLinksChildcareFragment.newInstance(args);
             default:
                 return null;
         }

@@ -100,7 +100,7 @@ public class ContactsFeedbackFragment extends FragmentExt3 {
 
         // Update the UI for the inspectorate.
 
-        if (!school.inspectorate_visible || school.inspectorate == null) {
+        if (!Boolean.TRUE.equals(school.inspectorate_visible) || school.inspectorate == null) {
             // The block is hidden when the flag is off or there is no inspectorate, so the else
             // branch can always dereference school.inspectorate.
             rootView.findViewById(R.id.contacts_feedback_inspectorate).setVisibility(View.GONE);

@@ -444,7 +444,7 @@ public class ContactsFragment extends FragmentExt3 {
         // same sources ContactsFeedbackFragment checks before showing each option.
         if ((contacts.governor_email == null || contacts.governor_email.isEmpty()) &&
             (contacts.contact_email_address == null || contacts.contact_email_address.isEmpty()) &&
-                !school.inspectorate_visible) {
+                !Boolean.TRUE.equals(school.inspectorate_visible)) {
 
             rootView.findViewById(R.id.contacts_feedback_layout).setVisibility(View.GONE);
             rootView.findViewById(R.id.contacts_feedback_staff_separator).setVisibility(View.GONE);

@@ -60,6 +60,9 @@ public class ShopProductAdapter
                     && shopProductItem.getVariants().length > 0) {
                 holder.setPrice(shopProductItem
                         .getVariants()[0].getPrice());
+            } else {
+                // a recycled row would otherwise keep another product's price
+                ((TextView) holder.view.findViewById(R.id.shop_product_price)).setText("");
             }
 
             holder.view.setOnClickListener(listener);

@@ -8,6 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import uk.co.syrodex.myschoolapp.app.AppDefinition
+import uk.co.syrodex.myschoolapp.app.MSAApplication
 import uk.co.syrodex.myschoolapp.app.consent.Child
 import uk.co.syrodex.myschoolapp.app.consent.ConsentCategory
 import uk.co.syrodex.myschoolapp.app.consent.ConsentCategoryBind
@@ -301,7 +302,8 @@ class AccountViewModel : BaseViewModel() {
             withContext(Dispatchers.Main) {
                 schoolContacts.value = null
             }
-            val schoolId: Int? = getConfigValI("school_id")
+            // a visitor has no stored school: the school shown (MainActivity.setSchool) is theirs
+            val schoolId: Int? = getConfigValI("school_id") ?: MSAApplication.getInstance().school?.school_id
             if (schoolId != null) {
                 val reply = api.getSchoolContacts(schoolId.toString())
                 if (reply != null && reply.status && reply.mData != null) {
