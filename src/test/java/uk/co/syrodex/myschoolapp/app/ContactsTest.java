@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.models.School;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
+import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
 
 /**
  * Contacts (J14), the visitor's contacts (J7) and useful links (J16) against the stand-in server.
@@ -46,8 +47,6 @@ public class ContactsTest {
         if (signedIn) {
             config.putValI("school_id", Integer.parseInt(schoolId), db);
             config.putValI("user_id", 1, db);
-            config.putValS("email", "parent@example.com", db);
-            config.putValS("pin", "Oak2024a", db);
         }
         School school = (School) MSAApplication.getInstance().getApi().getSchoolInfo(schoolId).mData;
         if (!signedIn) school.inspectorate_visible = null;
@@ -131,13 +130,18 @@ public class ContactsTest {
     }
 
     @Test
-    public void feedbackOffersTheInspectorateAndEmailsTheGovernors() throws Exception {
+    public void feedbackEmailsTheGovernorsAndOpensTheInspectorateReport() throws Exception {
         MainActivity a = open("1", true, 22, null);
         waitFor(() -> "01865 000100".equals(text(a, R.id.contacts_phone)));
         a.findViewById(R.id.contacts_feedback_layout).performClick();
         waitFor(() -> "Ofsted".equals(text(a, R.id.contacts_feedback_inspectorate_button)));
         a.findViewById(R.id.contact_feedback_contact_governor).performClick();
         assertEquals("governors@oakfield.example", emailTo(next()));
+        // the inspectorate's report opens in the main screen's web view (39)
+        a.findViewById(R.id.contacts_feedback_inspectorate_button).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof WebviewFragment);
+        assertEquals("https://reports.ofsted.example/oakfield", a.getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment_container).getArguments().getString("webview_url"));
     }
 
     @Test

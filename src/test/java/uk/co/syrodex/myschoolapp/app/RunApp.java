@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
+
 /**
  * The app's start command (see README), not part of the test suite: runs the launcher against the
  * stand-in school server and follows the screens it opens, saving each as target/screens/NN-Name.png
@@ -52,6 +54,20 @@ public class RunApp {
             show(activity);
             signIn(activity);
             next = AppHost.nextStartedActivity(5000);
+            if (next == null && activity instanceof MainActivity)
+                sections((MainActivity) activity);
+        }
+    }
+
+    /** Opens sections of the bottom menu, as a tap on each would, and shows each screen. */
+    private void sections(MainActivity main) throws Exception {
+        for (MenuItem item : new MenuItem[]{MenuItem.CONTACTS, MenuItem.USEFUL_LINKS, MenuItem.LOCAL_CHILDCARE, MenuItem.SHOP}) {
+            main.onMenuItemClicked(item);
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            show(main);
         }
     }
 
