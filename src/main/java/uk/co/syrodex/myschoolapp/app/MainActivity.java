@@ -313,6 +313,8 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return t.getStaffContacts();
             case 11: case 13:
                 return t.getShop();
+            case 33:
+                return mCurrentMenuItem == MenuItem.LOCAL_CHILDCARE ? t.getLocalChildcare() : t.getUsefulLinks();
             case 19:
                 return t.getReportAbsence();
             case 14:

@@ -165,6 +165,7 @@ public class ContactsTest {
         args.putString("fragment_type", "fragment_type_useful_links");
         MainActivity a = open("1", true, 33, args);
         tapRow(a, R.id.useful_links_list, 3, 0);
+        assertEquals("Useful Links", a.getTitle().toString());
         Intent web = next();
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://oakfield.example/menu", web.getStringExtra("webview_url"));
