@@ -58,6 +58,20 @@ public class RunApp {
                 showSections((MainActivity) activity);
             signIn(activity);
             next = AppHost.nextStartedActivity(5000);
+            if (next == null && activity instanceof MainActivity)
+                sections((MainActivity) activity);
+        }
+    }
+
+    /** Opens sections of the bottom menu, as a tap on each would, and shows each screen. */
+    private void sections(MainActivity main) throws Exception {
+        for (MenuItem item : new MenuItem[]{MenuItem.CONTACTS, MenuItem.USEFUL_LINKS, MenuItem.LOCAL_CHILDCARE, MenuItem.SHOP}) {
+            main.onMenuItemClicked(item);
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            show(main);
         }
     }
 
