@@ -10,6 +10,12 @@ FW=/usr/share/android-framework-res/framework-res.apk
 T=target; OUTR=$T/generated-sources/aapt; RES=$T/aar-res
 rm -rf "$OUTR" "$RES" $T/aar-res-stub $T/aar $T/main-java
 mkdir -p "$OUTR" "$RES" $T/aar-res-stub/values $T/classes $T/test-classes/com/android/tools
+# Caldroid is built on the old support library: jetifier (tools/Jetify.java) rewrites it to AndroidX, once
+for f in $T/aar-files/main/caldroid-*.aar; do
+  j=$T/jetified/$(basename "$f")
+  [ -f "$j" ] || { mkdir -p $T/jetified; java -cp "$T/jetifier/*" tools/Jetify.java "$f" "$j"; }
+  cp "$j" "$f"
+done
 for kind in main test; do
   dest=$T/classes; [ $kind = test ] && dest=$T/test-classes
   for f in $T/aar-files/$kind/*.aar; do
