@@ -4,7 +4,7 @@ import java.util.Calendar
 
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent
 
-private class CalendarDateFilterUpdate(
+internal class CalendarDateFilterUpdate(
     private val model: CalendarViewModel,
     private val eventFiltered: List<CalendarEvent>,
     private val calStart: Calendar,

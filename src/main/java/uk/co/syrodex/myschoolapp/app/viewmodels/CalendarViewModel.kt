@@ -132,7 +132,7 @@ class CalendarViewModel : BaseViewModel() {
     lateinit var caledarSelectedCategory: MutableLiveData<Category?>
     lateinit var findCalendarEvents: MutableLiveData<CalendarEvent?>
 
-    private val _latestEvent = MutableLiveData<CalendarEvent?>(null)
+    internal val _latestEvent = MutableLiveData<CalendarEvent?>(null)
     val latestEvent: LiveData<CalendarEvent?> = _latestEvent
 
     init {
@@ -262,10 +262,9 @@ class CalendarViewModel : BaseViewModel() {
 
                 // show data
                 withContext(Dispatchers.Main) {
-                    events.value = mapEvents
-                    // calendarEvents is only posted when a month was requested. Otherwise it keeps
-                    // its previous value.
-                    calendarEvents?.let { this@CalendarViewModel.calendarEvents.value = it }
+                    // The month list (for the grid) is only posted when a month was requested.
+                    // Otherwise it keeps its previous value.
+                    applyLoadedCalendar(mapEvents, calendarEvents)
                 }
 
             } else {
@@ -300,9 +299,7 @@ class CalendarViewModel : BaseViewModel() {
             showProgress()
 
             // Cleared first so observers do not keep the previous event while the request runs.
-            withContext(Dispatchers.Main) {
-                _latestEvent.value = null
-            }
+            ReloadCalendarClear(this@CalendarViewModel).run()
 
 
             // construct api call
@@ -326,15 +323,11 @@ class CalendarViewModel : BaseViewModel() {
 
                 val found = msdb.selectCalendarEventById(event.id!!)
                 if (found != null) {
-                    withContext(Dispatchers.Main) {
-                        _latestEvent.value = found
-                    }
+                    ReloadEventInDbPost(this@CalendarViewModel, found).run()
                 }
             }
             else {
-                withContext(Dispatchers.Main) {
-                    _latestEvent.value = event
-                }
+                ReloadEventPost(this@CalendarViewModel, event).run()
             }
 
             showProgress(false)
@@ -441,8 +434,7 @@ class CalendarViewModel : BaseViewModel() {
 
 
     /**
-     * Reads only the local store. Multi-day events are split per day, but the result is not
-     * sorted, unlike the month branch of loadCalendar.
+     * Reads only the local store. Multi-day events are split per day and sorted by eventDate.
      */
     fun loadCalendarByDate(year: Int, month: Int) {
 
@@ -463,7 +455,7 @@ class CalendarViewModel : BaseViewModel() {
                     calendarMaxDate.timeInMillis
                 )
             withContext(Dispatchers.Main) {
-                calendarEvents.value = processCalendarEvent(events, calendarMinDate, calendarMaxDate)
+                CalendarDateFilterUpdate(this@CalendarViewModel, events, calendarMinDate, calendarMaxDate).run()
             }
             showProgress(false)
         }
@@ -490,7 +482,7 @@ class CalendarViewModel : BaseViewModel() {
             }
             events = addMonthSeparators(events)
             withContext(Dispatchers.Main) {
-                calendarEventsCategory.value = events
+                loadCalendarByCategory(events)
             }
             showProgress(false)
         }
@@ -532,7 +524,7 @@ class CalendarViewModel : BaseViewModel() {
 
     /**
      * Puts a separator before the list and another before each event that
-     * isSameDateAsCalendarEvent reports as differing from the first event. A separator is a bare
+     * isSameDateAsCalendarEvent reports as differing from the event before it. A separator is a bare
      * CalendarEvent whose only set field is description, formatted as MMM yyyy in the default
      * locale. An empty list gives an empty result with no separator.
      */
@@ -548,17 +540,18 @@ class CalendarViewModel : BaseViewModel() {
             }
 
             val firstEvent = list.get(0)
+            var previous = firstEvent
             val eSep0 = CalendarEvent()
-            eSep0.description = MONTH_YEAR.format(firstEvent.eventDate)
+            eSep0.description = MONTH_YEAR.format(firstEvent.getEventDate())
             separated.add(eSep0)
 
             var i = 0
             for(event in list) {
 
-                if (!event.isSameDateAsCalendarEvent(firstEvent)) {
+                if (!event.isSameDateAsCalendarEvent(previous)) {
 
                     val eSep = CalendarEvent()
-                    eSep.description = MONTH_YEAR.format(event.eventDate)
+                    eSep.description = MONTH_YEAR.format(event.getEventDate())
                     separated.add(eSep)
                     separated.add(event)
 
@@ -566,6 +559,7 @@ class CalendarViewModel : BaseViewModel() {
                 else {
                     separated.add(event)
                 }
+                previous = event
 
                 ++i
 
@@ -634,7 +628,7 @@ class CalendarViewModel : BaseViewModel() {
         try {
             var j = mutableListOf<EventCategoryBind>()
             for (cal in list) {
-                val date_eventMS = cal.eventDate
+                val date_eventMS = cal.getEventDate()
                 val cs = cal.startDate
                 val ce = cal.endDate
                 // The table was just emptied, so a hit here can only be an id repeated earlier in
@@ -737,7 +731,7 @@ class CalendarViewModel : BaseViewModel() {
                         }
                     }
                     putConfigValS("LAST_UPDATE_CALENDAR_EXT", response.mLastUpdate)
-                    calById =  db.selectCalendarEventExtById(calendarEventId)
+                    calById =  db.selectCalendarEventExtById(calendarEventId)?.toEvent()
                     if (calById != null) {
                         withContext(Dispatchers.Main) {
                             onResult(calById)
@@ -745,7 +739,7 @@ class CalendarViewModel : BaseViewModel() {
                     }
                     else {
                         withContext(Dispatchers.Main) {
-                            onResult(null)
+                            findCalendarEventPushNotificationWithNull(onResult)
                         }
                     }
                 }
@@ -754,7 +748,7 @@ class CalendarViewModel : BaseViewModel() {
                 }
             } else  {
                 withContext(Dispatchers.Main) {
-                    onResult(eventById)
+                    findCalendarEventPushNotificationWithEvent(onResult, eventById)
                 }
                 showProgress(false)
             }
@@ -841,7 +835,7 @@ class CalendarViewModel : BaseViewModel() {
                     }
                 }
                 putConfigValS("LAST_UPDATE_CALENDAR_EXT", response.mLastUpdate)
-                calById = db.selectCalendarEventExtById(calendarEventId)
+                calById = db.selectCalendarEventExtById(calendarEventId)?.toEvent()
                 if (calById != null) {
                     withContext(Dispatchers.Main) {
                         findCalendarEvents.value = calById
@@ -935,7 +929,7 @@ class CalendarViewModel : BaseViewModel() {
                     }
                 }
                 putConfigValS("LAST_UPDATE_CALENDAR_EXT", response.mLastUpdate)
-                calById = db.selectCalendarEventExtById(calendarEventId)
+                calById = db.selectCalendarEventExtById(calendarEventId)?.toEvent()
                 if (calById != null) {
                     withContext(Dispatchers.Main) {
                         listener(calById)

@@ -1,6 +1,6 @@
 package uk.co.syrodex.myschoolapp.app.viewmodels
 
-private class ReloadCalendarClear(private val model: CalendarViewModel) : Runnable {
+internal class ReloadCalendarClear(private val model: CalendarViewModel) : Runnable {
     override fun run() {
         // Clears the latest event by posting null to its observers.
         model._latestEvent.postValue(null)

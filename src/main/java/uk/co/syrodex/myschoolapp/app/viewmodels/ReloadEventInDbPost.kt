@@ -2,7 +2,7 @@ package uk.co.syrodex.myschoolapp.app.viewmodels
 
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent
 
-private class ReloadEventInDbPost(
+internal class ReloadEventInDbPost(
     private val model: CalendarViewModel,
     private val eventInDb: CalendarEvent
 ) : Runnable {

@@ -2,7 +2,7 @@ package uk.co.syrodex.myschoolapp.app.viewmodels
 
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent
 
-private class ReloadEventPost(
+internal class ReloadEventPost(
     private val model: CalendarViewModel,
     private val event: CalendarEvent
 ) : Runnable {
