@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -80,7 +82,7 @@ class BottomMenuFragment : Fragment() {
     ): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_bottom_menu, container, false)
-        val composeView =  view.findViewById<ComposeView>(R.id.compose_view)
+        val composeView =  view.findViewById<ComposeView>(R.id.compose_view)!!
         // Ties the composition to the fragment's view lifecycle, so each recreated view gets a
         // fresh composition.
         composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
@@ -166,7 +168,8 @@ class BottomMenuFragment : Fragment() {
     fun showMenu() {
         Row(Modifier
             .fillMaxSize()
-            .background(backgroundColor),
+            .background(backgroundColor)
+            .horizontalScroll(rememberScrollState()),
             horizontalArrangement = Arrangement.SpaceAround,
             verticalAlignment = Alignment.CenterVertically ) {
             items?.forEachIndexed { idx, item ->
