@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventDetailContentFragment;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventGridContentFragment;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventListFragment;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentItem;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentOnClickListener;
 import uk.co.syrodex.myschoolapp.app.contacts.SchoolContacts;
@@ -40,6 +43,7 @@ import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickL
 import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
+import uk.co.syrodex.myschoolapp.app.viewmodels.CalendarViewModel;
 
 /**
  * The main screen: hosts every section's fragment by its fragment id, the bottom menu and the
@@ -56,6 +60,8 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
 
     private static final String BUNDLE_TITLE_BUTTON = "title_button";
     private static final int TITLE_BUTTON_ID = Menu.FIRST;
+    /** Switches the calendar between its list (7) and its month grid (26). */
+    private static final int CALENDAR_VIEW_ID = Menu.FIRST + 1;
 
     private School mSchool;
     /** String resource of the custom title button, 0 while none is shown. */
@@ -79,6 +85,12 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return WebviewFragment.newInstance(args);
             case 40:
                 return AboutFragment.newInstance(args);
+            case 7:
+                return CalendarEventListFragment.newInstance(args);
+            case 26:
+                return CalendarEventGridContentFragment.newInstance(args);
+            case 27:
+                return CalendarEventDetailContentFragment.newInstance(args);
             default:
                 return null;
         }
@@ -244,6 +256,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             mCurrentMenuItem = section;
             mMenu.setSelectedIndex(mMenuItems.indexOf(section));
         }
+        invalidateOptionsMenu();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(getSize() > 0);
         }
@@ -320,6 +333,10 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             menu.add(Menu.NONE, TITLE_BUTTON_ID, Menu.NONE, mTitleButton)
                     .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
+        if (mCurrentFragment == 7 || mCurrentFragment == 26) {
+            menu.add(Menu.NONE, CALENDAR_VIEW_ID, Menu.NONE, mCurrentFragment == 7 ? translation().getGridView() : translation().getListView())
+                    .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -328,6 +345,10 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
         if (item.getItemId() == TITLE_BUTTON_ID) {
             setResult(RESULT_OK);
             finish();
+            return true;
+        }
+        if (item.getItemId() == CALENDAR_VIEW_ID) {
+            showFragment(mCurrentFragment == 7 ? 26 : 7, false, null, true);
             return true;
         }
         if (item.getItemId() == android.R.id.home) {
@@ -551,6 +572,19 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             case PushNotificationActivity.PUSH_TARGET_CONSENT:
                 showFragment(16, true, null, false);
                 break;
+            case PushNotificationActivity.PUSH_TARGET_CALENDAR_EVENT: {
+                // the event from the local calendar, else from the server's full calendar (getSchoolCalendarExt)
+                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_CALENDAR_EVENT_ID) : itemId);
+                if (id != null) {
+                    new ViewModelProvider(this).get(CalendarViewModel.class).findCalendarEventPushNotification(id, event -> {
+                        if (event != null) {
+                            onCalendarEventClicked(event, false);
+                        }
+                        return true;
+                    });
+                }
+                break;
+            }
             case PushNotificationActivity.PUSH_TARGET_NOTIFICATION:
                 args.putBoolean("exit_on_save", true);
                 showFragment(20, true, args, false);

@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent
 import uk.co.syrodex.myschoolapp.app.models.School
 
 /**
@@ -14,6 +15,7 @@ import uk.co.syrodex.myschoolapp.app.models.School
  */
 open class NewsViewModel : BaseViewModel() {
     var selectedSchool: MutableLiveData<School?> = MutableLiveData(null)
+    var latestCalendarEventsList: MutableLiveData<List<CalendarEvent>?> = MutableLiveData(null)
 
     /**
      * Fetches the signed-in school's details (colours, logo, info, links); on failure the last
