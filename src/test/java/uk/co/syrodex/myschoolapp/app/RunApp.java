@@ -50,6 +50,8 @@ public class RunApp {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             show(activity);
+            if (activity instanceof MainActivity)
+                showCalendar((MainActivity) activity);
             signIn(activity);
             next = AppHost.nextStartedActivity(5000);
         }
@@ -69,6 +71,28 @@ public class RunApp {
             activity.findViewById(R.id.btn_enter_login).performClick();
         } else if (activity instanceof SplashActivity) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        }
+    }
+
+    /** The calendar: its list, its month grid and the detail of the grid's first event. */
+    private void showCalendar(MainActivity main) throws Exception {
+        for (int id : new int[]{7, 26}) {
+            main.showFragment(id, false, null, true);
+            settle();
+            show(main);
+        }
+        ViewGroup events = main.findViewById(R.id.calendar_grid_event_list).findViewById(R.id.calendar_events_list);
+        if (events.getChildCount() > 0) {
+            events.getChildAt(0).performClick();
+            settle();
+            show(main);
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
