@@ -42,8 +42,8 @@ import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickListener;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
-import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.CalendarViewModel;
+import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
 
 /**
  * The main screen: hosts every section's fragment by its fragment id, the bottom menu and the
