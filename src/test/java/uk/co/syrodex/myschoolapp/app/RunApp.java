@@ -55,7 +55,10 @@ public class RunApp {
             }
             show(activity);
             if (activity instanceof MainActivity)
+            {
                 showSections((MainActivity) activity);
+                showCalendar((MainActivity) activity);
+            }
             signIn(activity);
             next = AppHost.nextStartedActivity(5000);
             if (next == null && activity instanceof MainActivity)
@@ -104,10 +107,32 @@ public class RunApp {
         }
     }
 
+    /** The calendar: its list, its month grid and the detail of the grid's first event. */
+    private void showCalendar(MainActivity main) throws Exception {
+        for (int id : new int[]{7, 26}) {
+            main.showFragment(id, false, null, true);
+            settle();
+            show(main);
+        }
+        ViewGroup events = main.findViewById(R.id.calendar_grid_event_list).findViewById(R.id.calendar_events_list);
+        if (events.getChildCount() > 0) {
+            events.getChildAt(0).performClick();
+            settle();
+            show(main);
+        }
+    }
+
     private static boolean listed(MainActivity main) {
         View screen = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
         View list = screen instanceof ViewGroup ? ((ViewGroup) screen).getChildAt(0) : null;
         return list instanceof RecyclerView && ((RecyclerView) list).getAdapter().getItemCount() > 0;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** MainActivity's Home has the school's data (its colour behind the logo). */
