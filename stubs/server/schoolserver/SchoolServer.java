@@ -636,7 +636,6 @@ public class SchoolServer {
         user(q.get("user_id"));
         String first = need(q, "first_name", "Please enter the child's first name");
         String last = need(q, "last_name", "Please enter the child's surname");
-        need(q, "reason", "Please give a reason for the absence");
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.UK);
         format.setLenient(false);
         Date from;

@@ -38,6 +38,11 @@ import uk.co.syrodex.myschoolapp.app.news.News;
 import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickListener;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
+import uk.co.syrodex.myschoolapp.app.absencereporting.AbsenceReportingFragment;
+import uk.co.syrodex.myschoolapp.app.settings.ChangeLanguageFragment;
+import uk.co.syrodex.myschoolapp.app.settings.ChangeSchoolFragment;
+import uk.co.syrodex.myschoolapp.app.settings.NotificationGroupsFragment;
+import uk.co.syrodex.myschoolapp.app.settings.SettingsFragment;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
 
@@ -79,6 +84,16 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return WebviewFragment.newInstance(args);
             case 40:
                 return AboutFragment.newInstance(args);
+            case 14:
+                return SettingsFragment.newInstance(args);
+            case 19:
+                return AbsenceReportingFragment.newInstance(args);
+            case 20:
+                return NotificationGroupsFragment.newInstance(args);
+            case 34:
+                return ChangeSchoolFragment.newInstance(args);
+            case 35:
+                return ChangeLanguageFragment.newInstance(args);
             default:
                 return null;
         }

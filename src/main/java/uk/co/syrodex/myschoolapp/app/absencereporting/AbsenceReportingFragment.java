@@ -123,6 +123,7 @@ public class AbsenceReportingFragment extends FragmentExt3 {
 				newCal.set(Calendar.MONTH, monthOfYear);
 				newCal.set(Calendar.DATE, dayOfMonth);
 				firstDateField.setText(dateFormatter.format(newCal.getTime()));
+				absenceFirstDate = newCal;
 			}, absenceFirstDate.get(Calendar.YEAR), absenceFirstDate.get(Calendar.MONTH), absenceFirstDate.get(Calendar.DATE));
 
 			dpd.show(getFragmentManager(), "FirstDatePickerFragment");
@@ -137,6 +138,7 @@ public class AbsenceReportingFragment extends FragmentExt3 {
 				newCal.set(Calendar.MONTH, monthOfYear);
 				newCal.set(Calendar.DATE, dayOfMonth);
 				returnDateField.setText(dateFormatter.format(newCal.getTime()));
+				absenceReturnDate = newCal;
 			}, absenceReturnDate.get(Calendar.YEAR), absenceReturnDate.get(Calendar.MONTH), absenceReturnDate.get(Calendar.DATE));
 
 

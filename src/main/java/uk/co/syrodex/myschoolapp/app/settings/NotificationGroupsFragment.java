@@ -97,9 +97,9 @@ public class NotificationGroupsFragment extends FragmentExt3{
         });
 
 
-        mAccountModel.getSavePushGroupsReply().observe(getViewLifecycleOwner(), new Observer<Reply<String>>() {
+        mAccountModel.getSavePushGroupsReply().observe(getViewLifecycleOwner(), new Observer<Reply>() {
             @Override
-            public void onChanged(Reply<String> savePushGroupsReply) {
+            public void onChanged(Reply savePushGroupsReply) {
                 if (savePushGroupsReply != null) {
                     if (savePushGroupsReply.getStatus()) {
                         DialogUtils.showDialog(getActivity(),
