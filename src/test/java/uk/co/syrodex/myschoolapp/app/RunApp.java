@@ -88,6 +88,11 @@ public class RunApp {
             }
             show(main);
         }
+        for (MenuItem item : new MenuItem[]{MenuItem.SETTINGS, MenuItem.ABSENCE}) {
+            main.onMenuItemClicked(item);
+            shadowOf(Looper.getMainLooper()).idle();
+            show(main);
+        }
     }
 
     private static boolean listed(MainActivity main) {
