@@ -105,6 +105,11 @@ public class RunApp {
             }
             show(main);
         }
+        for (MenuItem item : new MenuItem[]{MenuItem.SETTINGS, MenuItem.ABSENCE}) {
+            main.onMenuItemClicked(item);
+            shadowOf(Looper.getMainLooper()).idle();
+            show(main);
+        }
     }
 
     /** The calendar: its list, its month grid and the detail of the grid's first event. */
