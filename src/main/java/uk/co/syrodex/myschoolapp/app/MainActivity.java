@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.tordaren.uitoolkit2.FragmentContainerActivity;
 import com.tordaren.uitoolkit2.FragmentExt;
@@ -31,8 +32,13 @@ import uk.co.syrodex.myschoolapp.app.models.PushMessageExt;
 import uk.co.syrodex.myschoolapp.app.models.School;
 import uk.co.syrodex.myschoolapp.app.models.Video;
 import uk.co.syrodex.myschoolapp.app.news.News;
+import uk.co.syrodex.myschoolapp.app.news.NewsDetailContentFragment;
+import uk.co.syrodex.myschoolapp.app.news.NewsDetailFragment;
+import uk.co.syrodex.myschoolapp.app.news.NewsFragment;
 import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickListener;
+import uk.co.syrodex.myschoolapp.app.video.VideoListFragment;
+import uk.co.syrodex.myschoolapp.app.viewmodels.NewsViewModel;
 
 /**
  * The main screen: hosts every section's fragment by its fragment id, the bottom menu and the
@@ -60,6 +66,14 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
      */
     public FragmentExt newFragment(int fragmentId, Bundle args) {
         switch (fragmentId) {
+            case 2:
+                return NewsFragment.newInstance(args);
+            case 9:
+                return NewsDetailFragment.newInstance(args);
+            case 28:
+                return NewsDetailContentFragment.newInstance(args);
+            case 46:
+                return VideoListFragment.newInstance(args);
             default:
                 return null;
         }
@@ -386,6 +400,25 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                     intent.putExtra("webview_url", url);
                     startActivity(intent);
                 }
+                break;
+            }
+            case PushNotificationActivity.PUSH_TARGET_NEWS: {
+                String id = push != null ? push.getStringExtra(PushNotificationActivity.PUSH_NEWS_ID) : itemId;
+                if (!TextUtils.isEmpty(id)) {
+                    new ViewModelProvider(this).get(NewsViewModel.class).findNewsPushNotification(Integer.parseInt(id), news -> {
+                        if (news != null) {
+                            args.putParcelable("news", news);
+                            showFragment(28, true, args, false);
+                        }
+                        return true;
+                    });
+                }
+                break;
+            }
+            case PushNotificationActivity.PUSH_TARGET_VIDEO: {
+                Video video = new Video();
+                video.link = push != null ? push.getStringExtra(PushNotificationActivity.PUSH_VIDEO_URL) : extra;
+                onVideoClicked(video, new ArrayList<>(), null, true);
                 break;
             }
             case PushNotificationActivity.PUSH_TARGET_GALLERY:

@@ -9,6 +9,10 @@ import android.os.Looper;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import java.net.URL;
 
 import org.robolectric.Robolectric;
@@ -18,7 +22,8 @@ import schoolserver.SchoolServer;
 
 /**
  * Does the Android host's part that Robolectric leaves out: runs the stand-in school server at the
- * app's api_base_url and the content provider that starts Firebase, as a device would at launch.
+ * app's api_base_url, the content provider that starts Firebase and WorkManager's set-up, as a
+ * device would at launch.
  */
 public final class AppHost {
 
@@ -27,6 +32,10 @@ public final class AppHost {
         SchoolServer.start(new URL(app.getString(R.string.api_base_url)).getPort());
         if (FirebaseApp.getApps(app).isEmpty())
             Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        // the manifest's androidx.startup provider sets WorkManager up on a device; here each work
+        // runs as soon as it is enqueued
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         return app;
     }
 

@@ -202,7 +202,7 @@ public class NewsListContentFragment extends FragmentExt3  implements View.OnCli
                     Integer schoolId = getConfigValI("school_id");
                     Integer userId = getConfigValI("user_id");
 
-                    Event ev = Event.createViewNews(detail.id, schoolId, userId);
+                    Event ev = Event.createViewNews(detail.id.intValue(), schoolId, userId);
                     sendEvent(ev);
                 }
             }

@@ -251,7 +251,7 @@ public class VideoListFragment extends FragmentExt3 {
     }
 
     private void applyVideos(Map<Category, List<Video>> result) {
-        MSAApplication.getApplication(getActivity()).setVideos(videos);
+        MSAApplication.getApplication(getActivity()).setVideos(result);
         adapter.setItems(result);
         adapter.notifyDataSetChanged();
         // Stretch every tab to an equal share of the strip width

@@ -74,10 +74,10 @@ public class VideoPlayerActivity extends FragmentContainerActivity implements Vi
             if (intent.getExtras().containsKey(ARG_THUMB_URL)) {
                 mUrlThumb = intent.getExtras().getString(ARG_THUMB_URL);
             }
-            if (intent.getExtras().containsKey(ARG_THUMB_URL)) {
+            if (intent.getExtras().containsKey(ARG_TITLE)) {
                 mTitle = intent.getExtras().getString(ARG_TITLE);
             }
-            if (intent.getExtras().containsKey(ARG_THUMB_URL)) {
+            if (intent.getExtras().containsKey(ARG_SHARE_URL)) {
                 mShareUrl = intent.getExtras().getString(ARG_SHARE_URL);
             }
             intent.getExtras().containsKey(ARG_ID);

@@ -21,7 +21,7 @@ open class BaseViewModel : ViewModel() {
     var apiResponse: MutableLiveData<Reply?> = MutableLiveData(null)
     var apiResponseErrorMessage: MutableLiveData<String?> = MutableLiveData(null)
 
-    protected suspend fun showProgress(showProgress: Boolean = true) {
+    internal suspend fun showProgress(showProgress: Boolean = true) {
         withContext(Dispatchers.Main) {
             showProgressBar.value = showProgress
         }

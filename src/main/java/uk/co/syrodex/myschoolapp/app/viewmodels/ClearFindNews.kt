@@ -1,6 +1,6 @@
 package uk.co.syrodex.myschoolapp.app.viewmodels
 
-fun NewsViewModel.clearFindNews() {
+fun NewsViewModel.findNewsClear() {
     // Same effect as calling setFindNews with null.
     findNews.value = null
 }

@@ -339,6 +339,7 @@ class MainViewModel : BaseViewModel() {
             val request = OneTimeWorkRequest.Builder(UploadWorker::class.java)
                 .setInputData(data.build())
                 .addTag("TAG_UPLOAD_VIDEO")
+                .addTag("TAG_PROGRESS")
                 .build()
                 workManager.enqueue(request)
             Log.i("APP", "enqueue UUID: " + request.id)

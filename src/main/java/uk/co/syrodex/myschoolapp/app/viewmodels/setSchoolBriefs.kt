@@ -6,3 +6,8 @@ fun setSchoolBriefs(viewModel: ApiViewModel, briefs: List<SchoolBrief>) {
     // The whole schoolBriefLoad value is replaced; earlier briefs are not merged in.
     viewModel.schoolBriefLoad.value = briefs
 }
+
+fun NewsViewModel.setSchoolBriefs(list: List<SchoolBrief>?) {
+    // A null list is stored as null, not as an empty list.
+    schoolBriefs.value = list
+}
