@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,18 @@ public class NewsVideoTest {
         assertEquals("PTA summer fair", ((TextView) item.findViewById(R.id.news_detail_title)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.news_detail_event).getVisibility());
         assertEquals(View.GONE, item.findViewById(R.id.news_detail_pdf).getVisibility());
+    }
+
+    @Test
+    public void homeGetsTheNewestNewsAndTheComingUpEvents() throws Exception {
+        NewsViewModel model = new ViewModelProvider(open(2)).get(NewsViewModel.class);
+        model.loadSchoolInfo();
+        waitFor(() -> model.getLatestNewsList().getValue() != null);
+        assertEquals(List.of("Sports Day results", "Year 3 museum visit", "New library opens"),
+                model.getLatestNewsList().getValue().stream().map(n -> n.title).collect(Collectors.toList()));
+        // past events left out, soonest first
+        assertEquals(List.of("Year 3 trip to the Natural History Museum", "Half term", "Swimming gala"),
+                model.getLatestCalendarEventsList().getValue().stream().map(e -> e.description).collect(Collectors.toList()));
     }
 
     @Test
