@@ -6,12 +6,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.net.URL;
 
@@ -22,8 +22,8 @@ import schoolserver.SchoolServer;
 
 /**
  * Does the Android host's part that Robolectric leaves out: runs the stand-in school server at the
- * app's api_base_url, the content provider that starts Firebase and WorkManager's set-up, as a
- * device would at launch.
+ * app's api_base_url, the content provider that starts Firebase and WorkManager's start-up
+ * initialisation (here with work run at once on the calling thread), as a device would at launch.
  */
 public final class AppHost {
 
@@ -32,10 +32,7 @@ public final class AppHost {
         SchoolServer.start(new URL(app.getString(R.string.api_base_url)).getPort());
         if (FirebaseApp.getApps(app).isEmpty())
             Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        // the manifest's androidx.startup provider sets WorkManager up on a device; here each work
-        // runs as soon as it is enqueued
-        WorkManagerTestInitHelper.initializeTestWorkManager(app,
-                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         return app;
     }
 
