@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -39,8 +41,9 @@ public class RunApp {
     public void launcher() throws Exception {
         AppHost.start();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class);
+        Activity activity = null;
         while (next != null && shot < 20) {
-            Activity activity = Robolectric.buildActivity(
+            activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             ListView schools = activity.findViewById(R.id.school_list);
@@ -53,6 +56,23 @@ public class RunApp {
             signIn(activity);
             next = AppHost.nextStartedActivity(5000);
         }
+        // the news and the videos, each with its first tab's list
+        for (int screen : new int[]{2, 46}) {
+            if (!(activity instanceof MainActivity))
+                break;
+            ((MainActivity) activity).showFragment(screen, false, null, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 250 && !listed(activity); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            show(activity);
+        }
+    }
+
+    private static boolean listed(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.news_list);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 
     /**
