@@ -18,11 +18,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventDetailContentFragment;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventGridContentFragment;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventListFragment;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentItem;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentOnClickListener;
+import uk.co.syrodex.myschoolapp.app.contacts.ContactsFeedbackFragment;
+import uk.co.syrodex.myschoolapp.app.contacts.ContactsFragment;
+import uk.co.syrodex.myschoolapp.app.contacts.ContactsStaffDetail;
+import uk.co.syrodex.myschoolapp.app.contacts.ContactsStaffFragment;
 import uk.co.syrodex.myschoolapp.app.contacts.SchoolContacts;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentFilesFragment;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentFragment;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentSubdirFragment;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbum;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbumListFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryDetailFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryDetailPagerFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryImageDetailFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GallerySubdirFragment;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryAlbumOnClickListener;
 import uk.co.syrodex.myschoolapp.app.about.AboutFragment;
 import uk.co.syrodex.myschoolapp.app.home.HomeFragment;
@@ -40,9 +55,15 @@ import uk.co.syrodex.myschoolapp.app.news.NewsDetailFragment;
 import uk.co.syrodex.myschoolapp.app.news.NewsFragment;
 import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickListener;
+import uk.co.syrodex.myschoolapp.app.shop.ShopCategoryFragment;
+import uk.co.syrodex.myschoolapp.app.shop.ShopProductDetailFragment;
+import uk.co.syrodex.myschoolapp.app.shop.ShopProductListFragment;
+import uk.co.syrodex.myschoolapp.app.shop.ShopSubcategoryFragment;
+import uk.co.syrodex.myschoolapp.app.usefullinks.UsefulLinksChildcareFragment;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
 import uk.co.syrodex.myschoolapp.app.video.VideoListFragment;
+import uk.co.syrodex.myschoolapp.app.viewmodels.CalendarViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.NewsViewModel;
 
@@ -61,6 +82,8 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
 
     private static final String BUNDLE_TITLE_BUTTON = "title_button";
     private static final int TITLE_BUTTON_ID = Menu.FIRST;
+    /** Switches the calendar between its list (7) and its month grid (26). */
+    private static final int CALENDAR_VIEW_ID = Menu.FIRST + 1;
 
     private School mSchool;
     /** String resource of the custom title button, 0 while none is shown. */
@@ -92,6 +115,49 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return WebviewFragment.newInstance(args);
             case 40:
                 return AboutFragment.newInstance(args);
+            case 15:
+                return GalleryAlbumListFragment.newInstance(args);
+            case 48: {
+                GallerySubdirFragment subdir = new GallerySubdirFragment();
+                subdir.setArguments(args);
+                return subdir;
+            }
+            case 29:
+                return GalleryDetailFragment.newInstance(args);
+            case 42:
+                return GalleryDetailPagerFragment.newInstance(args);
+            case 30:
+                return GalleryImageDetailFragment.newInstance(args);
+            case 18:
+                return DocumentFragment.newInstance(args);
+            case 47:
+                return DocumentSubdirFragment.newInstance(args);
+            case 32:
+                return DocumentFilesFragment.newInstance(args);
+            case 11:
+                return ShopCategoryFragment.newInstance(args);
+            case 44:
+                return ShopSubcategoryFragment.newInstance(args);
+            case 12:
+                return ShopProductListFragment.newInstance(args);
+            case 13:
+                return ShopProductDetailFragment.newInstance(args);
+            case 22:
+                return ContactsFragment.newInstance(args);
+            case 23:
+                return ContactsFeedbackFragment.newInstance(args);
+            case 24:
+                return ContactsStaffFragment.newInstance(args);
+            case 31:
+                return ContactsStaffDetail.newInstance(args);
+            case 33:
+                return UsefulLinksChildcareFragment.newInstance(args);
+            case 7:
+                return CalendarEventListFragment.newInstance(args);
+            case 26:
+                return CalendarEventGridContentFragment.newInstance(args);
+            case 27:
+                return CalendarEventDetailContentFragment.newInstance(args);
             default:
                 return null;
         }
@@ -257,6 +323,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             mCurrentMenuItem = section;
             mMenu.setSelectedIndex(mMenuItems.indexOf(section));
         }
+        invalidateOptionsMenu();
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(getSize() > 0);
         }
@@ -299,6 +366,8 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return t.getStaffContacts();
             case 11: case 13:
                 return t.getShop();
+            case 33:
+                return mCurrentMenuItem == MenuItem.LOCAL_CHILDCARE ? t.getLocalChildcare() : t.getUsefulLinks();
             case 19:
                 return t.getReportAbsence();
             case 14:
@@ -333,6 +402,10 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             menu.add(Menu.NONE, TITLE_BUTTON_ID, Menu.NONE, mTitleButton)
                     .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
+        if (mCurrentFragment == 7 || mCurrentFragment == 26) {
+            menu.add(Menu.NONE, CALENDAR_VIEW_ID, Menu.NONE, mCurrentFragment == 7 ? translation().getGridView() : translation().getListView())
+                    .setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -341,6 +414,10 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
         if (item.getItemId() == TITLE_BUTTON_ID) {
             setResult(RESULT_OK);
             finish();
+            return true;
+        }
+        if (item.getItemId() == CALENDAR_VIEW_ID) {
+            showFragment(mCurrentFragment == 7 ? 26 : 7, false, null, true);
             return true;
         }
         if (item.getItemId() == android.R.id.home) {
@@ -577,6 +654,19 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             case PushNotificationActivity.PUSH_TARGET_CONSENT:
                 showFragment(16, true, null, false);
                 break;
+            case PushNotificationActivity.PUSH_TARGET_CALENDAR_EVENT: {
+                // the event from the local calendar, else from the server's full calendar (getSchoolCalendarExt)
+                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_CALENDAR_EVENT_ID) : itemId);
+                if (id != null) {
+                    new ViewModelProvider(this).get(CalendarViewModel.class).findCalendarEventPushNotification(id, event -> {
+                        if (event != null) {
+                            onCalendarEventClicked(event, false);
+                        }
+                        return true;
+                    });
+                }
+                break;
+            }
             case PushNotificationActivity.PUSH_TARGET_NOTIFICATION:
                 args.putBoolean("exit_on_save", true);
                 showFragment(20, true, args, false);

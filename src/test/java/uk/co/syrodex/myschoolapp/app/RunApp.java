@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
+
 /**
  * The app's start command (see README), not part of the test suite: runs the launcher against the
  * stand-in school server and follows the screens it opens, saving each as target/screens/NN-Name.png
@@ -41,9 +43,8 @@ public class RunApp {
     public void launcher() throws Exception {
         AppHost.start();
         Intent next = new Intent(RuntimeEnvironment.getApplication(), StartupActivity.class);
-        Activity activity = null;
         while (next != null && shot < 20) {
-            activity = Robolectric.buildActivity(
+            Activity activity = Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             ListView schools = activity.findViewById(R.id.school_list);
@@ -53,25 +54,42 @@ public class RunApp {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             show(activity);
+            if (activity instanceof MainActivity)
+            {
+                showSections((MainActivity) activity);
+                showCalendar((MainActivity) activity);
+            }
             signIn(activity);
             next = AppHost.nextStartedActivity(5000);
-        }
-        // the news and the videos, each with its first tab's list
-        for (int screen : new int[]{2, 46}) {
-            if (!(activity instanceof MainActivity))
-                break;
-            ((MainActivity) activity).showFragment(screen, false, null, true);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < 250 && !listed(activity); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            show(activity);
+            if (next == null && activity instanceof MainActivity)
+                sections((MainActivity) activity);
         }
     }
 
-    private static boolean listed(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.news_list);
+    /** Opens sections of the bottom menu, as a tap on each would, and shows each screen. */
+    private void sections(MainActivity main) throws Exception {
+        for (MenuItem item : new MenuItem[]{MenuItem.CONTACTS, MenuItem.USEFUL_LINKS, MenuItem.LOCAL_CHILDCARE, MenuItem.SHOP}) {
+            main.onMenuItemClicked(item);
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            show(main);
+        }
+        // the news and the videos, each with its first tab's list
+        for (int screen : new int[]{2, 46}) {
+            main.showFragment(screen, false, null, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 250 && !tabListed(main); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            show(main);
+        }
+    }
+
+    private static boolean tabListed(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.news_list);
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 
@@ -89,6 +107,46 @@ public class RunApp {
             activity.findViewById(R.id.btn_enter_login).performClick();
         } else if (activity instanceof SplashActivity) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        }
+    }
+
+    /** Sections opened from the menu, each shown once its list has loaded. */
+    private void showSections(MainActivity main) throws Exception {
+        for (MenuItem item : new MenuItem[]{MenuItem.GALLERY, MenuItem.DOCUMENTS}) {
+            main.onMenuItemClicked(item);
+            for (int i = 0; i < 250 && !listed(main); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            show(main);
+        }
+    }
+
+    /** The calendar: its list, its month grid and the detail of the grid's first event. */
+    private void showCalendar(MainActivity main) throws Exception {
+        for (int id : new int[]{7, 26}) {
+            main.showFragment(id, false, null, true);
+            settle();
+            show(main);
+        }
+        ViewGroup events = main.findViewById(R.id.calendar_grid_event_list).findViewById(R.id.calendar_events_list);
+        if (events.getChildCount() > 0) {
+            events.getChildAt(0).performClick();
+            settle();
+            show(main);
+        }
+    }
+
+    private static boolean listed(MainActivity main) {
+        View screen = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+        View list = screen instanceof ViewGroup ? ((ViewGroup) screen).getChildAt(0) : null;
+        return list instanceof RecyclerView && ((RecyclerView) list).getAdapter().getItemCount() > 0;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
