@@ -21,7 +21,9 @@ import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventDetailContentFragment;
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventGridContentFragment;
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventListFragment;
+import uk.co.syrodex.myschoolapp.app.consent.ConsentDetailFragment;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentItem;
+import uk.co.syrodex.myschoolapp.app.consent.ConsentListFragment;
 import uk.co.syrodex.myschoolapp.app.consent.ConsentOnClickListener;
 import uk.co.syrodex.myschoolapp.app.contacts.ContactsFeedbackFragment;
 import uk.co.syrodex.myschoolapp.app.contacts.ContactsFragment;
@@ -61,6 +63,11 @@ import uk.co.syrodex.myschoolapp.app.shop.ShopProductListFragment;
 import uk.co.syrodex.myschoolapp.app.shop.ShopSubcategoryFragment;
 import uk.co.syrodex.myschoolapp.app.usefullinks.UsefulLinksChildcareFragment;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
+import uk.co.syrodex.myschoolapp.app.absencereporting.AbsenceReportingFragment;
+import uk.co.syrodex.myschoolapp.app.settings.ChangeLanguageFragment;
+import uk.co.syrodex.myschoolapp.app.settings.ChangeSchoolFragment;
+import uk.co.syrodex.myschoolapp.app.settings.NotificationGroupsFragment;
+import uk.co.syrodex.myschoolapp.app.settings.SettingsFragment;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
 import uk.co.syrodex.myschoolapp.app.video.VideoListFragment;
 import uk.co.syrodex.myschoolapp.app.viewmodels.CalendarViewModel;
@@ -115,6 +122,16 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return WebviewFragment.newInstance(args);
             case 40:
                 return AboutFragment.newInstance(args);
+            case 14:
+                return SettingsFragment.newInstance(args);
+            case 19:
+                return AbsenceReportingFragment.newInstance(args);
+            case 20:
+                return NotificationGroupsFragment.newInstance(args);
+            case 34:
+                return ChangeSchoolFragment.newInstance(args);
+            case 35:
+                return ChangeLanguageFragment.newInstance(args);
             case 15:
                 return GalleryAlbumListFragment.newInstance(args);
             case 48: {
@@ -158,6 +175,10 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return CalendarEventGridContentFragment.newInstance(args);
             case 27:
                 return CalendarEventDetailContentFragment.newInstance(args);
+            case 16:
+                return ConsentListFragment.newInstance(args);
+            case 17:
+                return ConsentDetailFragment.newInstance(args);
             default:
                 return null;
         }
