@@ -52,6 +52,9 @@ import uk.co.syrodex.myschoolapp.app.models.PushMessageExt;
 import uk.co.syrodex.myschoolapp.app.models.School;
 import uk.co.syrodex.myschoolapp.app.models.Video;
 import uk.co.syrodex.myschoolapp.app.news.News;
+import uk.co.syrodex.myschoolapp.app.news.NewsDetailContentFragment;
+import uk.co.syrodex.myschoolapp.app.news.NewsDetailFragment;
+import uk.co.syrodex.myschoolapp.app.news.NewsFragment;
 import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsNotificationGroupsOnClickListener;
 import uk.co.syrodex.myschoolapp.app.shop.ShopCategoryFragment;
@@ -66,8 +69,10 @@ import uk.co.syrodex.myschoolapp.app.settings.ChangeSchoolFragment;
 import uk.co.syrodex.myschoolapp.app.settings.NotificationGroupsFragment;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsFragment;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
+import uk.co.syrodex.myschoolapp.app.video.VideoListFragment;
 import uk.co.syrodex.myschoolapp.app.viewmodels.CalendarViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
+import uk.co.syrodex.myschoolapp.app.viewmodels.NewsViewModel;
 
 /**
  * The main screen: hosts every section's fragment by its fragment id, the bottom menu and the
@@ -105,6 +110,14 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
         switch (fragmentId) {
             case 0:
                 return HomeFragment.newInstance(args);
+            case 2:
+                return NewsFragment.newInstance(args);
+            case 9:
+                return NewsDetailFragment.newInstance(args);
+            case 28:
+                return NewsDetailContentFragment.newInstance(args);
+            case 46:
+                return VideoListFragment.newInstance(args);
             case 39:
                 return WebviewFragment.newInstance(args);
             case 40:
@@ -606,6 +619,19 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                     Intent intent = new Intent(this, WebviewActivity.class);
                     intent.putExtra("webview_url", url);
                     startActivity(intent);
+                }
+                break;
+            }
+            case PushNotificationActivity.PUSH_TARGET_NEWS: {
+                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_NEWS_ID) : itemId);
+                if (id != null) {
+                    new ViewModelProvider(this).get(NewsViewModel.class).findNewsPushNotification(id, news -> {
+                        if (news != null) {
+                            args.putParcelable("news", news);
+                            showFragment(28, true, args, false);
+                        }
+                        return true;
+                    });
                 }
                 break;
             }

@@ -76,6 +76,21 @@ public class RunApp {
             }
             show(main);
         }
+        // the news and the videos, each with its first tab's list
+        for (int screen : new int[]{2, 46}) {
+            main.showFragment(screen, false, null, true);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 250 && !tabListed(main); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            show(main);
+        }
+    }
+
+    private static boolean tabListed(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.news_list);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
     }
 
     /**
