@@ -47,6 +47,7 @@ import uk.co.syrodex.myschoolapp.app.localization.Translation;
 import uk.co.syrodex.myschoolapp.app.menu.BottomMenuFragment;
 import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
 import uk.co.syrodex.myschoolapp.app.messages.MessageOnClickListener;
+import uk.co.syrodex.myschoolapp.app.messages.MessagesFragment;
 import uk.co.syrodex.myschoolapp.app.models.Person;
 import uk.co.syrodex.myschoolapp.app.models.PushMessageExt;
 import uk.co.syrodex.myschoolapp.app.models.School;
@@ -175,6 +176,8 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 return CalendarEventGridContentFragment.newInstance(args);
             case 27:
                 return CalendarEventDetailContentFragment.newInstance(args);
+            case 8:
+                return MessagesFragment.newInstance(args);
             case 16:
                 return ConsentListFragment.newInstance(args);
             case 17:

@@ -68,7 +68,7 @@ public class RunApp {
 
     /** Opens sections of the bottom menu, as a tap on each would, and shows each screen. */
     private void sections(MainActivity main) throws Exception {
-        for (MenuItem item : new MenuItem[]{MenuItem.CONTACTS, MenuItem.USEFUL_LINKS, MenuItem.LOCAL_CHILDCARE, MenuItem.SHOP, MenuItem.CONSENT}) {
+        for (MenuItem item : new MenuItem[]{MenuItem.CONTACTS, MenuItem.USEFUL_LINKS, MenuItem.LOCAL_CHILDCARE, MenuItem.SHOP, MenuItem.CONSENT, MenuItem.MESSAGES}) {
             main.onMenuItemClicked(item);
             for (int i = 0; i < 50; i++) {
                 Thread.sleep(20);

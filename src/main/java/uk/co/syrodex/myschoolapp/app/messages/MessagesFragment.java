@@ -59,6 +59,7 @@ import uk.co.syrodex.myschoolapp.app.util.ShareUtils;
 import uk.co.syrodex.myschoolapp.app.video.VideoPlayerActivity;
 import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.CalendarViewModel;
+import uk.co.syrodex.myschoolapp.app.viewmodels.ClearFindNewsKt;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MessagesViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.NewsViewModel;
 
@@ -196,7 +197,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
                 showFragment(28, false, args, false);
                 // Cleared for the same reason as the consent item: the retained value would reopen
                 // the news screen on the next observe.
-                mNewsModel.findNewsClear();
+                ClearFindNewsKt.findNewsClear(mNewsModel);
             }
         });
 
