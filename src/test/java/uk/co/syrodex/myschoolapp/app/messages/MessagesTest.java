@@ -49,10 +49,11 @@ public class MessagesTest {
         return ((BottomMenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_bottom_menu)).getCount().getValue();
     }
 
-    /** Home has set the badge; then the messages screen, its rows laid out. */
+    /** Once Home has set the badge, the messages screen with one message read before, its rows laid out. */
     private static RecyclerView openMessages(MainActivity main, int readBefore) throws Exception {
         int all = serverMessages().size();
-        waitFor(() -> badge(main) == all);
+        waitFor(() -> badge(main) > 0);
+        store().deleteAllReadMessages();
         store().insertReadMessage(new ReadMessage(readBefore));
         main.onMenuItemClicked(MenuItem.MESSAGES);
         waitFor(() -> screen(main) instanceof MessagesFragment && main.<RecyclerView>findViewById(R.id.messages_list).getAdapter().getItemCount() == all);
