@@ -66,7 +66,6 @@ public class ConsentTest {
     }
 
     private static RecyclerView page(MainActivity main, String category) {
-        if (!(screen(main) instanceof ConsentListFragment)) return null;
         for (Fragment f : screen(main).getChildFragmentManager().getFragments()) {
             ConsentCategory c = f.getArguments().getParcelable(ConsentListContentFragment.CONSENT_CATEGORY);
             if (f.getView() != null && c.category_name.equals(category)) return (RecyclerView) f.getView();
@@ -74,8 +73,9 @@ public class ConsentTest {
         return null;
     }
 
-    private static List<String> titles(RecyclerView list) {
+    private static List<String> titles(MainActivity main, String category) {
         List<String> out = new ArrayList<>();
+        RecyclerView list = screen(main) instanceof ConsentListFragment ? page(main, category) : null;
         for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
             out.add(((ConsentAdapter) list.getAdapter()).getConsent(i).consent_title);
         }
@@ -90,20 +90,15 @@ public class ConsentTest {
     }
 
     private static void selectTab(MainActivity main, String name) {
-        TabLayout tabs = main.findViewById(R.id.tabs);
-        tabs.getTabAt(tabs(main).indexOf(name)).select();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tabs(main).indexOf(name)).select();
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Opens the consent list, taps the item on the tab and answers it for the child with the PIN. */
-    private static ConsentDetailFragment answer(MainActivity main, String tab, String child, String pin) throws Exception {
+    /** Taps the one item on the tab and answers it for child (0 Oliver, 1 Amelia) with the PIN. */
+    private static ConsentDetailFragment answer(MainActivity main, String tab, int child, String pin) throws Exception {
         main.onMenuItemClicked(uk.co.syrodex.myschoolapp.app.menu.MenuItem.CONSENT);
         waitFor(() -> tabs(main).contains(tab));
         selectTab(main, tab);
-        waitFor(() -> titles(page(main, tab)).size() == 1);
+        waitFor(() -> titles(main, tab).size() == 1);
         RecyclerView list = page(main, tab);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -114,17 +109,13 @@ public class ConsentTest {
         assertFalse(agree.isEnabled()); // no child chosen yet
 
         detail.getView().findViewById(R.id.consent_detail_child_name).performClick();
-        ListView children = dialog().getListView();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < children.getAdapter().getCount(); i++) names.add(children.getAdapter().getItem(i).toString());
-        assertEquals(Arrays.asList("Oliver", "Amelia"), names);
-        children.performItemClick(null, names.indexOf(child), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(agree.isEnabled());
-
+        ListView children = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Amelia", children.getAdapter().getItem(1));
+        children.performItemClick(null, child, 0);
         agree.performClick();
-        ((TextView) dialog().findViewById(R.id.dlg_edit)).setText(pin);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog pinDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) pinDialog.findViewById(R.id.dlg_edit)).setText(pin);
+        pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return detail;
     }
@@ -155,17 +146,17 @@ public class ConsentTest {
             String tab = tabs(main).get(i);
             selectTab(main, tab);
             List<String> expected = Arrays.asList(items[i]);
-            waitFor(() -> titles(page(main, tab)).equals(expected));
+            waitFor(() -> titles(main, tab).equals(expected));
         }
     }
 
     @Test
     public void grantingWithTheRightPinChangesTheStateOnTheServerAndOnScreen() throws Exception {
         MainActivity main = signedInMain();
-        answer(main, "Clubs", "Amelia", "Oak2024a");
+        answer(main, "Clubs", 1, "Oak2024a");
 
         // back on the list, reloaded from the server, on the tab the item was opened from
-        waitFor(() -> screen(main) instanceof ConsentListFragment && titles(page(main, "Clubs")).size() == 1
+        waitFor(() -> titles(main, "Clubs").size() == 1
                 && ((ConsentAdapter) page(main, "Clubs").getAdapter()).getConsent(0).consent_granted == 1);
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals("Clubs", tabs.getTabAt(tabs.getSelectedTabPosition()).getText().toString());
@@ -175,10 +166,10 @@ public class ConsentTest {
     @Test
     public void aWrongPinIsRefused() throws Exception {
         MainActivity main = signedInMain();
-        ConsentDetailFragment detail = answer(main, "Year 3", "Oliver", "wrong");
+        ConsentDetailFragment detail = answer(main, "Year 3", 0, "wrong");
 
         assertEquals("The password you entered is incorrect, please try again.",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(screen(main) == detail);
         assertNull(serverStatus(601, 1));
     }

@@ -8,12 +8,12 @@ import static uk.co.syrodex.myschoolapp.app.consent.ConsentTest.waitFor;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaren.uitoolkit2.FragmentExt;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,18 +74,12 @@ public class MessagesTest {
     public void listShowsTheMessagesWithTheirReadStateAndTheUnreadCount() throws Exception {
         MainActivity main = signedInMain();
         RecyclerView list = openMessages(main, 708);
-
         List<PushMessageExt> expected = serverMessages();
-        List<String> texts = new ArrayList<>();
-        for (PushMessageExt m : expected) texts.add(m.text);
-        List<String> shown = new ArrayList<>();
         for (int i = 0; i < expected.size(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            shown.add(((android.widget.TextView) row.findViewById(R.id.message_text)).getText().toString());
-            assertEquals(texts.get(i), expected.get(i).id == 708 ? View.INVISIBLE : View.VISIBLE,
-                    row.findViewById(R.id.message_unread).getVisibility());
+            assertEquals(expected.get(i).text, ((TextView) row.findViewById(R.id.message_text)).getText().toString());
+            assertEquals(expected.get(i).id == 708 ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.message_unread).getVisibility());
         }
-        assertEquals(texts, shown);
         waitFor(() -> badge(main) == expected.size() - 1);
         assertEquals("Messages", main.getTitle().toString());
     }
