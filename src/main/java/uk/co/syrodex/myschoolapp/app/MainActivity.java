@@ -71,6 +71,7 @@ import uk.co.syrodex.myschoolapp.app.settings.NotificationGroupsFragment;
 import uk.co.syrodex.myschoolapp.app.settings.SettingsFragment;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
 import uk.co.syrodex.myschoolapp.app.video.VideoListFragment;
+import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.CalendarViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.NewsViewModel;
@@ -606,9 +607,8 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
 
     /**
      * Opens the screen of a target named by a home page link (item id, extra) or a push
-     * notification (its extras in push). Targets whose screen is not there yet do nothing; news-item,
-     * calendar-event, consent and document need their item looked up by the news, calendar, consent
-     * and documents screens' view models.
+     * notification (its extras in push). News-item, calendar-event and
+     * document items are looked up first.
      */
     public void openTarget(String target, String itemId, String extra, Intent push) {
         if (target == null) {
@@ -660,10 +660,18 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             case PushNotificationActivity.PUSH_TARGET_DOCUMENT_ALBUM: {
                 Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_DOCUMENT_ID) : itemId);
                 if (id != null) {
-                    args.putInt("parent_id", id);
-                    showFragment(32, true, args, false);
-                } else {
-                    showFragment(18, true, null, false);
+                    // the documents screen loads its folders, then opens this one
+                    args.putInt("id", id);
+                }
+                showFragment(18, true, args, false);
+                break;
+            }
+            case PushNotificationActivity.PUSH_TARGET_DOCUMENT: {
+                // looked up in the school's folders; the messages screen opens the file it finds
+                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_DOCUMENT_ID) : itemId);
+                if (id != null) {
+                    new ViewModelProvider(this).get(ApiViewModel.class).findDocumentById(id, getSchool().school_id);
+                    showFragment(8, true, null, false);
                 }
                 break;
             }

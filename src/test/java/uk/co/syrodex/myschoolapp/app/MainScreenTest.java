@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tordaren.uitoolkit2.FragmentExt;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentFilesFragment;
+import uk.co.syrodex.myschoolapp.app.documents.PdfActivity;
 import uk.co.syrodex.myschoolapp.app.home.HomeFragment;
 import uk.co.syrodex.myschoolapp.app.menu.BottomMenuFragment;
 import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
@@ -130,6 +133,20 @@ public class MainScreenTest {
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://oakfield.example/menu", web.getStringExtra("webview_url"));
         assertNull(MSAApplication.getInstance().getNotifikace());
+    }
+
+    @Test
+    public void documentLinksOpenTheFileAndTheFolder() throws Exception {
+        MainActivity main = startMain(signIn());
+        main.HomePageLinkClick("document", "502", null);
+        Intent pdf = AppHost.nextStartedActivity(10000);
+        assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("Year 3 museum trip letter", pdf.getStringExtra("title"));
+
+        // the documents screen loads the folders, then opens the one linked
+        main.HomePageLinkClick("document-album", "1", null);
+        waitFor(() -> screen(main) instanceof DocumentFilesFragment
+                && ((RecyclerView) main.findViewById(R.id.document_file_list)).getAdapter().getItemCount() == 2);
     }
 
     @Test

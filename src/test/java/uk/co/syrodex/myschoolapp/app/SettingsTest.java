@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,7 @@ import uk.co.syrodex.myschoolapp.app.localization.Language;
 import uk.co.syrodex.myschoolapp.app.localization.Translation;
 import uk.co.syrodex.myschoolapp.app.models.PushGroups;
 import uk.co.syrodex.myschoolapp.app.models.School;
+import uk.co.syrodex.myschoolapp.app.models.SchoolBrief;
 import uk.co.syrodex.myschoolapp.app.models.User;
 import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 
@@ -156,6 +159,38 @@ public class SettingsTest {
         main.findViewById(R.id.absence_submit).performClick();
         assertEquals("Thank you. Oakfield Primary School has received the absence notification for Ava Jones from 08/03/2027.",
                 dialogAfter(() -> answer(PIN)));
+    }
+
+    @Test
+    public void addedSchoolIsListedToSwitchToAndRemoved() throws Exception {
+        show(14);
+        main.findViewById(R.id.settings_add_school).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), add.getComponent().getClassName());
+        LoginActivity pick = Robolectric.buildActivity(LoginActivity.class, add).setup().get();
+        ListView schools = pick.findViewById(R.id.school_list);
+        waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() == 2);
+        pick.chooseSchool((SchoolBrief) schools.getAdapter().getItem(1));
+        waitFor(pick::isFinishing);
+        assertEquals("School added successfully",
+                dialogAfter(() -> shadowOf(main).receiveResult(add, Activity.RESULT_OK, shadowOf(pick).getResultIntent())));
+
+        show(34);
+        RecyclerView list = main.findViewById(R.id.settings_change_school_list);
+        waitFor(() -> list.getChildCount() == 2);
+        // switching signs in to Riverside with the stored credentials
+        list.getChildAt(1).findViewById(R.id.school_change_item_text).performClick();
+        Intent change = shadowOf(main).getNextStartedActivity();
+        Robolectric.buildActivity(LoginActivity.class, change).setup();
+        Intent splash = AppHost.nextStartedActivity(5000);
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("Riverside Academy", ((School) splash.getParcelableExtra(SplashActivity.ARG_SCHOOL_UI)).school_name);
+
+        // removed on the server, the list keeps the user's other school
+        list.getChildAt(1).findViewById(R.id.school_change_item_delete).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Oakfield Primary School", ((TextView) list.getChildAt(0).findViewById(R.id.school_change_item_text)).getText().toString());
+        assertEquals(1, ((User) api().login("1", null, "parent@example.com", null, PIN, false, null).mData).schools.length);
     }
 
     private int memberships() {

@@ -134,6 +134,8 @@ public class DocumentFilesFragment extends FragmentExt3 implements View.OnClickL
                 } else if (ext.equalsIgnoreCase("docx")) {
                     ShareUtils.shareDocx(getContext(), file.getAbsolutePath());
                 }
+                // else the messages screen would open it again
+                mApiModel.loadAndShareFileClear();
             }
         });
 

@@ -35,6 +35,7 @@ import uk.co.syrodex.myschoolapp.app.FragmentExt3;
 import uk.co.syrodex.myschoolapp.app.MSAApplication;
 import uk.co.syrodex.myschoolapp.app.MainActivity;
 import uk.co.syrodex.myschoolapp.app.R;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventListContentFragment;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.db.MSA2Database;
 import uk.co.syrodex.myschoolapp.app.db.MSAStore;
@@ -44,6 +45,7 @@ import uk.co.syrodex.myschoolapp.app.models.PushMessageExt;
 import uk.co.syrodex.myschoolapp.app.models.School;
 import uk.co.syrodex.myschoolapp.app.news.News;
 import uk.co.syrodex.myschoolapp.app.news.NewsImage;
+import uk.co.syrodex.myschoolapp.app.news.NewsListContentFragment;
 import uk.co.syrodex.myschoolapp.app.util.DialogUtils;
 import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
@@ -145,20 +147,18 @@ public class HomeFragment extends FragmentExt3 {
                     bundle.putBoolean("news_event", true);
                     bundle.putBoolean("news_home", true);
 
-                    Fragment newsFragment = newChildFragment("news.NewsListContentFragment", bundle);
+                    NewsListContentFragment newsFragment = NewsListContentFragment.newInstance(bundle);
                     // replace() swaps out the list of an earlier emission. commitAllowingStateLoss
                     // lets the commit run even if the emission arrives after state has been saved.
-                    if (newsFragment != null)
-                        getChildFragmentManager().beginTransaction().replace(R.id.home_news_fragment_container, newsFragment, null).commitAllowingStateLoss();
+                    getChildFragmentManager().beginTransaction().replace(R.id.home_news_fragment_container, newsFragment, null).commitAllowingStateLoss();
 
                     Bundle bundle22 = new Bundle();
 
                     bundle22.putBoolean("load_events", false);
                     bundle22.putBoolean("calendar_home", true);
 
-                    Fragment calendarFragment = newChildFragment("calendar.CalendarEventListContentFragment", bundle22);
-                    if (calendarFragment != null)
-                        getChildFragmentManager().beginTransaction().replace(R.id.home_calendar_fragment_container, calendarFragment, null).commitAllowingStateLoss();
+                    CalendarEventListContentFragment calendarFragment = CalendarEventListContentFragment.newInstance(bundle22);
+                    getChildFragmentManager().beginTransaction().replace(R.id.home_calendar_fragment_container, calendarFragment, null).commitAllowingStateLoss();
                 }
             }
         });
@@ -167,22 +167,6 @@ public class HomeFragment extends FragmentExt3 {
         ((TextView)rootView.findViewById(R.id.home_latest_news)).setText(translation.getLatestNewsText());
 
         return rootView;
-    }
-
-    /**
-     * The latest news and coming-up lists are the news and calendar screens' list fragments, made
-     * by class name; null while that screen is not in the app.
-     */
-    private Fragment newChildFragment(String className, Bundle args) {
-        try {
-            Fragment fragment = getChildFragmentManager().getFragmentFactory()
-                    .instantiate(requireContext().getClassLoader(), requireContext().getPackageName() + "." + className);
-            fragment.setArguments(args);
-            return fragment;
-        } catch (Exception e) {
-            Logger.logInfo("No " + className);
-            return null;
-        }
     }
 
     /**

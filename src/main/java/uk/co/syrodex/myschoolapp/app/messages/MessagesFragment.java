@@ -803,11 +803,10 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
                     ShareUtils.shareDocx(getContext(), guid);
                 }
             }
+            // Cleared so the file does not open again on the next observe; clearing a null file
+            // would notify this observer again without end.
+            mApiModel.loadAndShareFileClear();
         }
-
-        // Cleared even when the file is null, so a failed download does not repeat on the next
-        // observe.
-        mApiModel.loadAndShareFileClear();
     }
 
 
