@@ -1,6 +1,7 @@
 package uk.co.syrodex.myschoolapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,20 @@ public class SettingsTest {
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(new DaoConfig().getValInt("user_id", db()));
         assertNull(new DaoConfig().getValS("pin", db()));
+    }
+
+    @Test
+    public void forgottenPinIsEmailedAndARemovedAccountCannotSignIn() throws Exception {
+        show(14);
+        assertTrue(dialogAfter(() -> main.findViewById(R.id.settings_forgotten_pin).performClick())
+                .startsWith("A Password reset link will be emailed to you."));
+
+        main.findViewById(R.id.settings_remove_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Intent login = AppHost.nextStartedActivity(5000);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(new DaoConfig().getValS("pin", db()));
+        assertFalse(api().login("1", null, "parent@example.com", null, PIN, false, null).getStatus());
     }
 
     @Test
