@@ -127,6 +127,10 @@ public class AccountFlowTest {
         waitForDialog();
         assertEquals("The email address or PIN is incorrect", dialogMessage());
         assertNull(new DaoConfig().getValInt("user_id", MSAApplication.getInstance().getDb()));
+
+        signIn("unverified@example.com", "Verify2024");
+        waitForDialog();
+        assertEquals("Please verify your email address using the link we sent to unverified@example.com", dialogMessage());
     }
 
     @Test

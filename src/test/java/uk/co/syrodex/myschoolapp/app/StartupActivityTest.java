@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
+
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
 
@@ -30,5 +32,18 @@ public class StartupActivityTest {
         assertNotNull(AppDefinition.getInstance().getTranslationByLanguageCode("tr"));
         assertEquals(Integer.valueOf(2), new uk.co.syrodex.myschoolapp.app.db.DaoConfig()
                 .getValInt("DB_VER", MSAApplication.getInstance().getDb()));
+    }
+
+    @Test
+    public void launchedFromANotificationHandsItsTargetOnToThePushScreen() throws Exception {
+        AppHost.start();
+        Intent tray = new Intent(MSAApplication.getInstance(), StartupActivity.class)
+                .putExtra("target", "news-item").putExtra("news_item_id", "7");
+        Robolectric.buildActivity(StartupActivity.class, tray).setup();
+        Intent next = AppHost.nextStartedActivity(10000);
+
+        assertEquals(PushNotificationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("news-item", next.getStringExtra("target"));
+        assertEquals("7", next.getStringExtra("news_item_id"));
     }
 }
