@@ -30,6 +30,9 @@ import uk.co.syrodex.myschoolapp.app.menu.BottomMenuFragment;
 import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
 import uk.co.syrodex.myschoolapp.app.models.PushMessageExt;
 import uk.co.syrodex.myschoolapp.app.news.News;
+import uk.co.syrodex.myschoolapp.app.consent.ConsentItem;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
+import uk.co.syrodex.myschoolapp.app.documents.PdfActivity;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +108,22 @@ public class MessagesTest {
         Intent web = AppHost.nextStartedActivity(5000);
         assertEquals(WebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://oakfield.example/menu", web.getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void consentCalendarAndDocumentMessagesOpenTheirItem() throws Exception {
+        MainActivity main = signedInMain();
+        tap(openMessages(main, 708), 706);
+        waitFor(() -> ((FragmentExt) screen(main)).getFragmentId() == 17);
+        assertEquals(601, ((ConsentItem) screen(main).getArguments().getParcelable("bundle_consent")).consent_id);
+
+        tap(openMessages(main, 708), 702);
+        waitFor(() -> ((FragmentExt) screen(main)).getFragmentId() == 27);
+        assertEquals(203, (int) ((CalendarEvent) screen(main).getArguments().getParcelable("calendar_event")).id);
+
+        tap(openMessages(main, 708), 704);
+        Intent pdf = AppHost.nextStartedActivity(10000);
+        assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("Year 3 museum trip letter", pdf.getStringExtra("title"));
     }
 }
