@@ -138,10 +138,12 @@ public class MainScreenTest {
     @Test
     public void documentLinksOpenTheFileAndTheFolder() throws Exception {
         MainActivity main = startMain(signIn());
-        main.HomePageLinkClick("document", "502", null);
+        TextView termDates = main.findViewById(R.id.home_top_information);
+        waitFor(() -> "TERM DATES".equals(termDates.getText().toString()));
+        termDates.performClick();
         Intent pdf = AppHost.nextStartedActivity(10000);
         assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("Year 3 museum trip letter", pdf.getStringExtra("title"));
+        assertEquals("Term dates", pdf.getStringExtra("title"));
 
         // the documents screen loads the folders, then opens the one linked
         main.HomePageLinkClick("document-album", "1", null);
