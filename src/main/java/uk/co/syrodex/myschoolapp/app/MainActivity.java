@@ -626,7 +626,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 break;
             }
             case PushNotificationActivity.PUSH_TARGET_NEWS: {
-                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_NEWS_ID) : itemId);
+                Integer id = toId(push, PushNotificationActivity.PUSH_NEWS_ID, itemId);
                 if (id != null) {
                     new ViewModelProvider(this).get(NewsViewModel.class).findNewsPushNotification(id, news -> {
                         if (news != null) {
@@ -650,7 +650,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 showFragment(15, true, null, false);
                 break;
             case PushNotificationActivity.PUSH_TARGET_GALLERY_ALBUM: {
-                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_GALLERY_ID) : itemId);
+                Integer id = toId(push, PushNotificationActivity.PUSH_GALLERY_ID, itemId);
                 if (id != null) {
                     args.putInt("id", id);
                 }
@@ -658,7 +658,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 break;
             }
             case PushNotificationActivity.PUSH_TARGET_DOCUMENT_ALBUM: {
-                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_DOCUMENT_ID) : itemId);
+                Integer id = toId(push, PushNotificationActivity.PUSH_DOCUMENT_ID, itemId);
                 if (id != null) {
                     // the documents screen loads its folders, then opens this one
                     args.putInt("id", id);
@@ -668,7 +668,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
             }
             case PushNotificationActivity.PUSH_TARGET_DOCUMENT: {
                 // looked up in the school's folders; the messages screen opens the file it finds
-                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_DOCUMENT_ID) : itemId);
+                Integer id = toId(push, PushNotificationActivity.PUSH_DOCUMENT_ID, itemId);
                 if (id != null) {
                     new ViewModelProvider(this).get(ApiViewModel.class).findDocumentById(id, getSchool().school_id);
                     showFragment(8, true, null, false);
@@ -676,7 +676,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 break;
             }
             case PushNotificationActivity.PUSH_TARGET_CALENDAR_CATEGORY: {
-                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_CALENDAR_EVENT_ID) : itemId);
+                Integer id = toId(push, PushNotificationActivity.PUSH_CALENDAR_EVENT_ID, itemId);
                 if (id != null && id == -2) {
                     args.putString("active_tab_name", translation().getKeyDates());
                 }
@@ -688,7 +688,7 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
                 break;
             case PushNotificationActivity.PUSH_TARGET_CALENDAR_EVENT: {
                 // the event from the local calendar, else from the server's full calendar (getSchoolCalendarExt)
-                Integer id = toId(push != null ? push.getStringExtra(PushNotificationActivity.PUSH_CALENDAR_EVENT_ID) : itemId);
+                Integer id = toId(push, PushNotificationActivity.PUSH_CALENDAR_EVENT_ID, itemId);
                 if (id != null) {
                     new ViewModelProvider(this).get(CalendarViewModel.class).findCalendarEventPushNotification(id, event -> {
                         if (event != null) {
@@ -708,9 +708,12 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
         }
     }
 
-    private static Integer toId(String id) {
+    /**
+     * The target's item id: the push extra named key, else the home page link's itemId.
+     */
+    private static Integer toId(Intent push, String key, String itemId) {
         try {
-            return Integer.valueOf(id);
+            return Integer.valueOf(push != null ? push.getStringExtra(key) : itemId);
         } catch (Exception e) {
             return null;
         }
