@@ -766,96 +766,16 @@ class CalendarViewModel : BaseViewModel() {
      * the row is found.
      */
     fun findCalendarEventById(calendarEventId: Int) {
-
-        viewModelScope.launch(Dispatchers.IO) {
-
-            showProgress()
-            clearErrorReply()
-
-            val db = MSA2Database.get(context)!!.msa2Store()
-
-            // API call
-            val last_update = getConfigValS("LAST_UPDATE_CALENDAR_EXT")
-            val sSchoolId = getConfigValI("school_id")
-            val response: Reply = api.getSchoolCalendarExt(
-                sSchoolId.toString(),
-                AppDefinition.getInstance().getLanguage().getCode(),
-                last_update
-            )
-            // process API response
-            var calById: CalendarEvent?
-            if (response.status && response.mData != null) {
-                val events = response.mData as List<CalendarEventExt>
-                for (e in events) {
-                    // check if exist in local DB
-                    val eventExt = db.selectCalendarEventExtById(e.id!!)
-                    if (eventExt == null) {
-                        // if not exist add
-                        db.insertCalendarEventExt(e)
-                    } else {
-                        if (!TextUtils.isEmpty(e.dateStartReal)) {
-                            eventExt.dateStartReal = e.dateStartReal
-                        }
-                        if (!TextUtils.isEmpty(e.dateEndReal)) {
-                            eventExt.dateEndReal = e.dateEndReal
-                        }
-                        eventExt.isAllDay = e.isAllDay
-                        if (!TextUtils.isEmpty(e.description)) {
-                            eventExt.description = e.description
-                        }
-                        if (!TextUtils.isEmpty(e.detail)) {
-                            eventExt.detail = e.detail
-                        }
-                        if (e.location_lat != null) {
-                            eventExt.location_lat = e.location_lat
-                        }
-                        if (e.location_long != null) {
-                            eventExt.location_long = e.location_long
-                        }
-                        eventExt.key_date = e.key_date
-                        if (!TextUtils.isEmpty(e.type)) {
-                            eventExt.type = e.type
-                        }
-                        if (!TextUtils.isEmpty(e.date)) {
-                            eventExt.date = e.date
-                        }
-                        if (!TextUtils.isEmpty(e.time)) {
-                            eventExt.time = e.time
-                        }
-                        if (!TextUtils.isEmpty(e.dateStart)) {
-                            eventExt.dateStart = e.dateStart
-                        }
-                        if (!TextUtils.isEmpty(e.dateEnd)) {
-                            eventExt.dateEnd = e.dateEnd
-                        }
-                        if (!TextUtils.isEmpty(e.web_link)) {
-                            eventExt.web_link = e.web_link
-                        }
-                        db.updateCalendarEventExt(eventExt)
-                    }
-                }
-                putConfigValS("LAST_UPDATE_CALENDAR_EXT", response.mLastUpdate)
-                calById = db.selectCalendarEventExtById(calendarEventId)?.toEvent()
-                if (calById != null) {
-                    withContext(Dispatchers.Main) {
-                        findCalendarEvents.value = calById
-                    }
-                }
-            }
-            else {
-                setErrorReply(response)
-            }
-
-            showProgress(false)
-
+        findCalendarEventByIdLocal(calendarEventId) { event ->
+            findCalendarEvents.value = event
+            true
         }
-
     }
 
 
 
     /**
-     * Calls the API and merges exactly as findCalendarEventById does. listener runs only if the
+     * Calls the API and merges as findCalendarEventById describes. listener runs only if the
      * row exists after the merge.
      */
     fun findCalendarEventByIdLocal(calendarEventId: Int, listener: (CalendarEvent) -> Boolean) {
