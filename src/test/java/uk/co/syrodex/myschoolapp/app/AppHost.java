@@ -1,5 +1,6 @@
 package uk.co.syrodex.myschoolapp.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,18 @@ public final class AppHost {
     public static Application startWithFreshData() throws Exception {
         SchoolServer.stop();
         return start();
+    }
+
+    /**
+     * Runs the main looper until condition holds (work on other threads posts back to it), for up
+     * to about five seconds, then asserts it.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.syrodex.myschoolapp.app.AppHost.waitFor;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,8 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.tordaren.uitoolkit2.FragmentExt;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +50,6 @@ public class MainScreenTest {
         new ApiViewModel().loginUser("1", "parent@example.com", "Oak2024a");
         waitFor(() -> new DaoConfig().getValInt("user_id", MSAApplication.getInstance().getDb()) != null);
         return (School) MSAApplication.getInstance().getApi().getSchoolInfo("1").mData;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static MainActivity startMain(School school) {

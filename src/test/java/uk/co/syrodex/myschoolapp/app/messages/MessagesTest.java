@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static uk.co.syrodex.myschoolapp.app.consent.ConsentTest.screen;
 import static uk.co.syrodex.myschoolapp.app.consent.ConsentTest.signedInMain;
-import static uk.co.syrodex.myschoolapp.app.consent.ConsentTest.waitFor;
+import static uk.co.syrodex.myschoolapp.app.AppHost.waitFor;
 
 import android.content.Intent;
 import android.view.View;
