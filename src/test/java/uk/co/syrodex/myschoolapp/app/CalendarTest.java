@@ -40,6 +40,7 @@ import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventsAdapter;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.db.MSA2Database;
 import uk.co.syrodex.myschoolapp.app.db.MSAStore;
+import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
 import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 
 /**
@@ -84,9 +85,7 @@ public class CalendarTest {
         // from the list, by its title-bar button
         main.showFragment(7, false, null, true);
         waitFor(() -> main.mCurrentFragment == 7);
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        main.onOptionsItemSelected(menu.findMenuItem(AppDefinition.getInstance().getCurrentTranslation().getGridView()));
+        main.onOptionsItemSelected(viewButton(AppDefinition.getInstance().getCurrentTranslation().getGridView()));
         waitFor(() -> grid() != null && list(R.id.calendar_grid_event_list).getAdapter().getItemCount() > 0);
         CaldroidFragment caldroid = grid();
         RecyclerView list = list(R.id.calendar_grid_event_list);
@@ -114,6 +113,23 @@ public class CalendarTest {
         page.getGridView().performItemClick(null, cell, cell);
         layout();
         assertEquals(0, rows.findFirstVisibleItemPosition());
+
+        // the grid leaves for the list, and again for a section of the menu
+        String all = AppDefinition.getInstance().getCurrentTranslation().getAll();
+        main.onOptionsItemSelected(viewButton(AppDefinition.getInstance().getCurrentTranslation().getListView()));
+        waitFor(() -> filled(pageList(all)));
+        main.onOptionsItemSelected(viewButton(AppDefinition.getInstance().getCurrentTranslation().getGridView()));
+        waitFor(() -> grid() != null);
+        main.onMenuItemClicked(MenuItem.CONTACTS);
+        waitFor(() -> main.findViewById(R.id.contacts_phone) != null && "01865 000100".equals(text(R.id.contacts_phone)));
+        assertEquals(AppDefinition.getInstance().getCurrentTranslation().getContact(), main.getTitle().toString());
+    }
+
+    /** The title bar's list/grid button, with the title it shows now. */
+    private android.view.MenuItem viewButton(String title) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        return menu.findMenuItem(title);
     }
 
     @Test
