@@ -127,6 +127,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void eachNotificationOpensItsOwnMessagesTarget() throws Exception {
+        AppHost.start();
+        MSAFirebaseMessagingService service = Robolectric.setupService(MSAFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("msa").addData("target", "video").addData("video_id", "7").build());
+        service.onMessageReceived(new RemoteMessage.Builder("msa").addData("target", "hyperlink")
+                .addData("hyperlink", "https://oakfield.example/snow").addData("title_data", "Snow day").build());
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Snow day", shown.extras.getString(Notification.EXTRA_TITLE));
+        shown.contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("hyperlink", tap.getStringExtra("target"));
+        assertEquals("https://oakfield.example/snow", tap.getStringExtra("hyperlink"));
+    }
+
+    @Test
     public void documentLinksOpenTheFileAndTheFolder() throws Exception {
         MainActivity main = startMain(signIn());
         TextView termDates = main.findViewById(R.id.home_top_information);
