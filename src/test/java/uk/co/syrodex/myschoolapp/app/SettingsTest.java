@@ -87,6 +87,12 @@ public class SettingsTest {
         assertEquals("Sally", user.forename);
         assertEquals("07700 111222", user.contact_number);
         assertEquals("Sally", new DaoConfig().getValS("forename", db()));
+
+        // refused by the server: its message shows, and the stored details stay
+        type(R.id.settings_user_email, "maya.reid@example");
+        main.findViewById(R.id.settings_update_details).performClick();
+        assertEquals("Please enter a valid email address", dialogAfter(() -> answer(PIN)));
+        assertEquals("parent@example.com", new DaoConfig().getValS("email", db()));
     }
 
     @Test

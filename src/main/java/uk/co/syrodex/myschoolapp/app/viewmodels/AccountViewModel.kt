@@ -154,11 +154,11 @@ class AccountViewModel : BaseViewModel() {
                 putConfigValS("surname", surname)
                 putConfigValS("email", email)
                 putConfigValS("number", phone)
-                withContext(Dispatchers.Main) {
-                    updateInfoReply.value = reply
-                }
             } else {
                 setErrorReply(reply)
+            }
+            withContext(Dispatchers.Main) {
+                updateInfoReply.value = reply
             }
             showProgress(false)
         }
