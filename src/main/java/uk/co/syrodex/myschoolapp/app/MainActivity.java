@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -766,12 +767,17 @@ public class MainActivity extends FragmentContainerActivity implements OnShowFra
     }
 
     /**
-     * The current screen may keep the back press (FragmentExt3.onBackPressed returns false).
+     * The current screen may keep the back press (FragmentExt3.onBackPressed returns false). With
+     * the bottom menu shown, back from a section's own screen shows Home, and back on Home leaves.
      */
     @Override
     public void onBackPressed() {
         Fragment top = mFragmentManager.findFragmentById(R.id.main_fragment_container);
         if (top instanceof FragmentExt3 && !((FragmentExt3) top).onBackPressed()) {
+            return;
+        }
+        if (isEmpty() && mCurrentFragment != 0 && findViewById(R.id.main_bottom_menu).getVisibility() == View.VISIBLE) {
+            onMenuItemClicked(MenuItem.HOME);
             return;
         }
         super.onBackPressed();

@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import schoolserver.SchoolServer;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.home.HomeFragment;
 import uk.co.syrodex.myschoolapp.app.localization.Language;
 import uk.co.syrodex.myschoolapp.app.localization.Translation;
+import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
 import uk.co.syrodex.myschoolapp.app.models.PushGroups;
 import uk.co.syrodex.myschoolapp.app.models.School;
 import uk.co.syrodex.myschoolapp.app.models.SchoolBrief;
@@ -159,7 +161,8 @@ public class SettingsTest {
 
     @Test
     public void absenceReportNeedsItsFieldsThenThePinAndReachesTheServer() throws Exception {
-        show(19);
+        main.onMenuItemClicked(MenuItem.ABSENCE);
+        idle();
         type(R.id.absence_first_name, "Ava");
         type(R.id.absence_surname, "Jones");
         type(R.id.absence_year_group, "Year 3");
@@ -180,6 +183,12 @@ public class SettingsTest {
         main.findViewById(R.id.absence_submit).performClick();
         assertEquals("Thank you. Oakfield Primary School has received the absence notification for Ava Jones from 08/03/2027.",
                 dialogAfter(() -> answer(PIN)));
+
+        // OK leaves the form, a section opened from the menu, for Home
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        idle();
+        assertFalse(main.isFinishing());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof HomeFragment);
     }
 
     @Test
