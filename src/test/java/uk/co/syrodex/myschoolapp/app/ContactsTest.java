@@ -39,6 +39,11 @@ public class ContactsTest {
 
     /** MainActivity on screen id with args, for the demo parent (or a visitor: no stored school). */
     static MainActivity open(String schoolId, boolean signedIn, int id, Bundle args) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, intent(schoolId, signedIn, id, args)).setup().get();
+    }
+
+    /** The intent of open(), after the same set-up. */
+    static Intent intent(String schoolId, boolean signedIn, int id, Bundle args) throws Exception {
         AppHost.start();
         DaoConfig config = new DaoConfig();
         android.database.sqlite.SQLiteDatabase db = MSAApplication.getInstance().getDb();
@@ -50,9 +55,8 @@ public class ContactsTest {
         }
         School school = (School) MSAApplication.getInstance().getApi().getSchoolInfo(schoolId).mData;
         if (!signedIn) school.inspectorate_visible = null;
-        Intent intent = new Intent(MSAApplication.getInstance(), MainActivity.class).putExtra("ui", school)
+        return new Intent(MSAApplication.getInstance(), MainActivity.class).putExtra("ui", school)
                 .putExtra("show_fragment", id).putExtra("show_fragment_bundle", args);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

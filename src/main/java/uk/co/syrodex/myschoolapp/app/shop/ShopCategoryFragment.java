@@ -56,8 +56,8 @@ public class ShopCategoryFragment extends FragmentExt3 implements View.OnClickLi
     @Override
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
-        // Only categories is saved. products is not saved, so after a restore it is null and
-        // onResume fetches again, replacing the restored categories.
+        // Both lists are saved, so a restored screen can open a category without fetching again.
+        state.putParcelableArrayList(BUNDLE_PRODUCTS, products);
         state.putParcelableArrayList(BUNDLE_CATEGORIES, categories);
     }
 

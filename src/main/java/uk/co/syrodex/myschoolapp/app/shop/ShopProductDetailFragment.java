@@ -71,16 +71,17 @@ public class ShopProductDetailFragment extends FragmentExt3 {
             }
             addedChildren = new ArrayList<>();
         }
-
-        // createChip takes its colours from school, so school must be set before any chip is made.
-        // The cast requires a MainActivity host.
-        school = ((MainActivity)getActivity()).getSchool();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
+        // createChip takes its colours from school, so school must be set before any chip is made.
+        // It is read here: after a rotation onCreate runs before the activity has its school again.
+        // The cast requires a MainActivity host.
+        school = ((MainActivity)getActivity()).getSchool();
+
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_shop_product_detail, container, false);
 
@@ -119,9 +120,11 @@ public class ShopProductDetailFragment extends FragmentExt3 {
             // product price
             textView = (TextView)
                     rootView.findViewById(R.id.shop_product_detail_price);
-            // Uses the first variant's price, as the product list does. The product must have at
-            // least one variant.
-            textView.setText("\u00A3" + product.getVariants()[0].getPrice().toPlainString());
+            // Uses the first variant's price, as the product list does. A product without
+            // variants shows no price.
+            if (product.getVariants() != null && product.getVariants().length > 0) {
+                textView.setText("\u00A3" + product.getVariants()[0].getPrice().toPlainString());
+            }
         }
 
         // add all the children
@@ -137,8 +140,13 @@ public class ShopProductDetailFragment extends FragmentExt3 {
         addAnotherChildTextView.setText(translation.getAddAnotherChild());
         addAnotherChildTextView.setOnClickListener(view -> openAddChildDialog());
 
-        // add hint
-        addHint();
+        // add a chip for each child already chosen (as after a rotation), else the hint
+        for (String childName : addedChildren) {
+            childrenChipsLayout.addView(createChip(childName));
+        }
+        if (addedChildren.isEmpty()) {
+            addHint();
+        }
 
         return rootView;
     }
