@@ -1,6 +1,7 @@
 package uk.co.syrodex.myschoolapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,5 +178,19 @@ public class ContactsTest {
         assertEquals("Parent support adviser", ((TextView) row.findViewById(R.id.item_useful_link_title)).getText().toString());
         row.performClick();
         assertEquals("support@oakfield.example", emailTo(next()));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void usefulLinkTappedWhileTheListRefreshesOpensNothing() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("fragment_type", "fragment_type_useful_links");
+        MainActivity a = open("1", true, 33, args);
+        waitFor(() -> rows(a, R.id.useful_links_list) == 3);
+        RecyclerView list = a.findViewById(R.id.useful_links_list);
+        // the rows have no adapter position until the refreshed list is laid out
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(2).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

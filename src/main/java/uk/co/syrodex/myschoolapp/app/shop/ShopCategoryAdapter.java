@@ -66,12 +66,12 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter<ShopCategoryAdapte
     }
 
     /**
-     * A negative position, such as RecyclerView.NO_POSITION (-1), is clamped to 0, so the first
-     * category is returned. An empty list still throws IndexOutOfBoundsException.
+     * A position outside the list, such as RecyclerView.NO_POSITION (-1), returns null, so no
+     * category opens.
      */
     public Category getShopCategoryItem(int position) {
-        if (position < 0) {
-            position = 0;
+        if (position < 0 || position >= shopCategories.size()) {
+            return null;
         }
         return shopCategories.get(position);
     }

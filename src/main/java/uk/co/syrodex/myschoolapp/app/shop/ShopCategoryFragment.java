@@ -183,7 +183,8 @@ public class ShopCategoryFragment extends FragmentExt3 implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        // A view no longer bound to an adapter position gives -1, which the adapter turns into 0.
+        // A view no longer bound to an adapter position gives -1, for which the adapter returns
+        // null.
         int itemPosition = recyclerView.getChildAdapterPosition(view);
         Category shortShopItem = adapter.getShopCategoryItem(itemPosition);
 

@@ -78,12 +78,11 @@ public class ShopProductAdapter
     }
 
     /**
-     * A negative position, such as NO_POSITION (-1), is clamped to 0, so the first product is
-     * returned. An empty list still throws.
+     * A position outside the list, such as NO_POSITION (-1), returns null, so no product opens.
      */
     public Product getShopProductItem(int position) {
-        if (position < 0) {
-            position = 0;
+        if (position < 0 || position >= products.size()) {
+            return null;
         }
         return products.get(position);
     }

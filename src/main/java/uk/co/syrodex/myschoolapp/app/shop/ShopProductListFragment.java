@@ -124,7 +124,7 @@ public class ShopProductListFragment
 
     @Override
     public void onClick(View view) {
-        // NO_POSITION (-1) is clamped to 0 by the adapter, so the first product opens.
+        // NO_POSITION (-1) gives null from the adapter, so nothing opens.
         int itemPosition = recyclerView.getChildAdapterPosition(view);
         Product shopProductItem = adapter.getShopProductItem(itemPosition);
 

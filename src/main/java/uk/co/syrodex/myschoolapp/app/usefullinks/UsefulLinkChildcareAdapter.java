@@ -116,8 +116,7 @@ public class UsefulLinkChildcareAdapter extends RecyclerView.Adapter<UsefulLinkC
 
     public @Nullable
     Link getItem(int position) {
-        // A negative position, such as -1 from getChildAdapterPosition, is read as 0, so the first
-        // item is returned.
-        return items.get(position >= 0 ? position : 0);
+        // A position outside the list, such as -1 from getChildAdapterPosition, returns null.
+        return position >= 0 && position < getItemCount() ? items.get(position) : null;
     }
 }
