@@ -40,6 +40,7 @@ import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.documents.DocumentsViewModel;
 import uk.co.syrodex.myschoolapp.app.documents.PdfActivity;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryDetailPagerFragment;
+import uk.co.syrodex.myschoolapp.app.gallery.GalleryViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDocumentsTest {
@@ -74,6 +75,18 @@ public class GalleryDocumentsTest {
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(texts(pager).contains("Sketching fossils"));
+    }
+
+    @Test
+    public void backFromASubAlbumShowsTheAlbumsAgain() throws Exception {
+        GalleryViewModel model = new GalleryViewModel();
+        model.setParent_id(-1);
+        waitFor(() -> model.getGalleries().getValue().size() == 3);
+        model.setParent_id(402);
+        waitFor(() -> model.getGalleries().getValue().size() == 2);
+        model.goBack();
+        waitFor(() -> model.getGalleries().getValue().size() == 3);
+        assertEquals(-1, model.getParent_id());
     }
 
     @Test

@@ -42,11 +42,13 @@ class GalleryViewModel : ViewModel() {
         }
 
     /**
-     * An empty history does nothing. The popped id is loaded directly, so it is not pushed again.
+     * Without an earlier level nothing happens. The current id is popped and the one before it is
+     * loaded directly, so it is not pushed again.
      */
     fun goBack() {
-        if (history.size>0) {
-            parentIdField = history.removeAt(history.size - 1)
+        if (history.size>1) {
+            history.removeAt(history.size - 1)
+            parentIdField = history[history.size - 1]
             loadGalerie(parentIdField)
         }
     }
