@@ -1,6 +1,7 @@
 package uk.co.syrodex.myschoolapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.models.Video;
@@ -46,8 +51,8 @@ import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.NewsViewModel;
 
 /**
- * News (tabs, list, detail pager, item by id) and videos (tabs, player, upload) of the demo
- * school's signed-in parent, against the stand-in school server.
+ * News (tabs, list, detail pager, item by id) and videos (tabs, player, its rotation and close,
+ * upload) of the demo school's signed-in parent, against the stand-in school server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsVideoTest {
@@ -123,6 +128,27 @@ public class NewsVideoTest {
     }
 
     @Test
+    public void playerRotatedGoesOnFromWhereItWas() throws Exception {
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play()).setup();
+        ((VideoView) player.get().findViewById(R.id.videoPlayer)).seekTo(5000);
+        VideoView video = player.recreate().get().findViewById(R.id.videoPlayer);
+        assertEquals(5000, video.getCurrentPosition());
+    }
+
+    @Test
+    public void playerClosedStopsItsProgressTimer() throws Exception {
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, play()).setup();
+        Timer timer = ReflectionHelpers.getField(player.get(), "mTimer");
+        player.pause().stop().destroy();
+        // a cancelled timer takes no more tasks
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
     public void uploadThroughWorkManagerReachesTheServerAndReportsProgress() throws Exception {
         MainActivity main = open(46);
         MainViewModel model = new ViewModelProvider(main).get(MainViewModel.class);
@@ -151,6 +177,12 @@ public class NewsVideoTest {
                 .putExtra(MainActivity.ARG_UI, (android.os.Parcelable) MSAApplication.getInstance().getApi().getSchoolInfo("1").mData)
                 .putExtra(MainActivity.ARG_SHOW_FRAGMENT, fragmentId);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The player's intent for the server's first video. */
+    private static Intent play() {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra(VideoPlayerActivity.ARG_VIDEO_URL, "https://videos.example/oakfield/sports-day.mp4");
     }
 
     /** Selects the tab with this title and returns the list of its page. */

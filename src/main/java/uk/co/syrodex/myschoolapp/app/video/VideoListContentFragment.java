@@ -156,7 +156,6 @@ public class VideoListContentFragment extends FragmentExt3 implements View.OnCli
             if (!TextUtils.isEmpty(item.id)) {
                 Event ev = Event.createViewVideo(Integer.valueOf(item.id), school_id, user_id);
                 sendEvent(ev);
-                mMainModel.trackEvent(ev);
             }
         }
     }

@@ -124,6 +124,14 @@ public class VideoPlayerActivity extends FragmentContainerActivity implements Vi
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the progress polling, whose thread would otherwise outlive the activity.
+        if (mTimer != null)
+            mTimer.cancel();
+    }
+
     public void updateLayout(boolean isPortrate) {
         if (mVideo != null) {
             paramsNotFullscreen = (RelativeLayout.LayoutParams) mVideo.getLayoutParams();
@@ -192,6 +200,8 @@ public class VideoPlayerActivity extends FragmentContainerActivity implements Vi
             mVideo.setMediaController(vidControl);
 
             mVideo.requestFocus();
+            // Goes on from the position saved before a rotation (0 on a first start).
+            mVideo.seekTo(pos);
             mVideo.start();
         }
     }
