@@ -223,8 +223,8 @@ public class AbsenceReportingFragment extends FragmentExt3 {
 	}
 
 	/**
-	 * The dialog cannot be dismissed by tapping outside it. Every callback dismisses it, and only
-	 * success uploads.
+	 * The dialog cannot be dismissed by tapping outside it. Every callback but help dismisses it,
+	 * and only success uploads.
 	 */
 	private void performFingerprintAuth(FingerprintAuthManager authManager) {
 		AlertDialog fingerDialog = new AlertDialog.Builder(getContext())
@@ -251,7 +251,8 @@ public class AbsenceReportingFragment extends FragmentExt3 {
 
 			@Override
 			public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
-				fingerDialog.dismiss();
+				// Help (such as a finger moved too fast) is not final: the sensor keeps listening,
+				// so the dialog stays open with its Cancel and PIN buttons.
 			}
 
 			@Override

@@ -408,8 +408,8 @@ public class SettingsFragment extends FragmentExt3 {
 
             @Override
             public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                // Close the dialog
-                fpDialog.dismiss();
+                // Help (such as a finger moved too fast) is not final: the sensor keeps listening,
+                // so the dialog stays open with its Cancel and PIN buttons.
             }
 
             @Override
