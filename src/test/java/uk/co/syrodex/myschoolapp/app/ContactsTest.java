@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import uk.co.syrodex.myschoolapp.app.contacts.SchoolContacts;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.models.School;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewActivity;
 import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
+import uk.co.syrodex.myschoolapp.app.viewmodels.AccountViewModel;
 
 /**
  * Contacts (J14), the visitor's contacts (J7) and useful links (J16) against the stand-in server.
@@ -118,6 +124,27 @@ public class ContactsTest {
     }
 
     @Test
+    public void theSecondMapsNumberStaysAfterTheStaffListAndBack() throws Exception {
+        MainActivity a = open("1", true, 22, null);
+        waitFor(() -> a.findViewById(R.id.contacts_staff_layout).hasOnClickListeners());
+        ((ViewPager) a.findViewById(R.id.contacts_google_map_pager)).setCurrentItem(1);
+        assertEquals("01865 000101", text(a, R.id.contacts_phone));
+        a.findViewById(R.id.contacts_staff_layout).performClick();
+        waitFor(() -> rows(a, R.id.contacts_staff_list) == 3);
+
+        // back on contacts, which load again
+        SchoolContacts before = new ViewModelProvider(a).get(AccountViewModel.class).getSchoolContacts().getValue();
+        a.onBackPressed();
+        waitFor(() -> {
+            SchoolContacts now = new ViewModelProvider(a).get(AccountViewModel.class).getSchoolContacts().getValue();
+            return now != null && now != before;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.contacts_google_map_pager)).getCurrentItem());
+        assertEquals("01865 000101", text(a, R.id.contacts_phone));
+    }
+
+    @Test
     public void staffListThenAPersonsDetailAndEmail() throws Exception {
         MainActivity a = open("1", true, 22, null);
         waitFor(() -> a.findViewById(R.id.contacts_staff_layout).hasOnClickListeners());
@@ -127,6 +154,25 @@ public class ContactsTest {
         assertEquals("Year 3 teacher", text(a, R.id.contacts_staff_detail_position));
         a.findViewById(R.id.contacts_staff_detail_email).performClick();
         assertEquals("j.wood@oakfield.example", emailTo(next()));
+    }
+
+    @Test
+    public void theStaffListComesBackAfterTheAppWasClosedInTheBackground() throws Exception {
+        MainActivity a = open("1", true, 22, null);
+        waitFor(() -> a.findViewById(R.id.contacts_staff_layout).hasOnClickListeners());
+        a.findViewById(R.id.contacts_staff_layout).performClick();
+        waitFor(() -> rows(a, R.id.contacts_staff_list) == 3);
+
+        // the saved state goes through a parcel, as when the process is ended
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(a, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        MainActivity b = Robolectric.buildActivity(MainActivity.class, a.getIntent()).setup(restored).get();
+        waitFor(() -> rows(b, R.id.contacts_staff_list) == 3);
     }
 
     @Test

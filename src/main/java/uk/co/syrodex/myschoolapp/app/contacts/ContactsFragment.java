@@ -266,7 +266,8 @@ public class ContactsFragment extends FragmentExt3 {
                 currentMapPosition = position;
                 contactsMapsPagerDotLayout.getChildAt(currentMapPosition).setSelected(true);
                 // The phone line follows the selected page and falls back to main_phone when that
-                // location has no number. This is the same rule updateUI applies to page 0.
+                // location has no number. This is the same rule updateUI applies to the selected
+                // page.
                 SchoolLocation location = contacts.school_locations.get(position);
                 if (location.phone_number!= null && !location.phone_number.isEmpty()) {
                     ((TextView) rootView.findViewById(R.id.contacts_phone)).setText(location.phone_number);
@@ -364,10 +365,10 @@ public class ContactsFragment extends FragmentExt3 {
 
         } else {
 
-            // If there is a phone number on the first school location, use that.
+            // If there is a phone number on the selected school location, use that.
 
-            String phoneNumber = contacts.school_locations.get(0).phone_number;
-            // A null or empty number on the first location falls back to main_phone. The text
+            String phoneNumber = contacts.school_locations.get(currentMapPosition).phone_number;
+            // A null or empty number on the selected location falls back to main_phone. The text
             // shown here is what the phone button later dials.
             if (phoneNumber == null || phoneNumber.isEmpty()) {
                 ((TextView) rootView.findViewById(R.id.contacts_phone)).setText(contacts.main_phone);

@@ -1,6 +1,7 @@
 package uk.co.syrodex.myschoolapp.app.contacts;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import uk.co.syrodex.myschoolapp.app.FragmentExt3;
@@ -44,9 +46,10 @@ public class ContactsStaffFragment extends FragmentExt3 implements View.OnClickL
         Bundle bundle = getArguments();
         if (bundle != null) {
             // Arguments must contain BUNDLE_PERSONS. Without them persons stays null and the
-            // adapter's getItemCount fails.
-            Person[] contacts = (Person[]) bundle.getParcelableArray(BUNDLE_PERSONS);
-            persons = Convert.toListExt(contacts);
+            // adapter's getItemCount fails. Arguments read back from a parcel hold a plain
+            // Parcelable[], so its items are copied into a Person[].
+            Parcelable[] contacts = bundle.getParcelableArray(BUNDLE_PERSONS);
+            persons = Convert.toListExt(contacts == null ? null : Arrays.copyOf(contacts, contacts.length, Person[].class));
         }
 
     }
