@@ -29,13 +29,15 @@ public class PostCodeActivity extends AppCompatActivityExt2 {
       mApiModel = new ViewModelProvider(this).get(ApiViewModel.class);
       // Handles the reply to checkPostCode. The postcode is read from the field when the reply
       // arrives, then the field is cleared. A ViewModel outlives recreation and LiveData
-      // re-delivers its last value to a new observer, so this can run again after rotation.
+      // re-delivers its last value to a new observer, so the reply is reset to null once handled
+      // and a rotation does not handle it again.
       mApiModel.getCheckPostCode().observe(this, status -> {
           if (status != null) {
               EditText ed = (EditText) PostCodeActivity.this.findViewById(R.id.postcode);
               if (ed != null) {
                   final String postcode = ed.getText().toString();
                   ed.setText("");
+                  mApiModel.getCheckPostCode().setValue(null);
                   checkPostCodeReply(postcode,status);
               }
           }

@@ -741,7 +741,7 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 					(dialogInterface, i) -> successRunnable.run()
 			);
 			// Not cancelable, so the user must pick Yes or No. No continues at once; Yes continues
-			// only after a successful scan.
+			// after a successful scan or the scan's Cancel.
 			dl.setCancelable(false);
 			dl.show();
 		} else {
@@ -774,7 +774,7 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 	/**
 	 * The error, help and failed callbacks only record fingerprint_enabled as false and leave the
 	 * dialog open. Success records true, closes the dialog and continues. Cancelling stops the
-	 * scan, and the success runnable never runs.
+	 * scan and continues without it.
 	 */
 	private void verifyFingerprint(FingerprintAuthManager fam, final Runnable successListener) {
 		// set content view
@@ -783,6 +783,7 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 				.setView(getLayoutInflater().inflate(R.layout.dialog_user_details_fingerprint_auth, null, false))
 				.setNegativeButton(translation.getCancel(), (dialogInterface, i) -> {
 					fam.cancelFingerprintAuth();
+					successListener.run();
 				})
 				.create();
 		dialog.show();

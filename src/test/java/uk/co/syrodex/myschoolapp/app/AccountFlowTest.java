@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,7 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import schoolserver.SchoolServer;
 
@@ -111,6 +119,20 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void aSchoolWithoutCalendarColoursSignsInAgainWithTheDefaultOnes() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = MSAApplication.getInstance().getDb();
+        new DaoConfig().putValI("school_id", 1, db);
+        new DaoConfig().putValS("email", "parent@example.com", db);
+        new DaoConfig().putValS("pin", "Oak2024a", db);
+        new DaoConfig().deleteVal("calendar_primary_text_color", db);
+        school.calendar_date_background_colour_RGB = null;
+        school.calendar_date_text_colour_RGB = null;
+        schoolActivity();
+        next(SplashActivity.class);
+        assertEquals(Integer.valueOf(Color.WHITE), new DaoConfig().getValInt("calendar_primary_text_color", db));
+    }
+
+    @Test
     public void visitorSeesContactsAndComesBackToRegister() throws Exception {
         SchoolActivity activity = schoolActivity();
         click(activity, R.id.btn_visitor);
@@ -165,6 +187,23 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void registeredThenCancellingTheFingerprintScanStillSignsIn() throws Exception {
+        shadowOf(MSAApplication.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(MSAApplication.getInstance().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf(MSAApplication.getInstance().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(MSAApplication.getInstance()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        SchoolActivity activity = schoolActivity();
+        activity.registerUser(1, "Ann", "Lee", "new" + System.nanoTime() + "@example.com", "07700 900999", "Lee2024x", null, null);
+        waitForDialog();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        next(SplashActivity.class);
+    }
+
+    @Test
     public void forgottenPinSendsTheRequestAndTellsTheUser() throws Exception {
         SchoolActivity activity = schoolActivity();
         click(activity, R.id.btn_forgotten_pin);
@@ -186,6 +225,17 @@ public class AccountFlowTest {
         type(activity, R.id.postcode, "OX1");
         click(activity, R.id.confirm);
         assertEquals("OX1", next(LoginActivity.class).getStringExtra("postcode"));
+    }
+
+    @Test
+    public void aPostcodeReplyOpensTheSchoolsOnceThoughTheScreenTurns() throws Exception {
+        ActivityController<PostCodeActivity> controller = Robolectric.buildActivity(PostCodeActivity.class).setup();
+        type(controller.get(), R.id.postcode, "OX1");
+        click(controller.get(), R.id.confirm);
+        next(LoginActivity.class);
+        controller.recreate();
+        idle(0);
+        assertNull(AppHost.nextStartedActivity(500));
     }
 
     @Test

@@ -394,26 +394,34 @@ public class School implements Parcelable {
     }
 
     /**
-     * There is no try/catch here. A failed conversion or parse reaches the caller, and the cache
-     * stays null.
+     * Same scheme as getPrimaryColor; the fallback is R.color.default_primary_color.
      */
     public int getCalendarBackgroundColor() {
-        if (calendarBackgroundColor == null) {
-            calendarBackgroundColor = Color.parseColor(ColorUtils.updateToHtmlColor(calendar_date_background_colour_RGB));
-        }
+        try {
+            if (calendarBackgroundColor == null) {
+                calendarBackgroundColor = Color.parseColor(ColorUtils.updateToHtmlColor(calendar_date_background_colour_RGB));
+            }
 
-        return calendarBackgroundColor;
+            return calendarBackgroundColor;
+        } catch (Exception e) {
+            return ContextCompat.getColor(MSAApplication.getContextExt(), R.color.default_primary_color);
+        }
     }
 
     /**
-     * Same rule as getCalendarBackgroundColor, for the calendar date text colour.
+     * Same scheme as getPrimaryColor, for the calendar date text colour; the fallback is
+     * R.color.default_primary_text_color.
      */
     public int getCalendarTextColor() {
-        if (calendarTextColor == null) {
-            calendarTextColor = Color.parseColor(ColorUtils.updateToHtmlColor(calendar_date_text_colour_RGB));
-        }
+        try {
+            if (calendarTextColor == null) {
+                calendarTextColor = Color.parseColor(ColorUtils.updateToHtmlColor(calendar_date_text_colour_RGB));
+            }
 
-        return calendarTextColor;
+            return calendarTextColor;
+        } catch (Exception e) {
+            return ContextCompat.getColor(MSAApplication.getContextExt(), R.color.default_primary_text_color);
+        }
     }
 
     public List<UserType> getUserTypes() {
