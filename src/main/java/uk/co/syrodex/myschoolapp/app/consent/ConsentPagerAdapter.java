@@ -47,9 +47,22 @@ public class ConsentPagerAdapter extends FragmentPagerAdapter {
         return ConsentListContentFragment.newInstance(extras);
     }
 
+    /**
+     * Each data change drops every page and places them again through getItemId, so no page stays
+     * at a position whose category has changed.
+     */
     @Override
     public int getItemPosition(Object object) {
-        return super.getItemPosition(object);
+        return POSITION_NONE;
+    }
+
+    /**
+     * A page is tagged by its category (its name's hash, as equals and hashCode use), not by its
+     * position, so a page that is placed again shows the category of its new position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return tabTitles[position].hashCode();
     }
 
     @Override
@@ -97,10 +110,10 @@ public class ConsentPagerAdapter extends FragmentPagerAdapter {
     }
 
     public Fragment getPage(int position) {
-        // FragmentPagerAdapter tags pages "android:switcher:<containerId>:<itemId>". Because
-        // getItemId is not overridden, itemId equals the position, so this lookup works only while
-        // the pager container is R.id.pager.
-        return mFM.findFragmentByTag(frameworkFragmentName(R.id.pager, position));
+        // FragmentPagerAdapter tags pages "android:switcher:<containerId>:<itemId>", with the
+        // itemId from getItemId, so this lookup works only while the pager container is
+        // R.id.pager.
+        return mFM.findFragmentByTag(frameworkFragmentName(R.id.pager, getItemId(position)));
     }
 
     private String frameworkFragmentName(int resId, long id) {

@@ -16,13 +16,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,7 @@ import uk.co.syrodex.myschoolapp.app.MainActivity;
 import uk.co.syrodex.myschoolapp.app.R;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.models.School;
+import uk.co.syrodex.myschoolapp.app.viewmodels.AccountViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +145,31 @@ public class ConsentTest {
             List<String> expected = Arrays.asList(items[i]);
             waitFor(() -> titles(main, tab).equals(expected));
         }
+    }
+
+    @Test
+    public void aLaterLoadWithoutACategoryShowsTheSelectedTabsOwnItems() throws Exception {
+        MainActivity main = signedInMain();
+        main.showFragment(16, false, null, true);
+        waitFor(() -> tabs(main).size() == 5);
+        selectTab(main, "Year 3");
+        waitFor(() -> titles(main, "Year 3").size() == 1);
+
+        // the Year 3 trip is withdrawn: the next load has no Year 3 tab
+        AccountViewModel model = new ViewModelProvider(main).get(AccountViewModel.class);
+        Map<ConsentCategory, List<ConsentItem>> map = new HashMap<>(model.getConsentData().getValue().getMap());
+        List<ConsentCategory> groups = new ArrayList<>(model.getConsentData().getValue().getGroups());
+        map.remove(groups.remove(1));
+        model.getConsentData().setValue(new ConsentData(map, groups));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("All", "Trips", "Whole school", "Clubs"), tabs(main));
+        Fragment shown = null;
+        for (Fragment f : screen(main).getChildFragmentManager().getFragments()) {
+            if (f.isMenuVisible()) shown = f;
+        }
+        ConsentCategory category = shown.getArguments().getParcelable(ConsentListContentFragment.CONSENT_CATEGORY);
+        assertEquals(tabs(main).get(((ViewPager) main.findViewById(R.id.pager)).getCurrentItem()), category.category_name);
     }
 
     @Test
