@@ -308,11 +308,12 @@ public class FragmentContainerActivity extends FragmentActivityExt   {
 
 
     /**
-     * Calls {@link #goOneBack()} once per BackStack entry plus two.
+     * Queues one back stack pop per BackStack entry plus two, so every entry is popped and the
+     * root Fragment shows.
      */
     public void gotToTheRootFragmentBack() {
         for (int n = 0; n <= (mFragmentManager.getBackStackEntryCount() + 1); ++n) {
-            goOneBack();
+            mFragmentManager.popBackStack();
         }
     }
 

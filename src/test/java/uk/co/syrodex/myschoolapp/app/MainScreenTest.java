@@ -98,6 +98,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void goingToTheRootLeavesEveryScreenAboveHome() throws Exception {
+        MainActivity main = startMain(signIn());
+        waitFor(() -> screen(main) instanceof HomeFragment);
+        main.showFragment(40, false, null, false);
+        main.showFragment(22, false, null, false);
+        main.gotToTheRootFragmentBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen(main) instanceof HomeFragment);
+        assertTrue(main.isEmpty());
+    }
+
+    @Test
     public void pushMessageBecomesANotificationWhoseTargetOpensAfterSignIn() throws Exception {
         signIn();
         Context app = RuntimeEnvironment.getApplication();
