@@ -19,8 +19,8 @@ public class PushGroups implements Parcelable {
     }
 
     /**
-     * Must read in writeToParcel's order. The Booleans go through Serializable so that null
-     * survives. group_order is read as a plain int, so it is never null after reading.
+     * Must read in writeToParcel's order. The Booleans and group_order go through Serializable so
+     * that null survives.
      */
     public PushGroups(Parcel parcel) {
         group_name = parcel.readString();
@@ -28,7 +28,7 @@ public class PushGroups implements Parcelable {
         group_member = (Boolean) parcel.readSerializable();
         group_is_private = (Boolean) parcel.readSerializable();
         group_password = parcel.readString();
-        group_order = parcel.readInt();
+        group_order = (Integer) parcel.readSerializable();
     }
 
     @Override
@@ -48,9 +48,7 @@ public class PushGroups implements Parcelable {
             dest.writeSerializable(group_member);
             dest.writeSerializable(group_is_private);
             dest.writeString(group_password);
-            // A null group_order makes writeInt throw while unboxing. The catch logs the error,
-            // and the fields already written stay in the parcel.
-            dest.writeInt(group_order);
+            dest.writeSerializable(group_order);
         } catch (Exception e) {
             Logger.logError("push", e);
         }
