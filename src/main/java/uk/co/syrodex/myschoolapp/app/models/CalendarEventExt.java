@@ -195,6 +195,14 @@ public class CalendarEventExt implements Parcelable {
         return id.equals(otherEvent.id);
     }
 
+    /**
+     * Hashes by id, as equals compares; without an id it falls back to identity.
+     */
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;
