@@ -409,13 +409,13 @@ public class FragmentExt  extends Fragment {
     }
 
     /**
-     * Reads the selected state, not the checked state, to match setRadioButton.
+     * Reads the checked state, which setRadioButton sets.
      */
     public boolean getRadioButton(int resourceId){
         boolean selected = false;
         RadioButton radio =(RadioButton)mContent.findViewById(resourceId);
         if(radio!=null){
-            selected = radio.isSelected();
+            selected = radio.isChecked();
         }
         return selected;
     }
@@ -437,7 +437,7 @@ public class FragmentExt  extends Fragment {
         boolean isDone = false;
         RadioButton radioBtn =(RadioButton)mContent.findViewById(resourceId);
         if(radioBtn!=null){
-            radioBtn.setSelected(checked);
+            radioBtn.setChecked(checked);
             isDone=true;
         }
         return isDone;
