@@ -74,10 +74,10 @@ public class Logger {
                 String date = formatDateTime(Calendar.getInstance().getTime());
 
                 // Append mode keeps earlier lines in the file.
-                FileWriter FW = new FileWriter(file, true);
-                FW.append(date+" - "+txt+"\n");
-                FW.flush();
-                FW.close();
+                try (FileWriter FW = new FileWriter(file, true)) {
+                    FW.append(date+" - "+txt+"\n");
+                    FW.flush();
+                }
 
             } catch (Exception ex) {
             }

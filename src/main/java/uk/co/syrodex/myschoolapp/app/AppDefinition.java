@@ -178,8 +178,7 @@ public class AppDefinition extends Application {
 
     private List<Translation> loadBuiltInTranslations() {
         StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(this.getAssets().open("default_translation.json")));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(this.getAssets().open("default_translation.json")))) {
             String line = null;
             while((line = in.readLine()) != null) {
                 // readLine() strips line breaks, so each one is re-added to keep the JSON text as
