@@ -469,7 +469,7 @@ public class School implements Parcelable {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
@@ -521,7 +521,7 @@ public class School implements Parcelable {
 
         @Override
         public int describeContents() {
-            return this.hashCode();
+            return 0;
         }
 
         @Override
