@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import schoolserver.SchoolServer;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.db.MSA2Database;
 import uk.co.syrodex.myschoolapp.app.home.HomeFragment;
 import uk.co.syrodex.myschoolapp.app.localization.Language;
 import uk.co.syrodex.myschoolapp.app.localization.Translation;
@@ -44,7 +47,9 @@ import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
 import uk.co.syrodex.myschoolapp.app.models.PushGroups;
 import uk.co.syrodex.myschoolapp.app.models.School;
 import uk.co.syrodex.myschoolapp.app.models.SchoolBrief;
+import uk.co.syrodex.myschoolapp.app.models.SchoolEntity;
 import uk.co.syrodex.myschoolapp.app.models.User;
+import uk.co.syrodex.myschoolapp.app.viewmodels.AccountViewModel;
 import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 
 /**
@@ -160,6 +165,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void aGroupWithoutAPrivateFlagIsListedAsOpen() throws Exception {
+        show(20);
+        RecyclerView list = main.findViewById(R.id.notification_group_list);
+        waitFor(() -> list.getChildCount() == 4);
+        PushGroups choir = new PushGroups();
+        choir.group_id = "9";
+        choir.group_name = "Choir";
+        choir.group_member = false;
+        Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        new ViewModelProvider(screen).get(AccountViewModel.class).getPushGroups().setValue(List.of(choir));
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.notifgroup_private).getVisibility());
+    }
+
+    @Test
     public void absenceReportNeedsItsFieldsThenThePinAndReachesTheServer() throws Exception {
         main.onMenuItemClicked(MenuItem.ABSENCE);
         idle();
@@ -217,6 +237,23 @@ public class SettingsTest {
         assertEquals("Riverside Academy", ((School) splash.getParcelableExtra(SplashActivity.ARG_SCHOOL_UI)).school_name);
 
         // removed on the server, the list keeps the user's other school
+        list.getChildAt(1).findViewById(R.id.school_change_item_delete).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Oakfield Primary School", ((TextView) list.getChildAt(0).findViewById(R.id.school_change_item_text)).getText().toString());
+        assertEquals(1, ((User) api().login("1", null, "parent@example.com", null, PIN, false, null).mData).schools.length);
+    }
+
+    @Test
+    public void deleteTappedWhileTheSchoolListRefreshesRemovesNoOtherSchool() throws Exception {
+        api().login("2", null, "parent@example.com", null, PIN, false, null);
+        MSA2Database.get(RuntimeEnvironment.getApplication()).msa2Store().insertSchoolEntity(new SchoolEntity(2, "Riverside Academy"));
+        show(34);
+        RecyclerView list = main.findViewById(R.id.settings_change_school_list);
+        waitFor(() -> list.getChildCount() == 2);
+        // tapped before the refreshed rows are laid out: no school is removed
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(1).findViewById(R.id.school_change_item_delete).performClick();
+        waitFor(() -> list.getChildAdapterPosition(list.getChildAt(1)) == 1);
         list.getChildAt(1).findViewById(R.id.school_change_item_delete).performClick();
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Oakfield Primary School", ((TextView) list.getChildAt(0).findViewById(R.id.school_change_item_text)).getText().toString());

@@ -61,11 +61,12 @@ public class ChangeSchoolAdapter extends RecyclerView.Adapter<ChangeSchoolAdapte
     }
 
     /**
-     * A negative position falls back to the first school. An empty list still throws.
+     * A negative position (a row not yet laid out again after a refresh) gives null, so callers
+     * act on no school. An empty list still throws.
      */
     public School getSchool(int pos) {
         if (pos < 0) {
-            pos = 0;
+            return null;
         }
         return schools.get(pos);
     }

@@ -47,7 +47,7 @@ public class NotificationGroupsAdapter
             PushGroups notifGroup = getNotificationGroup(position);
             holder.setSelected(notifGroup.group_member);
             holder.setText(notifGroup.group_name);
-            holder.setPrivate(notifGroup.group_is_private);
+            holder.setPrivate(Boolean.TRUE.equals(notifGroup.group_is_private));
             holder.setOnSelectListener(onSelectListener, notifGroup);
         } catch (IndexOutOfBoundsException e) {
             Log.e(TAG, e.getMessage(), e);
