@@ -146,6 +146,22 @@ public class NewsVideoTest {
         assertEquals(4, back.length());
     }
 
+    @Test
+    public void uploadBeforeTheUserIsStoredFails() throws Exception {
+        MainActivity main = open(46);
+        MainViewModel model = new ViewModelProvider(main).get(MainViewModel.class);
+        File file = File.createTempFile("clip", ".mp4");
+        Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
+        new DaoConfig().deleteVal("user_id", MSAApplication.getInstance().getDb());
+
+        model.uploadFile("Sent too early", file.getPath());
+        waitFor(() -> model.getWorkId().getValue() != null);
+        UUID id = model.getWorkId().getValue();
+        WorkManager work = WorkManager.getInstance(main);
+        waitFor(() -> work.getWorkInfoById(id).get().getState().isFinished());
+        assertEquals(WorkInfo.State.FAILED, work.getWorkInfoById(id).get().getState());
+    }
+
     private static MainActivity open(int fragmentId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra(MainActivity.ARG_UI, (android.os.Parcelable) MSAApplication.getInstance().getApi().getSchoolInfo("1").mData)

@@ -74,8 +74,8 @@ class UploadWorker(
     }
 
     /**
-     * Returns false when no file exists at the path. If either config id is null, true is returned
-     * after progress 100.
+     * Returns false when no file exists at the path. If either config id is null, nothing is
+     * uploaded and false is returned after progress 100.
      */
     suspend fun uploadImages(path: String?): Boolean {
 
@@ -110,7 +110,7 @@ class UploadWorker(
 
             setProgressAsync(completeProgressData)
 
-            return true
+            return false
         }
         return false
     }
