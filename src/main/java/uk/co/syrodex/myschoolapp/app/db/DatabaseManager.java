@@ -57,7 +57,7 @@ public class DatabaseManager {
 	 * Each call must be paired with closeDatabase. The helper is asked for a database only when
 	 * the counter goes from 0 to 1.
 	 */
-	public SQLiteDatabase openDatabase(String from) {
+	public synchronized SQLiteDatabase openDatabase(String from) {
 		// only the first open of the counter fetches the database
 		if (mOpenCounter.incrementAndGet() == 1) {
 			mDatabase = mDatabaseHelper.getWritableDatabase();
@@ -69,7 +69,7 @@ public class DatabaseManager {
 	 * This keeps its own counter, separate from openDatabase, so the two callers fetch the
 	 * database independently.
 	 */
-	public SQLiteDatabase openDatabaseService(String from) {
+	public synchronized SQLiteDatabase openDatabaseService(String from) {
 		if (mOpenCounterService.incrementAndGet() == 1) {
 			mDatabaseService = mDatabaseHelper.getWritableDatabase();
 		}
