@@ -222,7 +222,7 @@ public class Utils {
 
     /**
      * Runs saveFileInternal off the main thread. The listener is invoked through the Completion
-     * callbacks, with false on error.
+     * callbacks, with saveFileInternal's result, or false on error.
      */
     public static void saveFileInternalAsync(final Context ctx, final byte data[], final String fname, final OnResultCallback<Boolean> listener) {
 
@@ -235,7 +235,7 @@ public class Utils {
             @Override
             public void onSuccess(Context context, Boolean booleanValue) {
                 if (listener != null) {
-                    listener.onResult(true);
+                    listener.onResult(booleanValue);
                 }
             }
 
