@@ -2,12 +2,14 @@ package uk.co.syrodex.myschoolapp.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,19 +35,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
+import uk.co.syrodex.myschoolapp.app.documents.DocumentFragment;
 import uk.co.syrodex.myschoolapp.app.documents.DocumentsViewModel;
 import uk.co.syrodex.myschoolapp.app.documents.PdfActivity;
 import uk.co.syrodex.myschoolapp.app.gallery.GalleryDetailPagerFragment;
+import uk.co.syrodex.myschoolapp.app.models.Directory;
+import uk.co.syrodex.myschoolapp.app.viewmodels.ApiViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryDocumentsTest {
 
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void signedIn() throws Exception {
@@ -126,9 +134,66 @@ public class GalleryDocumentsTest {
         assertEquals(List.of(), model.getDirectories().getValue());
     }
 
+    @Test
+    public void filesListedAgainWhenTheScreenIsRecreated() throws Exception {
+        open(18);
+        click("Letters home");
+        waitFor(() -> rows().equals(List.of("Term dates", "Year 3 museum trip letter")));
+        activity = controller.recreate().get();
+        waitFor(() -> rows().equals(List.of("Term dates", "Year 3 museum trip letter")));
+    }
+
+    @Test
+    public void aFileNamedWithAPercentSignIsRequestedWithoutACrash() throws Exception {
+        open(18);
+        click("Letters home");
+        waitFor(() -> rows().equals(List.of("Term dates", "Year 3 museum trip letter")));
+        DocumentsViewModel model = new ViewModelProvider(activity).get(DocumentsViewModel.class);
+        uk.co.syrodex.myschoolapp.app.models.File termDates = model.getSubdirById(1).files.get(0);
+        termDates.file = termDates.file.replace("term-dates.pdf", "100%.pdf");
+        ApiViewModel api = new ViewModelProvider(activity).get(ApiViewModel.class);
+        click("Term dates");
+        waitFor(() -> api.getApiResponse().getValue() != null);
+    }
+
+    @Test
+    public void folderOfALinkThatIsNotListedKeepsTheFoldersAfterAPause() throws Exception {
+        // the parent is not in the governors' group, so its folder is not among the loaded ones
+        Bundle governors = new Bundle();
+        governors.putInt("id", 5);
+        Intent intent = new Intent(MSAApplication.getInstance(), MainActivity.class)
+                .putExtra(MainActivity.ARG_SHOW_FRAGMENT, 18).putExtra(MainActivity.ARG_SHOW_FRAGMENT_BUNDLE, governors);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        DocumentsViewModel model = new ViewModelProvider(activity).get(DocumentsViewModel.class);
+        waitFor(() -> !model.getAllDirectories().isEmpty() && !model.progress.getValue());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(top() instanceof DocumentFragment);
+    }
+
+    @Test
+    public void backFromASubfolderShowsTheFoldersAbove() throws Exception {
+        DocumentsViewModel model = new DocumentsViewModel();
+        model.setParent_id(-1);
+        waitFor(() -> names(model).equals(List.of("Letters home", "Policies")));
+        model.setParent_id(2);
+        waitFor(() -> names(model).equals(List.of("Safeguarding", "Anti-bullying")));
+        model.goBack();
+        waitFor(() -> names(model).equals(List.of("Letters home", "Policies")));
+    }
+
+    private static List<String> names(DocumentsViewModel model) {
+        List<String> out = new ArrayList<>();
+        for (Directory dir : model.getDirectories().getValue()) out.add(dir.name);
+        return out;
+    }
+
     private void open(int screen) throws InterruptedException {
         Intent intent = new Intent(MSAApplication.getInstance(), MainActivity.class).putExtra(MainActivity.ARG_SHOW_FRAGMENT, screen);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         waitFor(() -> !rows().isEmpty());
     }
 

@@ -85,18 +85,17 @@ public class DocumentFilesFragment extends FragmentExt3 implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // parent_id is read from the arguments only when there is no saved state; a restore reads
-        // back just the pending document fields and the download reference.
+        // parent_id is read from the arguments, which a recreated fragment keeps too; a restore
+        // also reads back the pending document fields and the download reference.
         if (savedInstanceState != null ) {
             pendingDocUrl = savedInstanceState.getString(BUNDLE_DOC_URL);
             pendingDocTitle = savedInstanceState.getString(BUNDLE_DOC_TITLE);
             pendingDocLink = savedInstanceState.getString(BUNDLE_DOC_LINK);
             downloadReference = savedInstanceState.getLong(BUNDLE_DOWNLOAD_REF);
-        } else {
-            Bundle arguments = getArguments();
-            if (arguments != null && arguments.containsKey("parent_id")) {
-                parent_id = getArguments().getInt("parent_id");
-            }
+        }
+        Bundle arguments = getArguments();
+        if (arguments != null && arguments.containsKey("parent_id")) {
+            parent_id = getArguments().getInt("parent_id");
         }
 
     }
@@ -280,13 +279,14 @@ public class DocumentFilesFragment extends FragmentExt3 implements View.OnClickL
     private void loadAndShareFile(String doc_url, String ext, String doc_title) {
         // Local name from the last path segment, e.g. ".../docs/My%20Report.pdf" gives
         // "My%20Report.pdf", which is decoded to "My Report.pdf" and stored as "My_Report.pdf".
+        // A decoded slash becomes "_" too, so the name stays inside the files directory.
         String result = doc_url.substring(doc_url.lastIndexOf('/') + 1);
         try {
-            // UTF-8 is always supported, so the undecoded name is kept only in theory.
+            // A stray "%" (as in "100%.pdf") cannot be decoded: that name is kept undecoded.
             result = URLDecoder.decode(result, "UTF-8");
-        } catch (UnsupportedEncodingException ignored) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
         }
-        result = result.replaceAll(" ", "_");
+        result = result.replaceAll("[ /]", "_");
 
         // An earlier copy with the same name in the app's files directory is removed before the
         // new load.

@@ -126,9 +126,9 @@ public class DocumentFragment extends FragmentExt3 implements View.OnClickListen
                 // The jump happens once: album_id becomes -1 only when the directory is found.
                 // Until then it stays positive and is tried again on the next emission.
                 if (album_id > 0) {
-                    go_back = 1;
                     Directory dir = mModel.getSubdirById(album_id);
                     if (dir != null) {
+                        go_back = 1;
                         album_id = -1;
                         Bundle bundle = new Bundle();
                         // A directory with subdirectories and one without open different

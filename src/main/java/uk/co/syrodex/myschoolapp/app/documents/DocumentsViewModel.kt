@@ -90,12 +90,13 @@ class DocumentsViewModel : ViewModel() {
         }
     }
     /**
-     * Pops the most recent id and loads it directly instead of going through the parent_id setter,
-     * which would push it back onto history.
+     * Pops the current id and loads the one before it directly instead of going through the
+     * parent_id setter, which would push it again onto history.
      */
     fun goBack(){
-        if( history.size > 0 ){
-            val pid = history.removeAt(history.size-1)
+        if( history.size > 1 ){
+            history.removeAt(history.size-1)
+            val pid = history[history.size-1]
             parentIdValue = pid
             loadDocuments(pid)
         }

@@ -337,13 +337,16 @@ open class ApiViewModel : BaseViewModel() {
     }
 
     /**
-     * Downloads a document into the app's files (named after the URL's last part, spaces as "_");
-     * the copy goes to binaryFile once ext, title and its path (shareFileGuid) are set.
+     * Downloads a document into the app's files (named after the URL's last part, spaces and
+     * slashes as "_", so it stays in that folder); the copy goes to binaryFile once ext, title
+     * and its path (shareFileGuid) are set.
      */
     fun loadAndShareFile(url: String, ext: String, title: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
-            val name = URLDecoder.decode(url.substring(url.lastIndexOf('/') + 1), "UTF-8").replace(" ", "_")
+            val segment = url.substring(url.lastIndexOf('/') + 1)
+            // A stray "%" (as in "100%.pdf") cannot be decoded, so that name stays undecoded.
+            val name = (try { URLDecoder.decode(segment, "UTF-8") } catch (e: IllegalArgumentException) { segment }).replace(" ", "_").replace("/", "_")
             val reply = api.downloadFile(url, java.io.File(context.filesDir, name))
             val file = reply.mData as? java.io.File
             if (reply.status && file != null) {
