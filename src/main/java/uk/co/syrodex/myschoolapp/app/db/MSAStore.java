@@ -66,10 +66,9 @@ public interface MSAStore {
     Integer selectMaxNews();
 
     /**
-     * The check thumbnail != 'null' compares against the four-letter string. A SQL NULL thumbnail
-     * makes that test NULL, so such a row is returned only if star_ = 1.
+     * The events not yet sent, read from the Event table.
      */
-    @Query("SELECT * FROM News where star_ = 1 or thumbnail != 'null'")
+    @Query("SELECT * FROM Event WHERE sent = 0")
     List<Event> selectAllEventsToSend();
 
 
@@ -192,7 +191,7 @@ public interface MSAStore {
 
     /*Calendar*/
 
-    @Query("SELECT event_id, title, date_, endDate_, long_desc, order_, html FROM Event WHERE date_ = :date AND (date_ != endDate_)")
+    @Query("SELECT event_id, title, date_, endDate_, long_desc, order_, html FROM Event WHERE date_ <= :endDate AND endDate_ >= :date")
     List<CalendarEvent> selectCalendarEventInterval(long date, long endDate);
 
     /**
@@ -246,10 +245,10 @@ public interface MSAStore {
     @Update
     void updateCalendarEvent(CalendarEvent calendarEvent);
 
-    @Query("SELECT max(date_) FROM Event")
+    @Query("SELECT * FROM Event WHERE endDate_ IS NOT NULL ORDER BY endDate_ DESC LIMIT 1")
     CalendarEvent selectCalendarEventMax();
 
-    @Query("SELECT min(date_) FROM Event")
+    @Query("SELECT * FROM Event WHERE date_ IS NOT NULL ORDER BY date_ LIMIT 1")
     CalendarEvent selectCalendarEventMin();
 
     @Query("SELECT event_id, title, date_, endDate_, long_desc, order_, html FROM Event GROUP BY event_id")
@@ -470,7 +469,7 @@ public interface MSAStore {
     @Query("SELECT * FROM ConsentItem where id = :consentChildId LIMIT 1")
     ConsentChild selectConsentChildById(int consentChildId);
 
-    @Query("DELETE FROM ConsentItem where id = :consentChildId LIMIT 1")
+    @Query("DELETE FROM ConsentItem where id = :consentChildId")
     void deleteConsentChildById(int consentChildId);
 
     /* Table: Schoolentity */
@@ -526,7 +525,7 @@ public interface MSAStore {
      * The returned value is the number of rows updated.
      */
     @Update
-    public long updatePushMessage(PushMessageExt readMessage);
+    public int updatePushMessage(PushMessageExt readMessage);
 
     @Insert
     long insertPushMessage(PushMessageExt readMessage);
@@ -567,6 +566,6 @@ public interface MSAStore {
      * This changes only the listed columns of row id and returns the number of rows changed. Room
      * stores the Booleans as 0 or 1.
      */
-    @Query("UPDATE SchoolBrief SET title = :title , short_descr = :short_desc, long_descr = :long_desc, thumbnail = :thumbnail,  fixed_position_dismiss = :fixed_position_dismiss, is_dismissible = :is_dismissible WHERE id = :id")
+    @Query("UPDATE SchoolBrief SET title = :title , short_descr = :short_desc, long_descr = :long_desc, thumbnail = :thumbnail,  fixed_position_dismiss = :fixed_position_dismiss, is_dismissible = :is_dismissible, order_ = :order_ WHERE id = :id")
     int updateSchoolBriefExt(String title, String short_desc, String long_desc, String thumbnail, Boolean fixed_position_dismiss, Boolean is_dismissible, int id, int order_);
 }

@@ -739,7 +739,7 @@ public final class MSAStore_Impl implements MSAStore {
   }
 
   @Override
-  public long updatePushMessage(PushMessageExt m) {
+  public int updatePushMessage(PushMessageExt m) {
     return update("PushMessage", PUSH, values(m));
   }
 
