@@ -1,6 +1,7 @@
 package uk.co.syrodex.myschoolapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventGridContentFragment;
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventsAdapter;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.db.MSA2Database;
@@ -154,6 +156,19 @@ public class CalendarTest {
 
         main.findViewById(R.id.calendar_detail_open_in_web).performClick();
         assertEquals("https://museum.example/visit", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void calendarThatCannotBeStoredLeavesTheStoredEventsInPlace() throws Exception {
+        MSA2Database db = MSA2Database.get(main);
+        List<CalendarEvent> events = (List<CalendarEvent>) MSAApplication.getInstance().getApi().getSchoolCalendar("1", "en", null, false).mData;
+        assertTrue(CalendarEventGridContentFragment.updateCalendarEvents(db, events));
+
+        // the same calendar, with an event whose categories are missing
+        List<CalendarEvent> again = (List<CalendarEvent>) MSAApplication.getInstance().getApi().getSchoolCalendar("1", "en", null, false).mData;
+        again.get(again.size() - 1).categories = null;
+        assertFalse(CalendarEventGridContentFragment.updateCalendarEvents(db, again));
+        assertEquals(events.size(), db.msa2Store().selectCalendarEvent().size());
     }
 
     private void assertMonths(RecyclerView list, int events) {

@@ -242,19 +242,19 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
 
     /**
      * Returns false if anything in the insert loop throws; the transaction is then rolled back.
-     * The two deletes run before beginTransaction, so a rollback does not restore them.
+     * The two deletes run inside the transaction, so a rollback restores them.
      */
     public static boolean updateCalendarEvents(MSA2Database con, List<CalendarEvent> events){
         boolean res = true;
         CalendarEvent existingNews;
         MSAStore store = con.msa2Store();
+        con.beginTransaction();
         //clear All Category Relationships
         store.deleteAllCalendarJoins();
         //then remove all we currently have
         store.deleteAllCalendarEvents();
 
         int defaultOrder = 0;
-        con.beginTransaction();
 
         try {
             // A null maximum (no rows) or a failing query both start numbering from 0, so the

@@ -605,9 +605,11 @@ class CalendarViewModel : BaseViewModel() {
     // Internal update DB
     private fun updateCalendarEvents(con: MSA2Database, list: List<CalendarEvent>): Boolean {
         // Replaces the stored calendar with list, clearing joins before events. Returns false if
-        // any event fails. Events written before the failure stay written, and the wiped rows are
-        // not restored. The caller then keeps its old LAST_UPDATE_CALENDAR value.
+        // any event fails. All of it runs in one transaction, so a failure rolls back the deletes
+        // and the events written before it. The caller then keeps its old LAST_UPDATE_CALENDAR
+        // value.
         val db = con.msa2Store()
+        con.beginTransaction()
         //delete all
         db.deleteAllCalendarJoins()
         db.deleteAllCalendarEvents()
@@ -680,10 +682,12 @@ class CalendarViewModel : BaseViewModel() {
                     db.updateCalendarEvent(cal)
                 }
             }
+            con.setTransactionSuccessful()
         } catch (e: java.lang.Exception) {
             Logger.logError("Laod news", e)
             return false
         } finally {
+            con.endTransaction()
             //update category order
             setCategoryOrder(db)
         }
