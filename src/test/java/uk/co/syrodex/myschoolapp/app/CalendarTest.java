@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +53,7 @@ import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -60,7 +62,8 @@ public class CalendarTest {
         DaoConfig config = new DaoConfig();
         config.putValI("school_id", 1L, MSAApplication.getInstance().getDb());
         config.putValI("user_id", 1L, MSAApplication.getInstance().getDb());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @Test
@@ -125,6 +128,19 @@ public class CalendarTest {
         main.onMenuItemClicked(MenuItem.CONTACTS);
         waitFor(() -> main.findViewById(R.id.contacts_phone) != null && "01865 000100".equals(text(R.id.contacts_phone)));
         assertEquals(AppDefinition.getInstance().getCurrentTranslation().getContact(), main.getTitle().toString());
+    }
+
+    @Test
+    public void gridRecreatedWithTheActivityStillShowsTheMonthsEvents() throws Exception {
+        main.showFragment(26, false, null, true);
+        waitFor(() -> grid() != null && list(R.id.calendar_grid_event_list).getAdapter().getItemCount() > 0);
+        int entries = list(R.id.calendar_grid_event_list).getAdapter().getItemCount();
+
+        // as on rotation: the restored grid and list are the ones that get the events
+        main = controller.recreate().get();
+        waitFor(() -> grid() != null && main.findViewById(R.id.calendar_grid_event_list) != null
+                && list(R.id.calendar_grid_event_list).getAdapter().getItemCount() == entries);
+        assertFalse(((List<?>) grid().getCaldroidData().get("selectedDates")).isEmpty());
     }
 
     /** The title bar's list/grid button, with the title it shows now. */

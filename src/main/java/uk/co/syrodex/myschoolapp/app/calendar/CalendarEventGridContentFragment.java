@@ -154,12 +154,16 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
         calendarEventListFragment = CalendarEventListContentFragment.newInstance(args2);
 
         // On recreation the child fragment manager restores both children, so replacing them again
-        // would add duplicates.
+        // would add duplicates; the fields then take the restored children instead.
         if (savedInstanceState == null) {
             FragmentTransaction t = getChildFragmentManager().beginTransaction();
             t.replace(R.id.calendar_grid_calendarview, caldroid,"fr1");
             t.replace(R.id.calendar_grid_event_list, calendarEventListFragment,"fr2");
             t.commit();
+        } else {
+            caldroid = (CaldroidFragment) getChildFragmentManager().findFragmentByTag("fr1");
+            caldroid.setCaldroidListener(listener);
+            calendarEventListFragment = (CalendarEventListContentFragment) getChildFragmentManager().findFragmentByTag("fr2");
         }
 
         return rootView;
