@@ -1,6 +1,7 @@
 package uk.co.syrodex.myschoolapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import uk.co.syrodex.myschoolapp.app.news.News;
 import uk.co.syrodex.myschoolapp.app.news.NewsAdapter;
 import uk.co.syrodex.myschoolapp.app.news.NewsDetailContentFragment;
 import uk.co.syrodex.myschoolapp.app.news.NewsDetailFragment;
+import uk.co.syrodex.myschoolapp.app.news.NewsExt;
 import uk.co.syrodex.myschoolapp.app.video.VideoPlayerActivity;
 import uk.co.syrodex.myschoolapp.app.video.VideosAdapter;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
@@ -75,6 +78,20 @@ public class NewsVideoTest {
         ViewPager pager = pager(current(main));
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(tapped.title, pager.getAdapter().getPageTitle(1));
+    }
+
+    @Test
+    public void newsItemWithNullFieldsIsKeptWithThoseFieldsEmpty() throws Exception {
+        JSONObject item = new JSONObject().put("id", 105).put("title", "Book week")
+                .put("description", JSONObject.NULL).put("video_id", JSONObject.NULL);
+        News news = News.parse(item);
+        assertEquals("Book week", news.title);
+        assertNull(news.description);
+        assertNull(news.video_id);
+        NewsExt ext = NewsExt.parse(item);
+        assertEquals("Book week", ext.title);
+        assertNull(ext.description);
+        assertNull(ext.video_id);
     }
 
     @Test

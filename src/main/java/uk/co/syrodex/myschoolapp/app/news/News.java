@@ -124,7 +124,8 @@ public class News implements Parcelable {
 
     /**
      * Returns null for null input or when any step throws; the error is swallowed. Keys absent
-     * from the JSON leave the field at its default. On success both lists are non-null.
+     * from the JSON, and text fields or video_id that are null, leave the field at its default.
+     * On success both lists are non-null.
      */
     public static News parse(JSONObject object){
         // Gson is used only for the image_array and category entries, so their boolean fields
@@ -139,46 +140,46 @@ public class News implements Parcelable {
                 News news = new News();
                 if(object.has("id"))
                     news.id = object.getLong("id");
-                if(object.has("story_formatted_html"))
+                if(!object.isNull("story_formatted_html"))
                     news.story_formatted_html = object.getString("story_formatted_html");
-                if(object.has("story_html"))
+                if(!object.isNull("story_html"))
                     news.story_html = object.getString("story_html");
-                if(object.has("type"))
+                if(!object.isNull("type"))
                     news.type = object.getString("type");
-                if(object.has("date"))
+                if(!object.isNull("date"))
                     news.date = object.getString("date");
-                if(object.has("dateReal"))
+                if(!object.isNull("dateReal"))
                     news.dateReal = object.getString("dateReal");
-                if(object.has("time"))
+                if(!object.isNull("time"))
                     news.time = object.getString("time");
-                if(object.has("title"))
+                if(!object.isNull("title"))
                     news.title = object.getString("title");
-                if(object.has("description"))
+                if(!object.isNull("description"))
                     news.description = object.getString("description");
-                if(object.has("story"))
+                if(!object.isNull("story"))
                     news.story = object.getString("story");
-                if(object.has("image"))
+                if(!object.isNull("image"))
                     news.image = object.getString("image");
-                if(object.has("share_url"))
+                if(!object.isNull("share_url"))
                     news.share_url = object.getString("share_url");
-                if(object.has("headline_pdf_file"))
+                if(!object.isNull("headline_pdf_file"))
                     news.headline_pdf_file = object.getString("headline_pdf_file");
-                if(object.has("headline_pdf"))
+                if(!object.isNull("headline_pdf"))
                     news.headline_pdf = object.getString("headline_pdf");
-                if(object.has("webpage_link"))
+                if(!object.isNull("webpage_link"))
                     news.webpage_link = object.getString("webpage_link");
-                if(object.has("event_link"))
+                if(!object.isNull("event_link"))
                     news.event_link = object.getString("event_link");
-                if(object.has("video_url"))
+                if(!object.isNull("video_url"))
                     news.video_url = object.getString("video_url");
-                if(object.has("video_thumbnail"))
+                if(!object.isNull("video_thumbnail"))
                     news.video_thumbnail = object.getString("video_thumbnail");
                 // news_order stays 0 when the key is absent.
                 if(object.has("news_order"))
                     news.news_order = object.getInt("news_order");
-                // video_id may arrive as a string or a number: "12" gives 12, "" leaves it null. A
-                // non-numeric string throws, and parse then returns null.
-                if(object.has("video_id")) {
+                // video_id may arrive as a string or a number: "12" gives 12, "" or null leaves it
+                // null. A non-numeric string throws, and parse then returns null.
+                if(!object.isNull("video_id")) {
                     if(object.get("video_id") instanceof String) {
                         String videoIDStr = object.getString("video_id");
                         if(!TextUtils.isEmpty(videoIDStr))

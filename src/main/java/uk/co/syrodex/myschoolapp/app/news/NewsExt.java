@@ -211,7 +211,8 @@ public class NewsExt implements Parcelable {
 
     /**
      * Returns null for a null object and also when any key fails to read, so a single bad field
-     * discards the whole item. Absent keys leave the field at null, or at 0 for news_order.
+     * discards the whole item. Absent keys leave the field at null, or at 0 for news_order; so
+     * does a null text field or video_id.
      */
     public static NewsExt parse(JSONObject object) {
         GsonBuilder gsonb = new GsonBuilder();
@@ -225,76 +226,76 @@ public class NewsExt implements Parcelable {
                 if (object.has("id")) {
                     job.id = object.getLong("id");
                 }
-                if (object.has("story_formatted_html")) {
+                if (!object.isNull("story_formatted_html")) {
                     job.story_formatted_html = object.getString("story_formatted_html");
                 }
-                if (object.has("story_html")) {
+                if (!object.isNull("story_html")) {
                     job.story_html = object.getString("story_html");
                 }
-                if(object.has("type")){
+                if(!object.isNull("type")){
                     job.type = object.getString("type");
                 }
-                if(object.has("date")){
+                if(!object.isNull("date")){
                     String date = object.getString("date");
                     job.date = date;
                 }
-                if(object.has("dateReal")){
+                if(!object.isNull("dateReal")){
 
                     String dateReal =object.getString("dateReal");
                     job.dateReal = dateReal;
                 }
-                if(object.has("time")){
+                if(!object.isNull("time")){
                     job.time = object.getString("time");
                 }
-                if(object.has("title")){
+                if(!object.isNull("title")){
                     job.title = object.getString("title");
                 }
-                if(object.has("description")){
+                if(!object.isNull("description")){
                     String description = object.getString("description");
                     job.description = description;
                 }
-                if(object.has("story")){
+                if(!object.isNull("story")){
                     String story = object.getString("story");
                     job.story = story;
                 }
-                if(object.has("image")){
+                if(!object.isNull("image")){
                     String image = object.getString("image");
                     job.image = image;
                 }
-                if(object.has("share_url")){
+                if(!object.isNull("share_url")){
                     String shareUrl = object.getString("share_url");
                     job.share_url = shareUrl;
                 }
-                if(object.has("headline_pdf_file")){
+                if(!object.isNull("headline_pdf_file")){
                     String pdf_file = object.getString("headline_pdf_file");
                     job.headline_pdf_file = pdf_file;
                 }
-                if(object.has("headline_pdf")){
+                if(!object.isNull("headline_pdf")){
                     String pdf = object.getString("headline_pdf");
                     job.headline_pdf = pdf;
                 }
-                if(object.has("webpage_link")){
+                if(!object.isNull("webpage_link")){
                     String webpage_link = object.getString("webpage_link");
                     job.webpage_link = webpage_link;
                 }
-                if(object.has("event_link")){
+                if(!object.isNull("event_link")){
                     String event_link = object.getString("event_link");
                     job.event_link = event_link;
                 }
-                if(object.has("video_url")){
+                if(!object.isNull("video_url")){
                     String video_url = object.getString("video_url");
                     job.video_url = video_url;
                 }
-                if(object.has("video_thumbnail")){
+                if(!object.isNull("video_thumbnail")){
                     String video_thumbnail = object.getString("video_thumbnail");
                     job.video_thumbnail = video_thumbnail;
                 }
                 if(object.has("news_order")){
                     job.news_order = object.getInt("news_order");
                 }
-                // video_id may arrive as a number or as a string. An empty string leaves it null,
-                // and a non-numeric string throws, which makes parse return null.
-                if(object.has("video_id")){
+                // video_id may arrive as a number or as a string. An empty string or null leaves it
+                // null, and a non-numeric string throws, which makes parse return null.
+                if(!object.isNull("video_id")){
                     if (object.get("video_id") instanceof String) {
                         String video_id = object.getString("video_id");
                         if (!TextUtils.isEmpty(video_id)) {
