@@ -24,6 +24,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -35,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import schoolserver.SchoolServer;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.models.Video;
@@ -137,6 +140,20 @@ public class NewsVideoTest {
         assertEquals(video.link, play.getStringExtra(VideoPlayerActivity.ARG_VIDEO_URL));
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
         assertEquals(video.link, shadowOf((VideoView) player.findViewById(R.id.videoPlayer)).getVideoURIString());
+    }
+
+    @Test
+    public void videoListThatCannotBeFetchedStillEndsItsProgress() throws Exception {
+        MainActivity main = open(46);
+        MainViewModel model = new ViewModelProvider(main).get(MainViewModel.class);
+        waitFor(() -> !model.getVideos().getValue().isEmpty() && !model.getShowProgressBar().getValue());
+        List<Boolean> shown = new ArrayList<>();
+        model.getShowProgressBar().observeForever(shown::add);
+
+        // offline
+        SchoolServer.stop();
+        model.loadVideos(AppDefinition.getInstance().getCurrentTranslation().getAll());
+        waitFor(() -> shown.contains(true) && !shown.get(shown.size() - 1));
     }
 
     @Test

@@ -136,6 +136,8 @@ class MainViewModel : BaseViewModel() {
                     videos.value = map
                     showProgress(false)
                 }
+            } else {
+                showProgress(false)
             }
         }
     }
