@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import schoolserver.SchoolServer;
 
@@ -81,6 +82,25 @@ public class NewsVideoTest {
         ViewPager pager = pager(current(main));
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(tapped.title, pager.getAdapter().getPageTitle(1));
+    }
+
+    @Test
+    public void detailPagerReportsEachPageOnceAfterItsListComesAgain() throws Exception {
+        MainActivity main = open(2);
+        RecyclerView all = page(main, AppDefinition.getInstance().getCurrentTranslation().getAll());
+        waitFor(() -> all.getAdapter().getItemCount() == 4 && all.getChildCount() > 1);
+        News tapped = ((NewsAdapter) all.getAdapter()).getNewsItem(1);
+        all.getChildAt(1).performClick();
+        waitFor(() -> current(main) instanceof NewsDetailFragment && pager(current(main)).getAdapter() != null);
+        ViewPager pager = pager(current(main));
+        Object first = pager.getAdapter();
+
+        // the list is loaded again while the pager shows it
+        new ViewModelProvider(main).get(NewsViewModel.class).clickOnNews(tapped, null, false);
+        waitFor(() -> pager.getAdapter() != first && pager.getCurrentItem() == 1);
+        ShadowLog.clear();
+        pager.setCurrentItem(2);
+        assertEquals(1, ShadowLog.getLogsForTag("LOG").stream().filter(log -> log.msg.startsWith("Page: 2 ")).count());
     }
 
     @Test

@@ -110,6 +110,9 @@ public class NewsDetailFragment extends FragmentExt3 {
                 }
             });
         }
+        // Each update runs on the same pager, so the previous update's listener is dropped first;
+        // otherwise each page selection would be sent once per update.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
