@@ -635,9 +635,9 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
                         msaStore.insertCalendarEventExt(e);
                     }
                 }
+                // The new timestamp bounds the next incremental request.
+                daoConfig.putValS("LAST_UPDATE_CALENDAR_EXT", schoolCalendarData.mLastUpdate, db);
             }
-            // The new timestamp bounds the next incremental request.
-            daoConfig.putValS("LAST_UPDATE_CALENDAR_EXT", schoolCalendarData.mLastUpdate, db);
 
             CalendarEventExt dbEventExt = msaStore.selectCalendarEventExtById(calendar_event_id);
             if(dbEventExt != null){
