@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.caldroid.R;
 import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.CellView;
 
@@ -34,7 +35,7 @@ public class CustomCaldroidGridAdapter extends CaldroidGridAdapter {
         // with.
         if (convertView == null) {
             // square cell layout : normal cell layout
-            final int cellLayoutId = squareTextViewCell ? 2131558647 : 2131558625;
+            final int cellLayoutId = squareTextViewCell ? R.layout.square_date_cell : R.layout.normal_date_cell;
 
             cellView = (CellView) localInflater.inflate(cellLayoutId, parent, false);
 
