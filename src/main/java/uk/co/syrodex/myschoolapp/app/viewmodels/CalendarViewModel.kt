@@ -109,7 +109,7 @@ fun Calendar.isSameDate(c: Calendar): Boolean {
             && this.get(Calendar.DAY_OF_MONTH) == c.get(Calendar.DAY_OF_MONTH)
 }
 
-fun Calendar.toString(): String {
+fun Calendar.toDateTimeString(): String {
     val formatter: DateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
     try {
         return formatter.format(this.time)
