@@ -291,6 +291,14 @@ public class CalendarEvent implements Parcelable {
         return false;
     }
 
+    /**
+     * By id, as equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return this.id != null ? this.id.hashCode() : 0;
+    }
+
     @Override
     public int describeContents() {
         return 0;

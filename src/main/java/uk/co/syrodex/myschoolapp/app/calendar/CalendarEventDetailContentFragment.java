@@ -153,7 +153,7 @@ public class CalendarEventDetailContentFragment extends FragmentExt3 {
             ((TextView) rootView.findViewById(R.id.calendar_event_detail_description)).setText(event.detail);
             // When maplink is false, the map and the open-in-maps row are both hidden.
             if (event.maplink) {
-                setupMap();
+                setupMap(event);
                 rootView.findViewById(R.id.calendar_detail_open_in_map).setOnClickListener(v -> {
                     boolean openedMaps = ShareUtils.openGoogleMaps(event.location_lat,
                             event.location_long, true, event.description, getContext());
@@ -264,7 +264,7 @@ public class CalendarEventDetailContentFragment extends FragmentExt3 {
         }
     }
 
-    private void setupMap() {
+    private void setupMap(CalendarEvent calendarEvent) {
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.google_map);
 

@@ -228,6 +228,10 @@ public class CalendarEventListFragment extends FragmentExt3 {
 
         adapter.setItems(events);
 
+        // Makes the ViewPager, and through it the TabLayout, re-read the count and titles from the
+        // adapter; this rebuilds the tabs, so it comes before they are stretched.
+        adapter.notifyDataSetChanged();
+
         // stretch every tab to an equal share of the tab strip
         ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
         int tabsCount = vg.getChildCount();
@@ -240,10 +244,6 @@ public class CalendarEventListFragment extends FragmentExt3 {
             layoutParams.weight = 1;
             tabView.setLayoutParams(layoutParams);
         }
-
-        // Makes the ViewPager, and through it the TabLayout, re-read the count and titles from the
-        // adapter.
-        adapter.notifyDataSetChanged();
     }
 
 

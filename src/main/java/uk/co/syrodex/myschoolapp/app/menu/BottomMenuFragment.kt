@@ -200,7 +200,7 @@ class BottomMenuFragment : Fragment() {
                         Text(
                             item.title,
                             Modifier.fillMaxWidth().padding(top = 2.dp, bottom = 0.dp),
-                            color = if (item.selected) item.color else Color.White,
+                            color = if (item.selected) item.color else inactiveColor,
                             fontSize = getNonScaledSp(12),
                             textAlign = TextAlign.Center,
                             style = LocalTextStyle.current.merge(TextStyle(
