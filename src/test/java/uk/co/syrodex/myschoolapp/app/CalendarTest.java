@@ -1,6 +1,7 @@
 package uk.co.syrodex.myschoolapp.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,10 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEvent;
+import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventGridContentFragment;
 import uk.co.syrodex.myschoolapp.app.calendar.CalendarEventsAdapter;
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.db.MSA2Database;
@@ -50,6 +53,7 @@ import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -58,7 +62,8 @@ public class CalendarTest {
         DaoConfig config = new DaoConfig();
         config.putValI("school_id", 1L, MSAApplication.getInstance().getDb());
         config.putValI("user_id", 1L, MSAApplication.getInstance().getDb());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @Test
@@ -125,6 +130,19 @@ public class CalendarTest {
         assertEquals(AppDefinition.getInstance().getCurrentTranslation().getContact(), main.getTitle().toString());
     }
 
+    @Test
+    public void gridRecreatedWithTheActivityStillShowsTheMonthsEvents() throws Exception {
+        main.showFragment(26, false, null, true);
+        waitFor(() -> grid() != null && list(R.id.calendar_grid_event_list).getAdapter().getItemCount() > 0);
+        int entries = list(R.id.calendar_grid_event_list).getAdapter().getItemCount();
+
+        // as on rotation: the restored grid and list are the ones that get the events
+        main = controller.recreate().get();
+        waitFor(() -> grid() != null && main.findViewById(R.id.calendar_grid_event_list) != null
+                && list(R.id.calendar_grid_event_list).getAdapter().getItemCount() == entries);
+        assertFalse(((List<?>) grid().getCaldroidData().get("selectedDates")).isEmpty());
+    }
+
     /** The title bar's list/grid button, with the title it shows now. */
     private android.view.MenuItem viewButton(String title) {
         RoboMenu menu = new RoboMenu(main);
@@ -154,6 +172,19 @@ public class CalendarTest {
 
         main.findViewById(R.id.calendar_detail_open_in_web).performClick();
         assertEquals("https://museum.example/visit", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void calendarThatCannotBeStoredLeavesTheStoredEventsInPlace() throws Exception {
+        MSA2Database db = MSA2Database.get(main);
+        List<CalendarEvent> events = (List<CalendarEvent>) MSAApplication.getInstance().getApi().getSchoolCalendar("1", "en", null, false).mData;
+        assertTrue(CalendarEventGridContentFragment.updateCalendarEvents(db, events));
+
+        // the same calendar, with an event whose categories are missing
+        List<CalendarEvent> again = (List<CalendarEvent>) MSAApplication.getInstance().getApi().getSchoolCalendar("1", "en", null, false).mData;
+        again.get(again.size() - 1).categories = null;
+        assertFalse(CalendarEventGridContentFragment.updateCalendarEvents(db, again));
+        assertEquals(events.size(), db.msa2Store().selectCalendarEvent().size());
     }
 
     private void assertMonths(RecyclerView list, int events) {

@@ -2,6 +2,7 @@ package uk.co.syrodex.myschoolapp.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,14 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowLog;
+
+import schoolserver.SchoolServer;
 
 import uk.co.syrodex.myschoolapp.app.db.DaoConfig;
 import uk.co.syrodex.myschoolapp.app.models.Video;
@@ -45,6 +51,7 @@ import uk.co.syrodex.myschoolapp.app.news.News;
 import uk.co.syrodex.myschoolapp.app.news.NewsAdapter;
 import uk.co.syrodex.myschoolapp.app.news.NewsDetailContentFragment;
 import uk.co.syrodex.myschoolapp.app.news.NewsDetailFragment;
+import uk.co.syrodex.myschoolapp.app.news.NewsExt;
 import uk.co.syrodex.myschoolapp.app.video.VideoPlayerActivity;
 import uk.co.syrodex.myschoolapp.app.video.VideosAdapter;
 import uk.co.syrodex.myschoolapp.app.viewmodels.MainViewModel;
@@ -80,6 +87,39 @@ public class NewsVideoTest {
         ViewPager pager = pager(current(main));
         waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(tapped.title, pager.getAdapter().getPageTitle(1));
+    }
+
+    @Test
+    public void detailPagerReportsEachPageOnceAfterItsListComesAgain() throws Exception {
+        MainActivity main = open(2);
+        RecyclerView all = page(main, AppDefinition.getInstance().getCurrentTranslation().getAll());
+        waitFor(() -> all.getAdapter().getItemCount() == 4 && all.getChildCount() > 1);
+        News tapped = ((NewsAdapter) all.getAdapter()).getNewsItem(1);
+        all.getChildAt(1).performClick();
+        waitFor(() -> current(main) instanceof NewsDetailFragment && pager(current(main)).getAdapter() != null);
+        ViewPager pager = pager(current(main));
+        Object first = pager.getAdapter();
+
+        // the list is loaded again while the pager shows it
+        new ViewModelProvider(main).get(NewsViewModel.class).clickOnNews(tapped, null, false);
+        waitFor(() -> pager.getAdapter() != first && pager.getCurrentItem() == 1);
+        ShadowLog.clear();
+        pager.setCurrentItem(2);
+        assertEquals(1, ShadowLog.getLogsForTag("LOG").stream().filter(log -> log.msg.startsWith("Page: 2 ")).count());
+    }
+
+    @Test
+    public void newsItemWithNullFieldsIsKeptWithThoseFieldsEmpty() throws Exception {
+        JSONObject item = new JSONObject().put("id", 105).put("title", "Book week")
+                .put("description", JSONObject.NULL).put("video_id", JSONObject.NULL);
+        News news = News.parse(item);
+        assertEquals("Book week", news.title);
+        assertNull(news.description);
+        assertNull(news.video_id);
+        NewsExt ext = NewsExt.parse(item);
+        assertEquals("Book week", ext.title);
+        assertNull(ext.description);
+        assertNull(ext.video_id);
     }
 
     @Test
@@ -146,6 +186,20 @@ public class NewsVideoTest {
             public void run() {
             }
         }, 0));
+    }
+
+    @Test
+    public void videoListThatCannotBeFetchedStillEndsItsProgress() throws Exception {
+        MainActivity main = open(46);
+        MainViewModel model = new ViewModelProvider(main).get(MainViewModel.class);
+        waitFor(() -> !model.getVideos().getValue().isEmpty() && !model.getShowProgressBar().getValue());
+        List<Boolean> shown = new ArrayList<>();
+        model.getShowProgressBar().observeForever(shown::add);
+
+        // offline
+        SchoolServer.stop();
+        model.loadVideos(AppDefinition.getInstance().getCurrentTranslation().getAll());
+        waitFor(() -> shown.contains(true) && !shown.get(shown.size() - 1));
     }
 
     @Test
