@@ -90,6 +90,18 @@ public class NewsVideoTest {
     }
 
     @Test
+    public void newsRowTappedWhileTheListRefreshesOpensNothing() throws Exception {
+        MainActivity main = open(2);
+        RecyclerView all = page(main, AppDefinition.getInstance().getCurrentTranslation().getAll());
+        waitFor(() -> all.getAdapter().getItemCount() == 4 && all.getChildCount() > 1);
+        // the rows have no adapter position until the refreshed list is laid out
+        all.getAdapter().notifyDataSetChanged();
+        all.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!(current(main) instanceof NewsDetailFragment));
+    }
+
+    @Test
     public void detailPagerReportsEachPageOnceAfterItsListComesAgain() throws Exception {
         MainActivity main = open(2);
         RecyclerView all = page(main, AppDefinition.getInstance().getCurrentTranslation().getAll());

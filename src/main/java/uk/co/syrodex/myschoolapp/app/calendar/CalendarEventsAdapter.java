@@ -118,7 +118,9 @@ public class CalendarEventsAdapter extends RecyclerView.Adapter<CalendarEventsAd
     }
 
     public CalendarEvent getCalendarItem(int position) {
-        position = (position < 0) ? 0 : position;
+        // A negative position, such as NO_POSITION (-1) for a row tapped while the list refreshes,
+        // gives null.
+        if (position < 0) return null;
         return calendarEvents.get(position);
     }
 

@@ -59,9 +59,9 @@ public class ConsentAdapter extends RecyclerView.Adapter<ConsentAdapter.ViewHold
     }
 
     public ConsentItem getConsent(int position) {
-        // Negative positions are clamped to 0, so -1 (RecyclerView.NO_POSITION) returns the first
-        // item. An empty list still throws.
-        return consents.get(position < 0 ? 0 : position);
+        // Negative positions, such as -1 (RecyclerView.NO_POSITION), give null. An empty list
+        // still throws.
+        return position < 0 ? null : consents.get(position);
     }
 
     public void addItems(final List<ConsentItem> list) {

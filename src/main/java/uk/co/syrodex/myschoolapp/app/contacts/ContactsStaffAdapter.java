@@ -69,10 +69,10 @@ public class ContactsStaffAdapter extends RecyclerView.Adapter<ContactsStaffAdap
     }
 
     public Person getStaffContact(int i) {
-        // A negative index, such as the -1 RecyclerView gives for a view with no position, maps to
-        // the first contact. With an empty list this still throws IndexOutOfBoundsException.
+        // A negative index, such as the -1 RecyclerView gives for a view with no position, gives
+        // null, so no contact opens.
         if (i < 0) {
-            return this.staffContacts.get(0);
+            return null;
         }
         return this.staffContacts.get(i);
     }

@@ -90,8 +90,8 @@ public class ContactsStaffFragment extends FragmentExt3 implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // Returns -1 (NO_POSITION) for a view that is no longer bound, and getStaffContact turns
-        // that into the first contact.
+        // Returns -1 (NO_POSITION) for a view that is no longer bound, for which getStaffContact
+        // returns null.
         int index = recyclerView.getChildAdapterPosition(v);
         Person person = adapter.getStaffContact(index);
         // The list may hold null entries, so a null person is ignored rather than passed on.

@@ -77,9 +77,9 @@ public class GalleryDetailAdapter extends RecyclerView.Adapter<GalleryDetailAdap
     }
 
     public GalleryImage getGalleryImageItem(int position) {
-        // A negative position, such as RecyclerView.NO_POSITION (-1), is clamped to 0, so the
-        // first image is returned.
-        if (position < 0) position = 0;
+        // A negative position, such as RecyclerView.NO_POSITION (-1), gives null, so no image
+        // opens.
+        if (position < 0) return null;
         return items.get(position);
     }
 }

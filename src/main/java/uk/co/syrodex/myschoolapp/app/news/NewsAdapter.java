@@ -86,11 +86,11 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     }
 
     /**
-     * Negative positions map to the first item, e.g. -1 gives index 0. Positions past the end
-     * still throw.
+     * Negative positions, e.g. -1 for a row tapped while the list refreshes, give null. Positions
+     * past the end still throw.
      */
     public News getNewsItem(int position){
-        return news.get(position < 0 ? 0 : position);
+        return position < 0 ? null : news.get(position);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -63,12 +63,12 @@ public class ChangeLanguageAdapter extends RecyclerView.Adapter<ChangeLanguageAd
     }
 
     /**
-     * A negative position, such as NO_POSITION (-1) for a detached view, falls back to the first
-     * language. An empty list still throws.
+     * A negative position, such as NO_POSITION (-1) for a detached view, gives null, so no
+     * language is chosen. An empty list still throws.
      */
     public Language getLanguage(int pos) {
         if (pos < 0) {
-            pos = 0;
+            return null;
         }
         return languages.get(pos);
     }

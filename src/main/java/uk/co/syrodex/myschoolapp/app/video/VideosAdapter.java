@@ -69,9 +69,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
     }
 
     public Video getNewsItem(int position){
-        // A negative position, such as NO_POSITION (-1), falls back to the first item. A position
-        // past the end still throws.
-        return videos.get(position<0?0:position);
+        // A negative position, such as NO_POSITION (-1), gives null. A position past the end
+        // still throws.
+        return position<0?null:videos.get(position);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
