@@ -109,10 +109,7 @@ public class AccountFlowTest {
 
     @Test
     public void signedInBeforeSignsInAgainWithTheStoredCredentials() throws Exception {
-        android.database.sqlite.SQLiteDatabase db = MSAApplication.getInstance().getDb();
-        new DaoConfig().putValI("school_id", 1, db);
-        new DaoConfig().putValS("email", "parent@example.com", db);
-        new DaoConfig().putValS("pin", "Oak2024a", db);
+        storeCredentials();
         Robolectric.buildActivity(LoginActivity.class).setup();
         Robolectric.buildActivity(SchoolActivity.class, next(SchoolActivity.class)).setup();
         next(SplashActivity.class);
@@ -120,10 +117,7 @@ public class AccountFlowTest {
 
     @Test
     public void aSchoolWithoutCalendarColoursSignsInAgainWithTheDefaultOnes() throws Exception {
-        android.database.sqlite.SQLiteDatabase db = MSAApplication.getInstance().getDb();
-        new DaoConfig().putValI("school_id", 1, db);
-        new DaoConfig().putValS("email", "parent@example.com", db);
-        new DaoConfig().putValS("pin", "Oak2024a", db);
+        android.database.sqlite.SQLiteDatabase db = storeCredentials();
         new DaoConfig().deleteVal("calendar_primary_text_color", db);
         school.calendar_date_background_colour_RGB = null;
         school.calendar_date_text_colour_RGB = null;
@@ -274,6 +268,15 @@ public class AccountFlowTest {
         shadowOf(activity).receiveResult(change, Activity.RESULT_OK, result);
         next(SplashActivity.class);
         assertEquals("New2024x", new DaoConfig().getValS("pin", MSAApplication.getInstance().getDb()));
+    }
+
+    /** Stores the demo parent's school, email and PIN, as a sign-in before this start did. */
+    private static android.database.sqlite.SQLiteDatabase storeCredentials() {
+        android.database.sqlite.SQLiteDatabase db = MSAApplication.getInstance().getDb();
+        new DaoConfig().putValI("school_id", 1, db);
+        new DaoConfig().putValS("email", "parent@example.com", db);
+        new DaoConfig().putValS("pin", "Oak2024a", db);
+        return db;
     }
 
     private SchoolActivity schoolActivity() {

@@ -79,8 +79,7 @@ public class NewsVideoTest {
         waitFor(() -> sport.getAdapter().getItemCount() == 1);
         assertEquals("Sports Day results", ((NewsAdapter) sport.getAdapter()).getNewsItem(0).title);
 
-        RecyclerView all = page(main, AppDefinition.getInstance().getCurrentTranslation().getAll());
-        waitFor(() -> all.getAdapter().getItemCount() == 4 && all.getChildCount() > 1);
+        RecyclerView all = allNews(main);
         News tapped = ((NewsAdapter) all.getAdapter()).getNewsItem(1);
         all.getChildAt(1).performClick();
         waitFor(() -> current(main) instanceof NewsDetailFragment && pager(current(main)).getAdapter() != null);
@@ -92,8 +91,7 @@ public class NewsVideoTest {
     @Test
     public void newsRowTappedWhileTheListRefreshesOpensNothing() throws Exception {
         MainActivity main = open(2);
-        RecyclerView all = page(main, AppDefinition.getInstance().getCurrentTranslation().getAll());
-        waitFor(() -> all.getAdapter().getItemCount() == 4 && all.getChildCount() > 1);
+        RecyclerView all = allNews(main);
         // the rows have no adapter position until the refreshed list is laid out
         all.getAdapter().notifyDataSetChanged();
         all.getChildAt(1).performClick();
@@ -104,8 +102,7 @@ public class NewsVideoTest {
     @Test
     public void detailPagerReportsEachPageOnceAfterItsListComesAgain() throws Exception {
         MainActivity main = open(2);
-        RecyclerView all = page(main, AppDefinition.getInstance().getCurrentTranslation().getAll());
-        waitFor(() -> all.getAdapter().getItemCount() == 4 && all.getChildCount() > 1);
+        RecyclerView all = allNews(main);
         News tapped = ((NewsAdapter) all.getAdapter()).getNewsItem(1);
         all.getChildAt(1).performClick();
         waitFor(() -> current(main) instanceof NewsDetailFragment && pager(current(main)).getAdapter() != null);
@@ -283,6 +280,13 @@ public class NewsVideoTest {
             return list[0] != null && pager.getCurrentItem() == tab(tabs, title).getPosition();
         });
         return list[0];
+    }
+
+    /** Selects the All tab and returns its list once the server's four items are laid out. */
+    private static RecyclerView allNews(MainActivity main) throws Exception {
+        RecyclerView all = page(main, AppDefinition.getInstance().getCurrentTranslation().getAll());
+        waitFor(() -> all.getAdapter().getItemCount() == 4 && all.getChildCount() > 1);
+        return all;
     }
 
     private static TabLayout.Tab tab(TabLayout tabs, String title) {
