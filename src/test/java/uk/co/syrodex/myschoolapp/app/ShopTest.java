@@ -33,7 +33,7 @@ import uk.co.syrodex.myschoolapp.app.shop.Product;
 import uk.co.syrodex.myschoolapp.app.shop.ShopProductDetailFragment;
 
 /**
- * Shop (J24): categories from the server's products, subcategories, products with prices, detail;
+ * Shop: categories from the server's products, subcategories, products with prices, detail;
  * a category and chosen children after a rotation, a product without variants.
  */
 @RunWith(RobolectricTestRunner.class)
