@@ -82,9 +82,9 @@ public class ChangePasswordActivity extends AppCompatActivityExt2 {
         // field again for the result Intent.
         findViewById(R.id.new_password_confirm).setOnClickListener(view -> confirmNewPassword(() -> {
             String newPassword = ((EditText) findViewById(R.id.new_password_field)).getText().toString();
-            Intent intent12 = new Intent();
-            intent12.putExtra("new_password", newPassword);
-            setResult(Activity.RESULT_OK, intent12);
+            Intent result = new Intent();
+            result.putExtra("new_password", newPassword);
+            setResult(Activity.RESULT_OK, result);
             finish();
         }));
         findViewById(R.id.btn_forgotten_pin_change_pass).setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class ChangePasswordActivity extends AppCompatActivityExt2 {
         LayoutInflater mInflater = getLayoutInflater();
         final View pinDialogView = mInflater.inflate(R.layout.dialog_forgotten_pin, null, false);
         ((TextView) pinDialogView.findViewById(R.id.dialog_forgotten_pin_text)).setText(translation.get_enter_email_reset());
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog pinDialog = new AlertDialog.Builder(this)
                 .setTitle("Forgotten password")
                 .setView(pinDialogView)
                 .setCancelable(false)
@@ -200,6 +200,6 @@ public class ChangePasswordActivity extends AppCompatActivityExt2 {
                 })
                 .setNegativeButton(translation.getCancel(), null)
                 .create();
-        builder.show();
+        pinDialog.show();
     }
 }
