@@ -143,10 +143,10 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 		});
 
 		translation = AppDefinition.getInstance().getCurrentTranslation();
-		mSchool = (SchoolBrief)getExtrasT(ARG_SELECTED_SCHOOL);
+		mSchool = getExtrasT(ARG_SELECTED_SCHOOL);
 		// mUI is read just below for the status bar colour, so the launching intent must carry
 		// ARG_SCHOOL_UI.
-		mUI = (School)getExtrasT(ARG_SCHOOL_UI);
+		mUI = getExtrasT(ARG_SCHOOL_UI);
 		Window window = getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		// finally change the color

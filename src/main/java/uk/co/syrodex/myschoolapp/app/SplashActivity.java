@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivityExt2 {
     if(savedInstanceState != null) {
       mSchool = savedInstanceState.getParcelable(ARG_SCHOOL_UI);
     }  else{
-      mSchool = (School) getExtrasT(ARG_SCHOOL_UI);
+      mSchool = getExtrasT(ARG_SCHOOL_UI);
     }
 
     Window window = getWindow();

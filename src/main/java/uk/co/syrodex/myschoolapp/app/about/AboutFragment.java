@@ -91,7 +91,7 @@ public class AboutFragment extends FragmentExt3 {
 		((TextView) rootView.findViewById(R.id.text1)).setTextColor(color);
 		((TextView) rootView.findViewById(R.id.text2)).setTextColor(color);
 
-		((TextView) rootView.findViewById(R.id.about_text)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.about_text).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example"));
