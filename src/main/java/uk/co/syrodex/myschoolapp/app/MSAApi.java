@@ -102,11 +102,11 @@ public class MSAApi {
 
     /**
      * Signs in with email and PIN. schoolPassword is the school's entry password, checked when
-     * given; p4 is sent as "name" when given (the callers pass null).
+     * given; name is sent when given (the callers pass null).
      */
-    public Reply login(String schoolId, String schoolPassword, String email, String p4, String pin, boolean isAdmin, String token) {
+    public Reply login(String schoolId, String schoolPassword, String email, String name, String pin, boolean isAdmin, String token) {
         return data(post("login", "school_id", schoolId, "school_password", schoolPassword, "email", email,
-                "name", p4, "pin", pin, "is_admin", String.valueOf(isAdmin), "token", token), User.class);
+                "name", name, "pin", pin, "is_admin", String.valueOf(isAdmin), "token", token), User.class);
     }
 
     public Reply registerUser(int schoolId, String forename, String surname, String email, String phone, String pin, String userTypeId, String token) {
