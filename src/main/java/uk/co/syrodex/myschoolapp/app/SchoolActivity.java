@@ -81,15 +81,15 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 		// These observers are registered before translation is assigned further down. LiveData
 		// delivers values only once the activity is started, so callbacks that use translation run
 		// after onCreate has set it.
-		mApiModel.getUser().observe(this, mResponseObserver -> {
-			if (mResponseObserver != null) {
+		mApiModel.getUser().observe(this, user -> {
+			if (user != null) {
 				finishSuccessfulLogin();
 			}
 		});
 
 		// Fires for the automatic login started in onResume.
-		mApiModel.getUserExt().observe(this, mResponseObserver -> {
-			if (mResponseObserver != null) {
+		mApiModel.getUserExt().observe(this, user -> {
+			if (user != null) {
 				Intent mainActivity = new Intent(this, SplashActivity.class);
 				mainActivity.putExtra(ARG_SCHOOL_UI, mUI);
 				startActivity(mainActivity);
@@ -99,42 +99,42 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 
 		// After registration the user may opt into fingerprint; the login finishes on either
 		// answer.
-		mApiModel.getUserRegister().observe(this, mResponseObserver -> {
-			if (mResponseObserver != null) {
+		mApiModel.getUserRegister().observe(this, user -> {
+			if (user != null) {
 				processFingerprintAuthFeatureRequest(this, () -> finishSuccessfulLogin());
 			}
 		});
 
 		// false keeps the current panel when the email is not verified.
-		mApiModel.getUserErrorReply().observe(this, mResponseObserver -> {
-			if (mResponseObserver != null) {
-				handleErrorApiResponse(mResponseObserver, false);
+		mApiModel.getUserErrorReply().observe(this, reply -> {
+			if (reply != null) {
+				handleErrorApiResponse(reply, false);
 			}
 		});
 
 		// The generic message is used when the reply reports success or carries no error text.
-		mApiModel.getUserErrorReplyExt().observe(this, mResponseObserver -> {
-			if (mResponseObserver != null) {
-				if (mResponseObserver == null || mResponseObserver.getStatus() || mResponseObserver.mErrorMessage == null) {
+		mApiModel.getUserErrorReplyExt().observe(this, reply -> {
+			if (reply != null) {
+				if (reply == null || reply.getStatus() || reply.mErrorMessage == null) {
 					Utils.showMessageDialog(this, translation.getErrorAlertMessage(), translation.getErrorAlert(), translation.getOk(), null);
 				} else {
-					Utils.showMessageDialog(this, mResponseObserver.mErrorMessage, translation.getErrorAlert(), translation.getOk(), null);
+					Utils.showMessageDialog(this, reply.mErrorMessage, translation.getErrorAlert(), translation.getOk(), null);
 				}
 			}
 		});
 
-		mApiModel.getUserErrorReplyRegister().observe(this, mResponseObserver -> {
-			if (mResponseObserver != null) {
-				handleErrorApiResponse(mResponseObserver, false);
+		mApiModel.getUserErrorReplyRegister().observe(this, reply -> {
+			if (reply != null) {
+				handleErrorApiResponse(reply, false);
 			}
 		});
 
-		mApiModel.getUserErrorReplyForgotten().observe(this, mResponseObserver -> {
-			if (mResponseObserver != null) {
+		mApiModel.getUserErrorReplyForgotten().observe(this, reply -> {
+			if (reply != null) {
 				// A failed reply, or one without data, counts as a failure; the server's error
 				// text is appended to the generic message.
-				if(!mResponseObserver.getStatus() || mResponseObserver.mData==null) {
-					String msg = mResponseObserver.mErrorMessage;
+				if(!reply.getStatus() || reply.mData==null) {
+					String msg = reply.mErrorMessage;
 					Utils.showMessageDialog(this, translation.getErrorAlertMessage() + " - " + msg, translation.getErrorAlert(), translation.getOk(), null);
 				} else {
 					Utils.showMessageDialog(this, translation.getPinEmailMessage(), translation.getSuccessAlert(), translation.getOk(), null);
@@ -267,10 +267,10 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 	protected void onResume()
 	{
 		super.onResume();
-		Integer sidn = getConfigValI("school_id");
+		Integer schoolId = getConfigValI("school_id");
 		String email = getConfigValS("email");
 		String pin = getConfigValS("pin");
-		if (sidn == null || TextUtils.isEmpty(email) || TextUtils.isEmpty(pin)) {
+		if (schoolId == null || TextUtils.isEmpty(email) || TextUtils.isEmpty(pin)) {
 			return;
 		}
 		FirebaseMessaging.getInstance().getToken()
@@ -296,7 +296,7 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 						token = getConfigValS("token");
 					}
 					String tokenTmp = token == null ? "" : token;
-					mApiModel.loginUserExt(String.valueOf(sidn), null, email, null, pin, tokenTmp, mUI);
+					mApiModel.loginUserExt(String.valueOf(schoolId), null, email, null, pin, tokenTmp, mUI);
 				}
 			});
 	}
