@@ -134,8 +134,7 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 				// A failed reply, or one without data, counts as a failure; the server's error
 				// text is appended to the generic message.
 				if(!reply.getStatus() || reply.mData==null) {
-					String msg = reply.mErrorMessage;
-					Utils.showMessageDialog(this, translation.getErrorAlertMessage() + " - " + msg, translation.getErrorAlert(), translation.getOk(), null);
+					Utils.showMessageDialog(this, translation.getErrorAlertMessage() + " - " + reply.mErrorMessage, translation.getErrorAlert(), translation.getOk(), null);
 				} else {
 					Utils.showMessageDialog(this, translation.getPinEmailMessage(), translation.getSuccessAlert(), translation.getOk(), null);
 				}
@@ -295,8 +294,7 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 					if (TextUtils.isEmpty(token)) {
 						token = getConfigValS("token");
 					}
-					String tokenTmp = token == null ? "" : token;
-					mApiModel.loginUserExt(String.valueOf(schoolId), null, email, null, pin, tokenTmp, mUI);
+					mApiModel.loginUserExt(String.valueOf(schoolId), null, email, null, pin, token == null ? "" : token, mUI);
 				}
 			});
 	}
