@@ -1,6 +1,7 @@
 package uk.co.syrodex.myschoolapp.app;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.tordaren.uitoolkit2.AppCompatActivityExt;
@@ -54,23 +55,23 @@ public class AppCompatActivityExt2 extends com.tordaren.uitoolkit2.AppCompatActi
      * Background colours default to opaque white and text colours to opaque black (0xFF000000).
      */
     public Integer getPrimaryColor() {
-        return getConfigValColor(AppDefinition.PRIMARY_COLOR, 0xFFFFFFFF);
+        return getConfigValColor(AppDefinition.PRIMARY_COLOR, Color.WHITE);
     }
 
     public Integer getPrimaryTextColor() {
-        return getConfigValColor(AppDefinition.PRIMARY_TEXT_COLOR, 0xFF000000);
+        return getConfigValColor(AppDefinition.PRIMARY_TEXT_COLOR, Color.BLACK);
     }
     public Integer getSecondaryColor() {
-        return getConfigValColor(AppDefinition.SECONDARY_COLOR, 0xFFFFFFFF);
+        return getConfigValColor(AppDefinition.SECONDARY_COLOR, Color.WHITE);
     }
     public Integer getSecondaryTextColor() {
-        return getConfigValColor(AppDefinition.SECONDARY_TEXT_COLOR, 0xFF000000);
+        return getConfigValColor(AppDefinition.SECONDARY_TEXT_COLOR, Color.BLACK);
     }
     public Integer getCalendarPrimaryColor() {
-        return getConfigValColor(AppDefinition.CALENDAR_PRIMARY_COLOR, 0xFFFFFFFF);
+        return getConfigValColor(AppDefinition.CALENDAR_PRIMARY_COLOR, Color.WHITE);
     }
     public Integer getCalendarPrimaryTextColor() {
-        return getConfigValColor(AppDefinition.CALENDAR_PRIMARY_TEXT_COLOR, 0xFF000000);
+        return getConfigValColor(AppDefinition.CALENDAR_PRIMARY_TEXT_COLOR, Color.BLACK);
     }
 
     public String getConfigValS(String key) {

@@ -728,7 +728,7 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 
 		// Only a result of 0 offers the fingerprint prompt; any other value continues straight
 		// away.
-		if (fpResult == 0) {
+		if (fpResult == FingerprintAuthManager.FINGERPRINT_AUTH_AVAILABLE) {
 			final AlertDialog dl = DialogUtils.createDialog(
 					context,
 					"",
