@@ -167,7 +167,6 @@ public class MSAApplication extends AppDefinition {
     Bundle extras = getGlobalData();
     if (extras != null) {
       if (extras.containsKey("_img")) {
-        Bitmap b = extras.getParcelable("_img");
         extras.remove("_img");
       }
       extras.putParcelable("_img", bmp);
@@ -182,8 +181,7 @@ public class MSAApplication extends AppDefinition {
     Bundle extras = getGlobalData();
     if (extras != null) {
       if (extras.containsKey("_img")) {
-        Bitmap b = extras.getParcelable("_img");
-        return b;
+        return extras.getParcelable("_img");
       }
     }
     return null;

@@ -99,9 +99,7 @@ public class BiometricUtil{
         };
 
         // The prompt is tied to the activity's lifecycle.
-        final BiometricPrompt biometricPrompt = new BiometricPrompt(activity, executor, authenticationCallback);
-
-        return biometricPrompt;
+        return new BiometricPrompt(activity, executor, authenticationCallback);
     }
 
     // Display the biometric prompt.

@@ -33,8 +33,7 @@ public class PreferenceUtil {
         // Returns null both when the key is absent and when an empty string was stored.
         if (!TextUtils.isEmpty(encryptedMessageJson)) {
             Gson gson = new Gson();
-            EncryptedMessage encryptedMessage = gson.fromJson(encryptedMessageJson, EncryptedMessage.class);
-            return encryptedMessage;
+            return gson.fromJson(encryptedMessageJson, EncryptedMessage.class);
         }
         return null;
     }

@@ -62,8 +62,6 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
                 DaoConfig dao = new DaoConfig();
                 dao.putValS("token", newToken, db);
 
-                final String token = newToken;
-
                 // re-send the login so the server gets the new token
                 new Thread (new Runnable() {
                     @Override
@@ -79,7 +77,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
                             // A login is sent only when a school id, email and pin are all stored.
                             // is_admin counts as admin only when it equals 1.
                             if (schoolId != null && !TextUtils.isEmpty(email) && !TextUtils.isEmpty(pin)) {
-                                ((AppDefinition) getApplication()).getApi().login(String.valueOf(schoolId), null, email, null, pin, Integer.valueOf(1).equals(isadmin), token);
+                                ((AppDefinition) getApplication()).getApi().login(String.valueOf(schoolId), null, email, null, pin, Integer.valueOf(1).equals(isadmin), newToken);
                             }
                         } catch (Exception ex) {
                             Logger.logError("onNewToken", ex);
@@ -97,15 +95,11 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
      * Each call reads from the given database through a new DaoConfig.
      */
     public String getConfigValS(String key, SQLiteDatabase db) {
-        DaoConfig mDaoConfig = new DaoConfig();
-
-        return mDaoConfig.getValS(key, db);
+        return new DaoConfig().getValS(key, db);
     }
 
     public Integer getConfigValI(String key, SQLiteDatabase db) {
-        DaoConfig mDaoConfig = new DaoConfig();
-
-        return mDaoConfig.getValInt(key, db);
+        return new DaoConfig().getValInt(key, db);
     }
 
     @Override

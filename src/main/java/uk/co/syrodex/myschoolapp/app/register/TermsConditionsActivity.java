@@ -43,8 +43,7 @@ public class TermsConditionsActivity extends AppCompatActivityExt2 {
         setContentView(R.layout.activity_terms_conditions);
         getSupportActionBar().hide();
 
-        ViewModelProvider provider = new ViewModelProvider(this);
-        mAccountModel = provider.get(AccountViewModel.class);
+        mAccountModel = new ViewModelProvider(this).get(AccountViewModel.class);
 
         // Closes only on a non-null true value. Null or false leaves the screen open so the user
         // can try again.
