@@ -47,8 +47,8 @@ public class TermsConditionsActivity extends AppCompatActivityExt2 {
 
         // Closes only on a non-null true value. Null or false leaves the screen open so the user
         // can try again.
-        mAccountModel.getConfirmTermsAndConditions().observe(this, o -> {
-            if (o != null && o) {
+        mAccountModel.getConfirmTermsAndConditions().observe(this, confirmed -> {
+            if (confirmed != null && confirmed) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -102,8 +102,8 @@ public class TermsConditionsActivity extends AppCompatActivityExt2 {
         tv = findViewById(R.id.terms_accept_data);
         tv.setText(translation.getiAcceptData());
         findViewById(R.id.terms_confirm).setOnClickListener(v -> {
-            Switch swTerms = findViewById(R.id.terms_switch_privacy);
-            Switch swPrivacy = findViewById(R.id.terms_switch_terms);
+            Switch swPrivacy = findViewById(R.id.terms_switch_privacy);
+            Switch swTerms = findViewById(R.id.terms_switch_terms);
 
             // Both switches must be checked. If either is off, a warning is shown and the screen
             // stays open.
