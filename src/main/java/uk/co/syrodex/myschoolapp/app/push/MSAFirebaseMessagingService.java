@@ -39,7 +39,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
      * These fields live on the service instance; each message clears them and sets those whose key
      * it holds.
      */
-    private String mTraget;
+    private String mTarget;
     private String mDocumentId;
     private String mTitle;
     private String mMessage;
@@ -106,7 +106,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Holds the data map as text for logging and is passed on as debugMsg.
         String requestParameters = "";
-        mTraget = mDocumentId = mTitle = mMessage = mVideoId = mUrl = null;
+        mTarget = mDocumentId = mTitle = mMessage = mVideoId = mUrl = null;
 
 
         try {
@@ -132,7 +132,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
 
             if (remoteMessage.getData() != null) {
                 if (remoteMessage.getData().containsKey(PushNotificationActivity.PUSH_TARGET)) {
-                    mTraget = remoteMessage.getData().get(PushNotificationActivity.PUSH_TARGET);
+                    mTarget = remoteMessage.getData().get(PushNotificationActivity.PUSH_TARGET);
                 }
 
                 if (remoteMessage.getData().containsKey(PushNotificationActivity.PUSH_DOCUMENT_ID)) {
@@ -153,8 +153,8 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
 
                 // A notification-prefs target sets should_update_notification_groups in config.
                 // The message is still shown as a notification below.
-                if (!TextUtils.isEmpty(mTraget)) {
-                    if (mTraget.equalsIgnoreCase(PushNotificationActivity.PUSH_TARGET_NOTIFICATION)) {
+                if (!TextUtils.isEmpty(mTarget)) {
+                    if (mTarget.equalsIgnoreCase(PushNotificationActivity.PUSH_TARGET_NOTIFICATION)) {
                         DaoConfig dao = new DaoConfig();
                         dao.putValB("should_update_notification_groups", true, ((AppDefinition) getApplication()).getDb());
                     }
@@ -257,7 +257,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
      *
      * @param messageBody FCM message body received.
      */
-    private void sendNotificationExt(String messageBody, final String noificationTitle, Map<String, String> data, String debugMsg) {
+    private void sendNotificationExt(String messageBody, final String notificationTitle, Map<String, String> data, String debugMsg) {
 
         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.yoururl.com"));
         myIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -296,7 +296,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "msa")
                         .setSmallIcon(R.drawable.ic_notification)
-                        .setContentTitle(noificationTitle)
+                        .setContentTitle(notificationTitle)
                         .setContentText(messageBody)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
@@ -316,7 +316,7 @@ public class MSAFirebaseMessagingService extends FirebaseMessagingService {
      *
      * @param messageBody FCM message body received.
      */
-    private void sendNotificationWeb(String messageBody, String noificationTitle, String pushUrl) {
+    private void sendNotificationWeb(String messageBody, String notificationTitle, String pushUrl) {
 
         // The url opens in whichever app handles ACTION_VIEW for it.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pushUrl));
