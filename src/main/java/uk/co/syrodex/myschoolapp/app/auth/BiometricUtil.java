@@ -122,7 +122,7 @@ public class BiometricUtil{
     }
 
     // Opens screen to configure security settings on device.
-    public void lunchBiometricSettings(Context context) {
+    public void launchBiometricSettings(Context context) {
         Intent enrollIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
         ActivityCompat.startActivity(context, enrollIntent, null);
     }

@@ -17,7 +17,7 @@ public class Child implements Parcelable {
     public int unauthorised;
     public int lateAfterRegistration;
 
-    public int achievenmnts;
+    public int achievements;
     public int behaviour;
 
     public Child() {
@@ -40,7 +40,7 @@ public class Child implements Parcelable {
         dest.writeInt(unauthorised);
         dest.writeInt(lateAfterRegistration);
 
-        dest.writeInt(achievenmnts);
+        dest.writeInt(achievements);
         dest.writeInt(behaviour);
     }
 
@@ -59,7 +59,7 @@ public class Child implements Parcelable {
         unauthorised = in.readInt();
         lateAfterRegistration = in.readInt();
 
-        achievenmnts = in.readInt();
+        achievements = in.readInt();
         behaviour = in.readInt();
     }
 
