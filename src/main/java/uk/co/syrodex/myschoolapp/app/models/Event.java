@@ -50,32 +50,32 @@ public class Event implements Parcelable {
     }
 
     /**
-     * page_id is stored in school_id.
+     * Unlike createNotificationRead, this sets school_id.
      */
-    public static Event createViewNews(int newsId, int page_id, int user_id) {
+    public static Event createViewNews(int newsId, int school_id, int user_id) {
         Event obj = new Event();
         obj.user_id = user_id;
         obj.id = newsId;
         obj.type = EVENT_TYPE_VIEW;
-        obj.school_id = page_id;
+        obj.school_id = school_id;
         return obj;
     }
 
-    public static Event createViewCalendar(int calEventId, int page_id, int user_id) {
+    public static Event createViewCalendar(int calEventId, int school_id, int user_id) {
         Event obj = new Event();
         obj.user_id = user_id;
         obj.id = calEventId;
         obj.type = EVENT_TYPE_CALENDAR;
-        obj.school_id = page_id;
+        obj.school_id = school_id;
         return obj;
     }
 
-    public static Event createViewVideo(int video_id, int page_id, int user_id) {
+    public static Event createViewVideo(int video_id, int school_id, int user_id) {
         Event obj = new Event();
         obj.user_id = user_id;
         obj.id = video_id;
         obj.type = EVENT_TYPE_VIDEO;
-        obj.school_id = page_id;
+        obj.school_id = school_id;
         return obj;
     }
 
