@@ -163,7 +163,7 @@ public class HomeFragment extends FragmentExt3 {
             }
         });
 
-        ((TextView)rootView.findViewById(R.id.home_whats_coming_up)).setText(translation.getCominUpText());
+        ((TextView)rootView.findViewById(R.id.home_whats_coming_up)).setText(translation.getComingUpText());
         ((TextView)rootView.findViewById(R.id.home_latest_news)).setText(translation.getLatestNewsText());
 
         return rootView;

@@ -91,7 +91,7 @@ public class Translation {
      * what is read.
      */
     @SerializedName("coming_up_text")
-    private String cominUpText = "What's coming up";
+    private String comingUpText = "What's coming up";
     @SerializedName("confirm_email_address")
     private String confirmEmailAddress = "Confirm email address";
     @SerializedName("confirmation")
@@ -592,8 +592,8 @@ public class Translation {
         return clazz;
     }
 
-    public String getCominUpText() {
-        return cominUpText;
+    public String getComingUpText() {
+        return comingUpText;
     }
 
     public String getConfirmation() {
