@@ -89,7 +89,7 @@ public class SchoolArrayAdapter extends ArrayAdapter<SchoolBrief> {
 
   @Override
   public View getView(final int position, View convertView, final ViewGroup parent) {
-    final SchoolBrief mSchool = getItem(position);
+    final SchoolBrief brief = getItem(position);
 
     if (convertView == null) {
       // Always uses simple_list_item_1, whatever resource id was passed to the constructor.
@@ -98,7 +98,7 @@ public class SchoolArrayAdapter extends ArrayAdapter<SchoolBrief> {
 
 
     final TextView school = convertView.findViewById(android.R.id.text1);
-    school.setText(mSchool.school_name);
+    school.setText(brief.school_name);
     school.setTextColor(Color.parseColor("#666666"));
     return convertView;
   }
