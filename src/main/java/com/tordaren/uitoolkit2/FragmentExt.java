@@ -29,13 +29,13 @@ import androidx.fragment.app.FragmentActivity;
  */
 public class FragmentExt  extends Fragment {
     private static final String TAG = FragmentExt.class.getName();
-    public Bundle mParamaters;
+    public Bundle mParameters;
     public OnShowFragment mShowFragment;
     private View mContent;
     private boolean registerReceiver;
     public int fragment_id;
     public void setParameters(Bundle params) {
-        mParamaters = params;
+        mParameters = params;
     }
 
     /**
@@ -61,14 +61,14 @@ public class FragmentExt  extends Fragment {
     }
 
     /**
-     * Reports fragment_id and mParamaters on every resume, including when the fragment becomes
+     * Reports fragment_id and mParameters on every resume, including when the fragment becomes
      * visible again after a pop.
      */
     @Override
     public void onResume() {
         super.onResume();
         if (this.mShowFragment != null) {
-            this.mShowFragment.onRestoreFragment(this.fragment_id, this.mParamaters);
+            this.mShowFragment.onRestoreFragment(this.fragment_id, this.mParameters);
         }
     }
 
@@ -80,8 +80,8 @@ public class FragmentExt  extends Fragment {
         }
     }
 
-    public void setFragmentId(int frgamentId){
-        fragment_id = frgamentId;
+    public void setFragmentId(int fragmentId){
+        fragment_id = fragmentId;
     }
 
     public int getFragmentId(){
