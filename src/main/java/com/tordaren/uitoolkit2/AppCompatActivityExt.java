@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,8 +114,7 @@ public class AppCompatActivityExt extends AppCompatActivity {
         if(intent != null){
             Bundle b = intent.getExtras();
             if(b != null){
-                Parcelable parcelable = b.getParcelable(key);
-                return (T)parcelable;
+                return (T) b.getParcelable(key);
             }
         }
 
@@ -390,7 +388,7 @@ public class AppCompatActivityExt extends AppCompatActivity {
      * True only when a view with that id was found, whether or not its state changed.
      */
     public boolean setEnabled(int resID, boolean value){
-        View cb = (View)findViewById(resID);
+        View cb = findViewById(resID);
         if(cb!=null){
             cb.setEnabled(value);
             return true;

@@ -3,7 +3,6 @@ package com.tordaren.uitoolkit2;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -164,9 +163,7 @@ public class FragmentContainerActivity extends FragmentActivityExt   {
             // A null sharedElements means the transaction has no shared-element views.
             if(sharedElements!=null ) {
                 for (ShareElement e : sharedElements.mList) {
-                    View sharedView = e.mView;
-                    String transitionName = e.mName;
-                    T.addSharedElement(sharedView, transitionName);
+                    T.addSharedElement(e.mView, e.mName);
                 }
             }
 
@@ -181,9 +178,7 @@ public class FragmentContainerActivity extends FragmentActivityExt   {
 
             if(sharedElements!=null ) {
                 for (ShareElement e : sharedElements.mList) {
-                    View sharedView = e.mView;
-                    String transitionName = e.mName;
-                    T.addSharedElement(sharedView, transitionName);
+                    T.addSharedElement(e.mView, e.mName);
                 }
             }
 

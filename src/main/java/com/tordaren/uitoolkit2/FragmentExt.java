@@ -127,8 +127,7 @@ public class FragmentExt  extends Fragment {
     }
 
     public TextView getTextView(int resourceId){
-        TextView textView = (TextView) mContent.findViewById(resourceId);
-        return textView;
+        return (TextView) mContent.findViewById(resourceId);
     }
 
     public void setTextView(int resourceId, String text){
@@ -158,7 +157,7 @@ public class FragmentExt  extends Fragment {
      * alone, since setVisibility(View) ignores null.
      */
     public void setTextViewOrHide(int resourceId, String text){
-        TextView textView = (TextView) getTextView(resourceId);
+        TextView textView = getTextView(resourceId);
         if(textView!=null && !TextUtils.isEmpty(text)){
             textView.setText(text);
         }else{
@@ -183,8 +182,7 @@ public class FragmentExt  extends Fragment {
     }
 
     public EditText getEditText(int resourceId){
-        EditText edit = (EditText) mContent.findViewById(resourceId);
-        return edit;
+        return (EditText) mContent.findViewById(resourceId);
     }
 
     /**

@@ -121,8 +121,7 @@ public class Reply extends  Base {
     public Long getLastUpdateLong() {
         if (TextUtils.isEmpty(mLastUpdate)) return null;
         try {
-            long value = Utils.DateParse(mLastUpdate);
-            return value;
+            return Utils.DateParse(mLastUpdate);
         } catch (Exception ex) {
             return  null;
         }
