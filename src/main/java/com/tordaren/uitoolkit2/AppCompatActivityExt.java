@@ -388,9 +388,9 @@ public class AppCompatActivityExt extends AppCompatActivity {
      * True only when a view with that id was found, whether or not its state changed.
      */
     public boolean setEnabled(int resID, boolean value){
-        View cb = findViewById(resID);
-        if(cb!=null){
-            cb.setEnabled(value);
+        View view = findViewById(resID);
+        if(view!=null){
+            view.setEnabled(value);
             return true;
         }
         return false;

@@ -40,17 +40,17 @@ public class BottomBar implements View.OnClickListener {
         v.setOnClickListener(this);
 
         if(State){
-            View btnOffTerra = mRootView.findViewById(resBtnOff_id);
-            btnOffTerra.setVisibility(View.GONE);
+            View btnOff = mRootView.findViewById(resBtnOff_id);
+            btnOff.setVisibility(View.GONE);
 
-            View btnOnTerra = mRootView.findViewById(resBtnOn_id);
-            btnOnTerra.setVisibility(View.VISIBLE);
+            View btnOn = mRootView.findViewById(resBtnOn_id);
+            btnOn.setVisibility(View.VISIBLE);
         } else{
-            View btnOffTerra = mRootView.findViewById(resBtnOff_id);
-            btnOffTerra.setVisibility(View.VISIBLE);
+            View btnOff = mRootView.findViewById(resBtnOff_id);
+            btnOff.setVisibility(View.VISIBLE);
 
-            View btnOnTerra = mRootView.findViewById(resBtnOn_id);
-            btnOnTerra.setVisibility(View.GONE);
+            View btnOn = mRootView.findViewById(resBtnOn_id);
+            btnOn.setVisibility(View.GONE);
         }
     }
 

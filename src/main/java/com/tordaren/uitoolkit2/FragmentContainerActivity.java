@@ -155,7 +155,7 @@ public class FragmentContainerActivity extends FragmentActivityExt   {
         fragment.setSharedElementEnterTransition(new DetailsTransition());
         fragment.setSharedElementReturnTransition(new DetailsTransition());
         if (addAnimation) {
-            FragmentTransaction T = mFragmentManager
+            FragmentTransaction transaction = mFragmentManager
                     .beginTransaction()
                     .addToBackStack(getName(fragment))
                     .replace(mDefaultContainer,fragment,getName(fragment));
@@ -163,14 +163,14 @@ public class FragmentContainerActivity extends FragmentActivityExt   {
             // A null sharedElements means the transaction has no shared-element views.
             if(sharedElements!=null ) {
                 for (ShareElement e : sharedElements.mList) {
-                    T.addSharedElement(e.mView, e.mName);
+                    transaction.addSharedElement(e.mView, e.mName);
                 }
             }
 
-            T.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
 
         } else {
-            FragmentTransaction T = mFragmentManager
+            FragmentTransaction transaction = mFragmentManager
                     .beginTransaction()
                     .addToBackStack(getName(fragment))
                     .replace(mDefaultContainer,fragment,getName(fragment));
@@ -178,11 +178,11 @@ public class FragmentContainerActivity extends FragmentActivityExt   {
 
             if(sharedElements!=null ) {
                 for (ShareElement e : sharedElements.mList) {
-                    T.addSharedElement(e.mView, e.mName);
+                    transaction.addSharedElement(e.mView, e.mName);
                 }
             }
 
-            T.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
 
         }
         /*Rise a current event of the Fragment is being shown*/

@@ -74,9 +74,9 @@ public class Logger {
                 String date = formatDateTime(Calendar.getInstance().getTime());
 
                 // Append mode keeps earlier lines in the file.
-                try (FileWriter FW = new FileWriter(file, true)) {
-                    FW.append(date+" - "+txt+"\n");
-                    FW.flush();
+                try (FileWriter writer = new FileWriter(file, true)) {
+                    writer.append(date+" - "+txt+"\n");
+                    writer.flush();
                 }
 
             } catch (Exception ex) {
