@@ -76,7 +76,7 @@ public class Utils {
     /**
      * Milliseconds as "dd/MM/yy".
      */
-    public static String formatDateDDMMYY1(long time) {
+    public static String formatDateDDMMYY(long time) {
         return new SimpleDateFormat("dd/MM/yy", Locale.UK).format(new Date(time));
     }
 }

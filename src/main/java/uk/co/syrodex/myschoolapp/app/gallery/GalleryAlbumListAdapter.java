@@ -53,7 +53,7 @@ public class GalleryAlbumListAdapter extends RecyclerView.Adapter<GalleryAlbumLi
     public void onBindViewHolder(ViewHolder holder, int position) {
         GalleryAlbum album = items.get(position);
         holder.name.setText(album.gallery_name);
-        holder.date.setText(album.dateReal == null ? "" : Utils.formatDateDDMMYY1(album.getDateReal()));
+        holder.date.setText(album.dateReal == null ? "" : Utils.formatDateDDMMYY(album.getDateReal()));
         if (album.image_array != null && !album.image_array.isEmpty()) {
             String url = MSAApplication.getApplication(holder.itemView.getContext()).getApi().getResourceUrl(album.image_array.get(0).image);
             Glide.with(holder.image).load(url).into(holder.image);

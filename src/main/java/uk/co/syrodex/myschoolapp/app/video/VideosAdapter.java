@@ -46,7 +46,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
     public void onBindViewHolder(VideosAdapter.ViewHolder holder, int position) {
         try {
             Video item = videos.get(position);
-            holder.setDate(Utils.formatDateDDMMYY1(item.created_at.getTime()));
+            holder.setDate(Utils.formatDateDDMMYY(item.created_at.getTime()));
             holder.setText(item.title);
             holder.setDesc(item.description);
             holder.setImage(item.thumbnail);
