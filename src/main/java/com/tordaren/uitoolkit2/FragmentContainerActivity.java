@@ -306,7 +306,7 @@ public class FragmentContainerActivity extends FragmentActivityExt   {
      * Queues one back stack pop per BackStack entry plus two, so every entry is popped and the
      * root Fragment shows.
      */
-    public void gotToTheRootFragmentBack() {
+    public void goToTheRootFragmentBack() {
         for (int n = 0; n <= (mFragmentManager.getBackStackEntryCount() + 1); ++n) {
             mFragmentManager.popBackStack();
         }

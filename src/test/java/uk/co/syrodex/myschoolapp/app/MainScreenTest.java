@@ -103,7 +103,7 @@ public class MainScreenTest {
         waitFor(() -> screen(main) instanceof HomeFragment);
         main.showFragment(40, false, null, false);
         main.showFragment(22, false, null, false);
-        main.gotToTheRootFragmentBack();
+        main.goToTheRootFragmentBack();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen(main) instanceof HomeFragment);
         assertTrue(main.isEmpty());
