@@ -112,7 +112,7 @@ public class AppDefinition extends Application {
 
     public Bitmap getBitmap() {return null;}
     public void putBitmap(Bitmap b) { }
-    public DatabaseHelper getCtx() { return null; }
+    public DatabaseHelper getDatabaseHelper() { return null; }
     public SQLiteDatabase getDb() {
         return null;
     }

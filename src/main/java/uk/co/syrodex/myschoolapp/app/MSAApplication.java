@@ -48,7 +48,7 @@ public class MSAApplication extends AppDefinition {
   private int lastValue = -1;
   private SQLiteDatabase mCon;
   private SQLiteDatabase mCon1;
-  private DatabaseHelper mCtx;
+  private DatabaseHelper mHelper;
   private DatabaseManager mManager;
   private MSAApi mApi;
   private School mSchool;
@@ -97,7 +97,7 @@ public class MSAApplication extends AppDefinition {
     // DatabaseManager must be initialised before getInstance, getHelper or openDatabase is called.
     DatabaseManager.initializeInstance(new DatabaseHelper(getApplicationContext()));
     mManager = DatabaseManager.getInstance();
-    mCtx = DatabaseManager.getHelper();
+    mHelper = DatabaseManager.getHelper();
     mCon = DatabaseManager.getInstance().openDatabase(TAG);
 
     presetSchoolId = this.getApplicationContext().getResources().getInteger(R.integer.school_id);
@@ -110,10 +110,10 @@ public class MSAApplication extends AppDefinition {
   }
 
   @Override
-  public DatabaseHelper getCtx() {
-    if (mCtx == null && mManager != null)
-      mCtx = DatabaseManager.getHelper();
-    return mCtx;
+  public DatabaseHelper getDatabaseHelper() {
+    if (mHelper == null && mManager != null)
+      mHelper = DatabaseManager.getHelper();
+    return mHelper;
   }
 
   @Override
