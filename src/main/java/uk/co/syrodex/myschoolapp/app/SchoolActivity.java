@@ -90,9 +90,9 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 		// Fires for the automatic login started in onResume.
 		mApiModel.getUserExt().observe(this, user -> {
 			if (user != null) {
-				Intent mainActivity = new Intent(this, SplashActivity.class);
-				mainActivity.putExtra(ARG_SCHOOL_UI, mUI);
-				startActivity(mainActivity);
+				Intent intent = new Intent(this, SplashActivity.class);
+				intent.putExtra(ARG_SCHOOL_UI, mUI);
+				startActivity(intent);
 				finish();
 			}
 		});
@@ -763,9 +763,9 @@ public class SchoolActivity extends AppCompatActivityExt2 implements View.OnClic
 	 * to the login forms.
 	 */
 	private void finishSuccessfulLogin() {
-		Intent mainActivity = new Intent(this, SplashActivity.class);
-		mainActivity.putExtra(ARG_SCHOOL_UI, mUI);
-		startActivity(mainActivity);
+		Intent intent = new Intent(this, SplashActivity.class);
+		intent.putExtra(ARG_SCHOOL_UI, mUI);
+		startActivity(intent);
 		finish();
 	}
 
