@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -184,8 +183,7 @@ public class ChangePasswordActivity extends AppCompatActivityExt2 {
      * this needs the school extra to have been supplied.
      */
     private void forgottenPin() {
-        LayoutInflater mInflater = getLayoutInflater();
-        final View pinDialogView = mInflater.inflate(R.layout.dialog_forgotten_pin, null, false);
+        final View pinDialogView = getLayoutInflater().inflate(R.layout.dialog_forgotten_pin, null, false);
         ((TextView) pinDialogView.findViewById(R.id.dialog_forgotten_pin_text)).setText(translation.get_enter_email_reset());
         AlertDialog pinDialog = new AlertDialog.Builder(this)
                 .setTitle("Forgotten password")
