@@ -84,7 +84,7 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_calendar_event_grid_content, container, false);
 
         mCalendarModel = new ViewModelProvider(requireActivity()).get(CalendarViewModel.class);
-        mCalendarModel.getCalendarEventsFilteder().observe(getViewLifecycleOwner(), new Observer<List<CalendarEvent>>() {
+        mCalendarModel.getCalendarEventsFiltered().observe(getViewLifecycleOwner(), new Observer<List<CalendarEvent>>() {
             @Override
             public void onChanged(List<CalendarEvent> calendarEvents) {
                 applyFilteredEvents(calendarEvents);
@@ -101,8 +101,8 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
         Bundle args = new Bundle();
         // Caldroid months are 1-based, the view model's are 0-based like Calendar.MONTH. For
         // example, a stored 0 (January) is passed as 1.
-        args.putInt(CaldroidFragment.MONTH, mCalendarModel.getCaledarSelectedMonth().getValue() + 1);
-        args.putInt(CaldroidFragment.YEAR, mCalendarModel.getCaledarSelectedYear().getValue());
+        args.putInt(CaldroidFragment.MONTH, mCalendarModel.getCalendarSelectedMonth().getValue() + 1);
+        args.putInt(CaldroidFragment.YEAR, mCalendarModel.getCalendarSelectedYear().getValue());
         args.putBoolean(CaldroidFragment.SIX_WEEKS_IN_CALENDAR, false);
         args.putBoolean(CaldroidFragment.SQUARE_TEXT_VIEW_CELL, true);
         args.putInt(CaldroidFragment.THEME_RESOURCE, R.style.CaldroidCustom);

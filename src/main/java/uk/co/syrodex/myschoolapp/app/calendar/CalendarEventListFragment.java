@@ -131,7 +131,7 @@ public class CalendarEventListFragment extends FragmentExt3 {
                         // view model then overrides it, because the later select wins.
                         selectTab(activeTabName);
 
-                        Category selectedCategory = mCalendarModel.caledarSelectedCategory.getValue();
+                        Category selectedCategory = mCalendarModel.calendarSelectedCategory.getValue();
                         if(selectedCategory != null) {
                             selectTab(selectedCategory.category_name);
                         }

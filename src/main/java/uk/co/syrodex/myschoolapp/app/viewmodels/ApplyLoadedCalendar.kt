@@ -8,6 +8,6 @@ internal suspend fun CalendarViewModel.applyLoadedCalendar(ev: Map<Category, Lis
     // The map is always replaced. A null filtered list keeps the previous filtered value.
     events.value = ev
     eventFiltered?.let {
-        calendarEventsFilteder.value = eventFiltered
+        calendarEventsFiltered.value = eventFiltered
     }
 }

@@ -12,8 +12,8 @@ internal class CalendarDateFilterUpdate(
 ) : Runnable {
     override fun run() {
         // Sorts by eventDate after processing, so this update always hands a date-ordered list to
-        // calendarEventsFilteder.
+        // calendarEventsFiltered.
         val list = model.processCalendarEvent(eventFiltered, calStart, calEnd).sortedBy { it.eventDate }
-        model.calendarEventsFilteder.value = list
+        model.calendarEventsFiltered.value = list
     }
 }

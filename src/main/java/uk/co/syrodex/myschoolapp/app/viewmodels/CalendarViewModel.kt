@@ -125,11 +125,11 @@ class CalendarViewModel : BaseViewModel() {
 
     lateinit var events: MutableLiveData<Map<Category, List<CalendarEvent>>>
     lateinit var calendarEvents: MutableLiveData<List<CalendarEvent>>
-    lateinit var calendarEventsFilteder: MutableLiveData<List<CalendarEvent>>
+    lateinit var calendarEventsFiltered: MutableLiveData<List<CalendarEvent>>
     lateinit var calendarEventsCategory: MutableLiveData<List<CalendarEvent>>
-    lateinit var caledarSelectedMonth: MutableLiveData<Int>
-    lateinit var caledarSelectedYear: MutableLiveData<Int>
-    lateinit var caledarSelectedCategory: MutableLiveData<Category?>
+    lateinit var calendarSelectedMonth: MutableLiveData<Int>
+    lateinit var calendarSelectedYear: MutableLiveData<Int>
+    lateinit var calendarSelectedCategory: MutableLiveData<Category?>
     lateinit var findCalendarEvents: MutableLiveData<CalendarEvent?>
 
     internal val _latestEvent = MutableLiveData<CalendarEvent?>(null)
@@ -138,24 +138,24 @@ class CalendarViewModel : BaseViewModel() {
     init {
         events = MutableLiveData(emptyMap())
         calendarEvents = MutableLiveData(emptyList())
-        calendarEventsFilteder = MutableLiveData(emptyList())
+        calendarEventsFiltered = MutableLiveData(emptyList())
         calendarEventsCategory = MutableLiveData(emptyList())
         val calendar: Calendar = Calendar.getInstance()
         // Starts on the current month. Months are zero-based Calendar.MONTH values throughout, as
         // selectYearMonth expects.
-        caledarSelectedMonth = MutableLiveData(calendar.get(Calendar.MONTH))
-        caledarSelectedYear = MutableLiveData(calendar.get(Calendar.YEAR))
-        caledarSelectedCategory = MutableLiveData(null)
+        calendarSelectedMonth = MutableLiveData(calendar.get(Calendar.MONTH))
+        calendarSelectedYear = MutableLiveData(calendar.get(Calendar.YEAR))
+        calendarSelectedCategory = MutableLiveData(null)
         findCalendarEvents = MutableLiveData(null)
     }
 
     fun selectYearMonth(year: Int, month: Int) {
-        caledarSelectedMonth.value = month
-        caledarSelectedYear.value = year
+        calendarSelectedMonth.value = month
+        calendarSelectedYear.value = year
     }
 
     fun selectedCategory(category: Category) {
-        caledarSelectedCategory.value = category
+        calendarSelectedCategory.value = category
     }
 
     fun loadCalendar(year: Int? = null, month: Int? = null) {
@@ -592,7 +592,7 @@ class CalendarViewModel : BaseViewModel() {
             )
 
             withContext(Dispatchers.Main) {
-                calendarEventsFilteder.value = events
+                calendarEventsFiltered.value = events
             }
 
             showProgress(false)
