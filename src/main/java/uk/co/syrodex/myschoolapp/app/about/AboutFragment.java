@@ -124,7 +124,7 @@ public class AboutFragment extends FragmentExt3 {
 		((MainActivity)getActivity()).updateUI(40);
 
 		//get latest contact info
-		mAccountModel.loadSchoolContacs();
+		mAccountModel.loadSchoolContacts();
 	}
 
 	/**

@@ -302,7 +302,7 @@ public class ContactsFragment extends FragmentExt3 {
         ((MainActivity)getActivity()).updateUI(22);
 
         // Load contacts
-        mAccountModel.loadSchoolContacs();
+        mAccountModel.loadSchoolContacts();
     }
 
     /**

@@ -113,7 +113,7 @@ class AccountViewModel : BaseViewModel() {
         }
     }
 
-    fun forgotenPin() {
+    fun forgottenPin() {
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
             withContext(Dispatchers.Main) {
@@ -296,7 +296,7 @@ class AccountViewModel : BaseViewModel() {
         }
     }
 
-    fun loadSchoolContacs() {
+    fun loadSchoolContacts() {
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
             withContext(Dispatchers.Main) {
