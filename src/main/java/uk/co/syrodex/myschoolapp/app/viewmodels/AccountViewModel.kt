@@ -180,14 +180,14 @@ class AccountViewModel : BaseViewModel() {
             }
             val schoolId: Int = getConfigValI("school_id")!!
             val userId: Int = getConfigValI("user_id")!!
-            val pushGroups =
+            val reply =
                 api.getPushGroups(schoolId.toString(), userId.toString(), true)
-            if (pushGroups != null && pushGroups.status && pushGroups.mData != null) {
+            if (reply != null && reply.status && reply.mData != null) {
                 withContext(Dispatchers.Main) {
-                    this@AccountViewModel.pushGroups.value = pushGroups.mData as List<PushGroups>
+                    pushGroups.value = reply.mData as List<PushGroups>
                 }
             } else {
-                setErrorReply(pushGroups)
+                setErrorReply(reply)
             }
             showProgress(false)
         }
