@@ -41,7 +41,7 @@ public class UsefulLinksChildcareFragment extends FragmentExt3 implements View.O
     private static final String TAG = UsefulLinksChildcareFragment.class.getSimpleName();
     /**
      * The value under this key is one of the two type constants below. It is passed to
-     * loadUsefullLinks to pick which list is fetched.
+     * loadUsefulLinks to pick which list is fetched.
      */
     public static final String BUNDLE_FRAGMENT_TYPE = "fragment_type";
     public static final String BUNDLE_FRAGMENT_TYPE_USEFUL_LINKS = "fragment_type_useful_links";
@@ -141,7 +141,7 @@ public class UsefulLinksChildcareFragment extends FragmentExt3 implements View.O
         mApiModel = new ViewModelProvider(requireActivity()).get(ApiViewModel.class);
         // adapter and noMessages are assigned further down. A view lifecycle observer only
         // receives values once the view is started, so both are set by then.
-        mApiModel.getUsefullLinks().observe(getViewLifecycleOwner(), usefullLinks -> {
+        mApiModel.getUsefulLinks().observe(getViewLifecycleOwner(), usefullLinks -> {
             // A null value leaves the current list shown. An empty list shows the no-messages
             // text.
             if (usefullLinks != null) {
@@ -193,7 +193,7 @@ public class UsefulLinksChildcareFragment extends FragmentExt3 implements View.O
         ((MainActivity) getActivity()).updateUI(33);
         // Reloads on every resume, for example when coming back from the browser or dialer.
         // Results arrive through the observer set up in onCreateView.
-        mApiModel.loadUsefullLinks(fragmentType);
+        mApiModel.loadUsefulLinks(fragmentType);
     }
 
     @Override

@@ -55,7 +55,7 @@ open class ApiViewModel : BaseViewModel() {
     val schoolBrief: MutableLiveData<List<SchoolBrief>> = MutableLiveData()
     val schoolBriefLoadFS: MutableLiveData<List<SchoolBrief>> = MutableLiveData()
 
-    val usefullLinks: MutableLiveData<List<Link>?> = MutableLiveData()
+    val usefulLinks: MutableLiveData<List<Link>?> = MutableLiveData()
     val consentItemsByCategory: MutableLiveData<List<ConsentItem>> = MutableLiveData()
 
     // documents: the file found by id, the downloaded copy, and what it is shared as
@@ -290,13 +290,13 @@ open class ApiViewModel : BaseViewModel() {
     /**
      * type is "fragment_type_useful_links" or "fragment_type_childcare".
      */
-    fun loadUsefullLinks(type: String?) {
+    fun loadUsefulLinks(type: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
             val reply = api.getUsefulLinks(getConfigValI("school_id").toString(), type)
             if (reply.status && reply.mData != null) {
                 @Suppress("UNCHECKED_CAST")
-                withContext(Dispatchers.Main) { usefullLinks.value = reply.mData as List<Link> }
+                withContext(Dispatchers.Main) { usefulLinks.value = reply.mData as List<Link> }
             } else {
                 setErrorReply(reply)
             }
