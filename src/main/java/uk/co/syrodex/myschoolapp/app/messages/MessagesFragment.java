@@ -169,7 +169,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
                 ((MainActivity) requireActivity()).setUnreadMessagesCount(count));
 
         // Opens the consent screen for a loaded consent item.
-        mMessageModel.getContentItem().observe(getViewLifecycleOwner(), item -> {
+        mMessageModel.getConsentItem().observe(getViewLifecycleOwner(), item -> {
             if (item != null) {
                 Bundle args = new Bundle();
                 args.putParcelable("bundle_consent", item);
@@ -277,7 +277,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
             final int position = (int) v.getTag();
             PushMessageExt item = adapter.getMessageItem(position);
             // The message is marked read before dispatch, whatever its target.
-            mMessageModel.setMessageAsReaded(item);
+            mMessageModel.setMessageAsRead(item);
 
             if (item != null) {
                 if ("document".equals(item.target)) {

@@ -20,7 +20,7 @@ import uk.co.syrodex.myschoolapp.app.mychild.MyChild
 class MessagesViewModel : BaseViewModel() {
     var messages: MutableLiveData<List<PushMessageExt>> = MutableLiveData(emptyList())
     var unreadMessageCount = MutableLiveData(0)
-    var contentItem = MutableLiveData<ConsentItem?>(null)
+    var consentItem = MutableLiveData<ConsentItem?>(null)
 
     fun setUnreadMessageCount(count: Int) {
         unreadMessageCount.value = count
@@ -50,7 +50,7 @@ class MessagesViewModel : BaseViewModel() {
                     }
                 }
                 unreadMessageCount = message.size - readMessageCount
-                // Stored, so that setMessageAsReaded counts the unread ones among these messages.
+                // Stored, so that setMessageAsRead counts the unread ones among these messages.
                 appDb.runInTransaction {
                     engine.deleteAllPushMessages()
                     engine.insertPushMessages(message)
@@ -72,7 +72,7 @@ class MessagesViewModel : BaseViewModel() {
         }
     }
 
-    fun setMessageAsReaded(msg: PushMessageExt) {
+    fun setMessageAsRead(msg: PushMessageExt) {
         viewModelScope.launch {
             showProgress()
             val db = MSA2Database.get(context)
@@ -186,11 +186,11 @@ class MessagesViewModel : BaseViewModel() {
                 // be non-null here.
                 val replyItem = store.selectConsentItemById(msg.consent_id!!.toInt())
                 withContext(Dispatchers.Main) {
-                    contentItem.value = replyItem
+                    consentItem.value = replyItem
                 }
             } else{
                 withContext(Dispatchers.Main) {
-                    contentItem.value =  null
+                    consentItem.value =  null
                 }
             }
             showProgress(false)
@@ -200,7 +200,7 @@ class MessagesViewModel : BaseViewModel() {
     fun loadConsentClear(){
         viewModelScope.launch {
             withContext(Dispatchers.Main) {
-                contentItem.value =  null
+                consentItem.value =  null
             }
         }
     }
@@ -209,9 +209,9 @@ class MessagesViewModel : BaseViewModel() {
      * Matches on the nested child's id, so entries without a child never match; a null list gives
      * null.
      */
-    fun findConsentChildren(childs: List<ConsentChild>?, id: Int): ConsentChild? {
-        if (childs == null) return null
-        for (child in childs) {
+    fun findConsentChildren(consentChildren: List<ConsentChild>?, id: Int): ConsentChild? {
+        if (consentChildren == null) return null
+        for (child in consentChildren) {
             if (child.child?.id == id) return child
         }
         return null
