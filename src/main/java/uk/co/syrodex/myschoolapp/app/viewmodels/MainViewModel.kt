@@ -211,10 +211,10 @@ class MainViewModel : BaseViewModel() {
         map[Category(allTabTitle, false, -1)] = list
         if (categories.size > 0) {
             categories.forEach { cat ->
-                val list2 = db.selectVideosByCategory(cat.id)
+                val categoryVideos = db.selectVideosByCategory(cat.id)
                 // Categories with no videos get no tab.
-                if (list2.size > 0) {
-                    map[cat] = list2
+                if (categoryVideos.size > 0) {
+                    map[cat] = categoryVideos
                 }
             }
         }
