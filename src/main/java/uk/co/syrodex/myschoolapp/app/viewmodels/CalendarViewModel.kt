@@ -628,7 +628,7 @@ class CalendarViewModel : BaseViewModel() {
 
         //upsert items
         try {
-            var j = mutableListOf<EventCategoryBind>()
+            var joins = mutableListOf<EventCategoryBind>()
             for (cal in list) {
                 val date_eventMS = cal.getEventDate()
                 val cs = cal.startDate
@@ -664,17 +664,17 @@ class CalendarViewModel : BaseViewModel() {
 
                         //add joins
                         if (!checkJoin(con, c.id, cal.id!!)) {
-                            // checkJoin only sees joins already inserted. j is written and cleared
-                            // once per event.
+                            // checkJoin only sees joins already inserted. joins is written and
+                            // cleared once per event.
                             val newEventCategoryBind =
                                 EventCategoryBind(0, c.id, cal.id!!)
-                            j.add(newEventCategoryBind)
+                            joins.add(newEventCategoryBind)
                         }
                     }
                     //insert joins
-                    db.insertJoinCalendar(j)
+                    db.insertJoinCalendar(joins)
                     //clear calendar event join (reset)
-                    j.clear()
+                    joins.clear()
                 } else {
                     //set same order to the existing
                     cal.event_order = existCalEvent.event_order
@@ -710,7 +710,7 @@ class CalendarViewModel : BaseViewModel() {
             clearErrorReply()
 
             val last_update = getConfigValS("LAST_UPDATE_CALENDAR_EXT")
-            val sSchoolId = getConfigValI("school_id")
+            val schoolId = getConfigValI("school_id")
             val db = appDb.msa2Store()
 
             // check by id
@@ -719,7 +719,7 @@ class CalendarViewModel : BaseViewModel() {
 
                 // if not exist ext call API
                 val response: Reply? = api.getSchoolCalendarExt(
-                    sSchoolId.toString(),
+                    schoolId.toString(),
                     AppDefinition.getInstance().getLanguage().getCode(),
                     last_update
                 )
@@ -793,9 +793,9 @@ class CalendarViewModel : BaseViewModel() {
 
             // API call
             val last_update = getConfigValS("LAST_UPDATE_CALENDAR_EXT")
-            val sSchoolId = getConfigValI("school_id")
+            val schoolId = getConfigValI("school_id")
             val response: Reply = api.getSchoolCalendarExt(
-                sSchoolId.toString(),
+                schoolId.toString(),
                 AppDefinition.getInstance().getLanguage().getCode(),
                 last_update
             )
@@ -925,17 +925,17 @@ class CalendarViewModel : BaseViewModel() {
     private fun setCategoryOrder(db: MSAStore): Int {
         val all_cat = mutableListOf<Category>()
         val years = db.selectCategoryYearGroups()
-        val len = years.size
+        val yearCount = years.size
         var order = 1000
-        for (i in 0 until len) {
+        for (i in 0 until yearCount) {
             years.get(i).category_order = order
             order++
         }
         all_cat.addAll(years)
         val others = db.selectCategoryOthers()
-        val len2 = others.size
+        val otherCount = others.size
         order = 2000
-        for (i in 0 until len2) {
+        for (i in 0 until otherCount) {
             others.get(i).category_order = order
             order++
         }
