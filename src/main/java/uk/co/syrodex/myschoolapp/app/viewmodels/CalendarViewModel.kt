@@ -199,13 +199,13 @@ class CalendarViewModel : BaseViewModel() {
                 // step.
                 var allEvents: MutableList<CalendarEvent> = mutableListOf()
                 allEvents = msdb.selectCalendarEvent()
-                (mapEvents as TreeMap<Category, List<CalendarEvent>>).put(
+                mapEvents.put(
                     Category(all, false, -2).apply { id = -1 },
                     allEvents
                 )
                 var keyDaysEvents: MutableList<CalendarEvent> = mutableListOf()
                 keyDaysEvents = msdb.selectCalendarEventKeyDate()
-                (mapEvents as TreeMap<Category, List<CalendarEvent>>).put(
+                mapEvents.put(
                     Category(keyDates, false, -1).apply { id = -2 },
                     keyDaysEvents
                 )
@@ -215,7 +215,7 @@ class CalendarViewModel : BaseViewModel() {
                 for (c in categories) {
                     val eventsCategory = msdb.selectCalendarByCategory(c.id)
                     if (eventsCategory != null && eventsCategory.size > 0) {
-                        (mapEvents as TreeMap<Category, List<CalendarEvent>>)[c] = eventsCategory
+                        mapEvents[c] = eventsCategory
                     }
                 }
                 var calendarEvents: List<CalendarEvent>? = null
@@ -252,7 +252,7 @@ class CalendarViewModel : BaseViewModel() {
                                     calendarMinDate,
                                     calendarMaxDate
                                 ).sortedBy { it.startDate };
-                                (mapEvents as TreeMap<Category, List<CalendarEvent>>).put(
+                                mapEvents.put(
                                     c, eventsMonth
                                 )
                             }

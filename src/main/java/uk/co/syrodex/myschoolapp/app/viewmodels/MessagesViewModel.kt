@@ -32,7 +32,7 @@ class MessagesViewModel : BaseViewModel() {
             val schoolId = getConfigValI("school_id")
             val userId = getConfigValI("user_id")
             val engine = appDb.msa2Store()
-            val readMessages = engine.selectReadMessageAll() as ArrayList<ReadMessage>
+            val readMessages = engine.selectReadMessageAll()
             var message: List<PushMessageExt> = emptyList()
             var unreadMessageCount = 0
             val reply = api.getPushMessagesExt(schoolId.toString(), userId.toString(), AppDefinition.getInstance().language.code, false)
