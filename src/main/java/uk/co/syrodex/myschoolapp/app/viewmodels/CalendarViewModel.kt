@@ -666,9 +666,7 @@ class CalendarViewModel : BaseViewModel() {
                         if (!checkJoin(con, c.id, cal.id!!)) {
                             // checkJoin only sees joins already inserted. joins is written and
                             // cleared once per event.
-                            val newEventCategoryBind =
-                                EventCategoryBind(0, c.id, cal.id!!)
-                            joins.add(newEventCategoryBind)
+                            joins.add(EventCategoryBind(0, c.id, cal.id!!))
                         }
                     }
                     //insert joins
@@ -895,8 +893,7 @@ class CalendarViewModel : BaseViewModel() {
 
     private fun checkJoin(con: MSA2Database, category_id: Int, event_id: Int): Boolean {
         val db = con.msa2Store()
-        val count = db.existJoinCalendar(event_id, category_id)
-        return count > 0
+        return db.existJoinCalendar(event_id, category_id) > 0
     }
 
     /**

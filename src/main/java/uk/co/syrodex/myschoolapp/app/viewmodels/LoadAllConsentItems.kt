@@ -8,6 +8,5 @@ import uk.co.syrodex.myschoolapp.app.consent.ConsentItem
  * The result goes back through the ref and replaces any earlier element.
  */
 internal fun ApiViewModel.loadAllConsentItems(list: Ref.ObjectRef<List<ConsentItem>>) {
-    val l = appDb.msa2Store().selectAllConsentItem()
-    list.element = l
+    list.element = appDb.msa2Store().selectAllConsentItem()
 }

@@ -108,10 +108,9 @@ class MainViewModel : BaseViewModel() {
     fun loadLatestVideos(onResult: (List<Video>) -> Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
-            var list = emptyList<Video>()
             withContext(Dispatchers.Main) {
                 showProgress(false)
-                onResult(list)
+                onResult(emptyList())
             }
         }
     }
