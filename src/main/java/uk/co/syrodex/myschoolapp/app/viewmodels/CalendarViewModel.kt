@@ -125,11 +125,11 @@ class CalendarViewModel : BaseViewModel() {
 
     lateinit var events: MutableLiveData<Map<Category, List<CalendarEvent>>>
     lateinit var calendarEvents: MutableLiveData<List<CalendarEvent>>
-    lateinit var calendarEventsFilteder: MutableLiveData<List<CalendarEvent>>
+    lateinit var calendarEventsFiltered: MutableLiveData<List<CalendarEvent>>
     lateinit var calendarEventsCategory: MutableLiveData<List<CalendarEvent>>
-    lateinit var caledarSelectedMonth: MutableLiveData<Int>
-    lateinit var caledarSelectedYear: MutableLiveData<Int>
-    lateinit var caledarSelectedCategory: MutableLiveData<Category?>
+    lateinit var calendarSelectedMonth: MutableLiveData<Int>
+    lateinit var calendarSelectedYear: MutableLiveData<Int>
+    lateinit var calendarSelectedCategory: MutableLiveData<Category?>
     lateinit var findCalendarEvents: MutableLiveData<CalendarEvent?>
 
     internal val _latestEvent = MutableLiveData<CalendarEvent?>(null)
@@ -138,24 +138,24 @@ class CalendarViewModel : BaseViewModel() {
     init {
         events = MutableLiveData(emptyMap())
         calendarEvents = MutableLiveData(emptyList())
-        calendarEventsFilteder = MutableLiveData(emptyList())
+        calendarEventsFiltered = MutableLiveData(emptyList())
         calendarEventsCategory = MutableLiveData(emptyList())
         val calendar: Calendar = Calendar.getInstance()
         // Starts on the current month. Months are zero-based Calendar.MONTH values throughout, as
         // selectYearMonth expects.
-        caledarSelectedMonth = MutableLiveData(calendar.get(Calendar.MONTH))
-        caledarSelectedYear = MutableLiveData(calendar.get(Calendar.YEAR))
-        caledarSelectedCategory = MutableLiveData(null)
+        calendarSelectedMonth = MutableLiveData(calendar.get(Calendar.MONTH))
+        calendarSelectedYear = MutableLiveData(calendar.get(Calendar.YEAR))
+        calendarSelectedCategory = MutableLiveData(null)
         findCalendarEvents = MutableLiveData(null)
     }
 
     fun selectYearMonth(year: Int, month: Int) {
-        caledarSelectedMonth.value = month
-        caledarSelectedYear.value = year
+        calendarSelectedMonth.value = month
+        calendarSelectedYear.value = year
     }
 
     fun selectedCategory(category: Category) {
-        caledarSelectedCategory.value = category
+        calendarSelectedCategory.value = category
     }
 
     fun loadCalendar(year: Int? = null, month: Int? = null) {
@@ -199,13 +199,13 @@ class CalendarViewModel : BaseViewModel() {
                 // step.
                 var allEvents: MutableList<CalendarEvent> = mutableListOf()
                 allEvents = msdb.selectCalendarEvent()
-                (mapEvents as TreeMap<Category, List<CalendarEvent>>).put(
+                mapEvents.put(
                     Category(all, false, -2).apply { id = -1 },
                     allEvents
                 )
                 var keyDaysEvents: MutableList<CalendarEvent> = mutableListOf()
                 keyDaysEvents = msdb.selectCalendarEventKeyDate()
-                (mapEvents as TreeMap<Category, List<CalendarEvent>>).put(
+                mapEvents.put(
                     Category(keyDates, false, -1).apply { id = -2 },
                     keyDaysEvents
                 )
@@ -215,7 +215,7 @@ class CalendarViewModel : BaseViewModel() {
                 for (c in categories) {
                     val eventsCategory = msdb.selectCalendarByCategory(c.id)
                     if (eventsCategory != null && eventsCategory.size > 0) {
-                        (mapEvents as TreeMap<Category, List<CalendarEvent>>)[c] = eventsCategory
+                        mapEvents[c] = eventsCategory
                     }
                 }
                 var calendarEvents: List<CalendarEvent>? = null
@@ -252,7 +252,7 @@ class CalendarViewModel : BaseViewModel() {
                                     calendarMinDate,
                                     calendarMaxDate
                                 ).sortedBy { it.startDate };
-                                (mapEvents as TreeMap<Category, List<CalendarEvent>>).put(
+                                mapEvents.put(
                                     c, eventsMonth
                                 )
                             }
@@ -592,7 +592,7 @@ class CalendarViewModel : BaseViewModel() {
             )
 
             withContext(Dispatchers.Main) {
-                calendarEventsFilteder.value = events
+                calendarEventsFiltered.value = events
             }
 
             showProgress(false)
@@ -628,7 +628,7 @@ class CalendarViewModel : BaseViewModel() {
 
         //upsert items
         try {
-            var j = mutableListOf<EventCategoryBind>()
+            var joins = mutableListOf<EventCategoryBind>()
             for (cal in list) {
                 val date_eventMS = cal.getEventDate()
                 val cs = cal.startDate
@@ -664,17 +664,15 @@ class CalendarViewModel : BaseViewModel() {
 
                         //add joins
                         if (!checkJoin(con, c.id, cal.id!!)) {
-                            // checkJoin only sees joins already inserted. j is written and cleared
-                            // once per event.
-                            val newEventCategoryBind =
-                                EventCategoryBind(0, c.id, cal.id!!)
-                            j.add(newEventCategoryBind)
+                            // checkJoin only sees joins already inserted. joins is written and
+                            // cleared once per event.
+                            joins.add(EventCategoryBind(0, c.id, cal.id!!))
                         }
                     }
                     //insert joins
-                    db.insertJoinCalendar(j)
+                    db.insertJoinCalendar(joins)
                     //clear calendar event join (reset)
-                    j.clear()
+                    joins.clear()
                 } else {
                     //set same order to the existing
                     cal.event_order = existCalEvent.event_order
@@ -710,7 +708,7 @@ class CalendarViewModel : BaseViewModel() {
             clearErrorReply()
 
             val last_update = getConfigValS("LAST_UPDATE_CALENDAR_EXT")
-            val sSchoolId = getConfigValI("school_id")
+            val schoolId = getConfigValI("school_id")
             val db = appDb.msa2Store()
 
             // check by id
@@ -719,7 +717,7 @@ class CalendarViewModel : BaseViewModel() {
 
                 // if not exist ext call API
                 val response: Reply? = api.getSchoolCalendarExt(
-                    sSchoolId.toString(),
+                    schoolId.toString(),
                     AppDefinition.getInstance().getLanguage().getCode(),
                     last_update
                 )
@@ -793,9 +791,9 @@ class CalendarViewModel : BaseViewModel() {
 
             // API call
             val last_update = getConfigValS("LAST_UPDATE_CALENDAR_EXT")
-            val sSchoolId = getConfigValI("school_id")
+            val schoolId = getConfigValI("school_id")
             val response: Reply = api.getSchoolCalendarExt(
-                sSchoolId.toString(),
+                schoolId.toString(),
                 AppDefinition.getInstance().getLanguage().getCode(),
                 last_update
             )
@@ -895,8 +893,7 @@ class CalendarViewModel : BaseViewModel() {
 
     private fun checkJoin(con: MSA2Database, category_id: Int, event_id: Int): Boolean {
         val db = con.msa2Store()
-        val count = db.existJoinCalendar(event_id, category_id)
-        return count > 0
+        return db.existJoinCalendar(event_id, category_id) > 0
     }
 
     /**
@@ -925,17 +922,17 @@ class CalendarViewModel : BaseViewModel() {
     private fun setCategoryOrder(db: MSAStore): Int {
         val all_cat = mutableListOf<Category>()
         val years = db.selectCategoryYearGroups()
-        val len = years.size
+        val yearCount = years.size
         var order = 1000
-        for (i in 0 until len) {
+        for (i in 0 until yearCount) {
             years.get(i).category_order = order
             order++
         }
         all_cat.addAll(years)
         val others = db.selectCategoryOthers()
-        val len2 = others.size
+        val otherCount = others.size
         order = 2000
-        for (i in 0 until len2) {
+        for (i in 0 until otherCount) {
             others.get(i).category_order = order
             order++
         }

@@ -108,10 +108,9 @@ class MainViewModel : BaseViewModel() {
     fun loadLatestVideos(onResult: (List<Video>) -> Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
-            var list = emptyList<Video>()
             withContext(Dispatchers.Main) {
                 showProgress(false)
-                onResult(list)
+                onResult(emptyList())
             }
         }
     }
@@ -211,10 +210,10 @@ class MainViewModel : BaseViewModel() {
         map[Category(allTabTitle, false, -1)] = list
         if (categories.size > 0) {
             categories.forEach { cat ->
-                val list2 = db.selectVideosByCategory(cat.id)
+                val categoryVideos = db.selectVideosByCategory(cat.id)
                 // Categories with no videos get no tab.
-                if (list2.size > 0) {
-                    map[cat] = list2
+                if (categoryVideos.size > 0) {
+                    map[cat] = categoryVideos
                 }
             }
         }
