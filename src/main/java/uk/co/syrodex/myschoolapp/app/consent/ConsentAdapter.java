@@ -85,12 +85,12 @@ public class ConsentAdapter extends RecyclerView.Adapter<ConsentAdapter.ViewHold
         }
 
         public void setTitle(final String title) {
-            final TextView textView = (TextView) view.findViewById(R.id.consent_title);
+            final TextView textView = view.findViewById(R.id.consent_title);
             textView.setText(title);
         }
 
         public void setGranted(final int granted) {
-            final ImageView imageView = (ImageView) view.findViewById(R.id.consent_granted);
+            final ImageView imageView = view.findViewById(R.id.consent_granted);
             // Only a value of 1 shows the image; 0 or any other value hides it. INVISIBLE keeps
             // the space, so the row layout does not shift.
             imageView.setVisibility(granted == 1 ? View.VISIBLE : View.INVISIBLE);

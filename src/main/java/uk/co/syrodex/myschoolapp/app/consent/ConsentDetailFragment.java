@@ -77,10 +77,10 @@ public class ConsentDetailFragment extends FragmentExt3 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_consent_detail, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_consent_detail, container, false);
         setContent(mRootView);
 
-        Button consentDetailAgree = (Button) mRootView.findViewById(R.id.consent_detail_agree);
+        Button consentDetailAgree = mRootView.findViewById(R.id.consent_detail_agree);
 
         consentDetailAgree.setText(translation.getiAgree());
 
@@ -114,7 +114,7 @@ public class ConsentDetailFragment extends FragmentExt3 {
 
         // With no rows, child_list keeps whatever the layout itself contains.
         if ((consentChilds != null) && (consentChilds.size() > 0)) {
-            final ViewGroup childList = (ViewGroup) mRootView.findViewById(R.id.child_list);
+            final ViewGroup childList = mRootView.findViewById(R.id.child_list);
             childList.removeAllViews();
 
             for (final ConsentChild consentChild : consentChilds) {
@@ -158,7 +158,7 @@ public class ConsentDetailFragment extends FragmentExt3 {
         List<ConsentChild> consentChilds = store.selectConsentChildByConsentId(consent.consent_id);
 
         if ((consentChilds != null) && (consentChilds.size() > 0)) {
-            final ViewGroup childList = (ViewGroup) mRootView.findViewById(R.id.child_list);
+            final ViewGroup childList = mRootView.findViewById(R.id.child_list);
             childList.removeAllViews();
 
             for (final ConsentChild consentChild : consentChilds) {

@@ -77,7 +77,7 @@ public class ConsentListContentFragment extends FragmentExt3 implements View.OnC
         mApiModel = new ViewModelProvider(requireActivity()).get(ApiViewModel.class);
         mAccountModel = new ViewModelProvider(requireActivity()).get(AccountViewModel.class);
 
-        mList = (RecyclerView) mRootView.findViewById(R.id.consent_list);
+        mList = mRootView.findViewById(R.id.consent_list);
         if (mList != null) {
             mList.setHasFixedSize(true);
 

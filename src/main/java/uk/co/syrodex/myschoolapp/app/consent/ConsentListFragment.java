@@ -77,8 +77,8 @@ public class ConsentListFragment extends FragmentExt3 implements View.OnClickLis
             }
         });
 
-        mTabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
-        mPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mTabLayout = rootView.findViewById(R.id.tabs);
+        mPager = rootView.findViewById(R.id.pager);
 
         // The pager starts with an empty map, so it shows no pages until the first consent data
         // arrives.

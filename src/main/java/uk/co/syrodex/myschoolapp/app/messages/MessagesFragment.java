@@ -224,7 +224,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
         /*
          * get recyclerview
          */
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.messages_list);
+        recyclerView = mRootView.findViewById(R.id.messages_list);
 
         /*
          * messages empty
@@ -600,7 +600,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
             SQLiteDatabase db = ((AppDefinition)getActivity().getApplication()).getDb();
             String lastUpdateDate = daoConfig.getValS("LAST_UPDATE_CALENDAR_EXT", db);
             int schoolId = daoConfig.getValInt("school_id", db);
-            String lang = (String) AppDefinition.getInstance().getLanguage().getCode();
+            String lang = AppDefinition.getInstance().getLanguage().getCode();
 
             MSA2Database msaDb = MSA2Database.get(MSAApplication.getInstance().getApplicationContext());
             MSAStore msaStore = msaDb.msa2Store();
@@ -661,7 +661,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
             DaoConfig daoConfig = new DaoConfig();
             SQLiteDatabase db = ((AppDefinition) getActivity().getApplication()).getDb();
             int schoolId = daoConfig.getValInt("school_id", db);
-            String lang = (String) AppDefinition.getInstance().getLanguage().getCode();
+            String lang = AppDefinition.getInstance().getLanguage().getCode();
 
             String updatedDate = MainActivity.lastUpdatedDate();
 
@@ -696,7 +696,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
             DaoConfig daoConfig = new DaoConfig();
             SQLiteDatabase db = ((AppDefinition) getActivity().getApplication()).getDb();
             int user_id = daoConfig.getValInt("user_id", db);
-            String lang = (String) AppDefinition.getInstance().getLanguage().getCode();
+            String lang = AppDefinition.getInstance().getLanguage().getCode();
 
             Reply filesReply = api.getFiles(String.valueOf(school_id), String.valueOf(user_id), lang);
             if (filesReply != null && filesReply.getStatus() && filesReply.mData != null) {

@@ -117,8 +117,8 @@ public class NewsListContentFragment extends FragmentExt3  implements View.OnCli
             });
         }
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.news_list);
-        noMessages = (TextView) rootView.findViewById(R.id.no_messages);
+        recyclerView = rootView.findViewById(R.id.news_list);
+        noMessages = rootView.findViewById(R.id.no_messages);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
