@@ -155,9 +155,7 @@ public class CalendarEvent implements Parcelable {
             final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
             try {
-                final Date eventDate = sdf.parse(this.date);
-
-                this.eventDate = eventDate;
+                this.eventDate = sdf.parse(this.date);
             } catch (ParseException pe) {
                 Log.e(TAG, "Cannot parse event date: " + this.date);
             }
@@ -197,9 +195,7 @@ public class CalendarEvent implements Parcelable {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             try {
-                final Date eventDate = sdf.parse(this.dateStart);
-
-                this.eventStartDate = eventDate;
+                this.eventStartDate = sdf.parse(this.dateStart);
             } catch (ParseException pe) {
                 Log.e(TAG, "Cannot parse start event date: " + this.dateStart);
             }
@@ -239,9 +235,7 @@ public class CalendarEvent implements Parcelable {
             final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             try {
-                final Date eventDate = sdf.parse(this.dateEnd);
-
-                this.eventEndDate = eventDate;
+                this.eventEndDate = sdf.parse(this.dateEnd);
             } catch (ParseException pe) {
                 Log.e(TAG, "Cannot parse end event date: " + this.dateEnd);
             }

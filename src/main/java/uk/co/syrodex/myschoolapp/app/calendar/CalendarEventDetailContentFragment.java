@@ -143,8 +143,7 @@ public class CalendarEventDetailContentFragment extends FragmentExt3 {
             // Utils.formatDateTR. Every other build shows event.time unchanged.
             if (!TextUtils.isEmpty(packageName) &&
                     packageName.equals("uk.co.syrodex.hisar.app")) {
-                final String time = Utils.formatDateTR(event);
-                ((TextView) rootView.findViewById(R.id.calendar_event_detail_time)).setText(time);
+                ((TextView) rootView.findViewById(R.id.calendar_event_detail_time)).setText(Utils.formatDateTR(event));
             } else {
                 ((TextView) rootView.findViewById(R.id.calendar_event_detail_time))
                         .setText(event.time);

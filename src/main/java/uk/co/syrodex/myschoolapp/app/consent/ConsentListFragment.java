@@ -187,8 +187,7 @@ public class ConsentListFragment extends FragmentExt3 implements View.OnClickLis
 
     private void selectCategory(ConsentCategory category) {
 
-        String name = category.category_name;
-        selectTab(name);
+        selectTab(category.category_name);
     }
 
     /**

@@ -413,9 +413,7 @@ public class HomeFragment extends FragmentExt3 {
     public void onResume() {
         super.onResume();
 
-        MainActivity mainActivity = (MainActivity) getActivity();
-
-        mainActivity.updateUI(0);
+        ((MainActivity) getActivity()).updateUI(0);
 
         // Load selected school details.
         mNewsModel.loadSchoolInfo();

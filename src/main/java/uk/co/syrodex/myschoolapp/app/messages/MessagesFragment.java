@@ -418,8 +418,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
                                                 db_cat.id = (int) msaStore.insertConsentCategory(db_cat);
                                             }
 
-                                            ConsentCategoryBind ccb = new ConsentCategoryBind(0, db_cat.id, item.consent_id);
-                                            msaStore.insert(ccb);
+                                            msaStore.insert(new ConsentCategoryBind(0, db_cat.id, item.consent_id));
                                         }
                                     }
 

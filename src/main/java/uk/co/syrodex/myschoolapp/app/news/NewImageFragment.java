@@ -102,8 +102,7 @@ public class NewImageFragment extends FragmentExt3 {
                     if(mImage.video_id != null) {
                         Integer schoolId = getConfigValI("school_id");
                         Integer userId = getConfigValI("user_id");
-                        Event ev = Event.createViewVideo(mImage.video_id, schoolId, userId);
-                        sendEvent(ev);
+                        sendEvent(Event.createViewVideo(mImage.video_id, schoolId, userId));
                     }
                 }
             }
@@ -144,7 +143,6 @@ public class NewImageFragment extends FragmentExt3 {
      */
     @Override
     public MSAApi getApi(Context ctx) {
-        MSAApi api = ((AppDefinition)getActivity().getApplication()).getApi();
-        return api;
+        return ((AppDefinition)getActivity().getApplication()).getApi();
     }
 }

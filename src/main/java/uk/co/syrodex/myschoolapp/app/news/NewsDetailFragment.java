@@ -128,8 +128,7 @@ public class NewsDetailFragment extends FragmentExt3 {
                     Integer schoolId = getConfigValI("school_id");
                     Integer userId = getConfigValI("user_id");
                     // The long id is narrowed to int, so 2147483648 becomes -2147483648.
-                    Event ev = Event.createViewNews(n.id.intValue(), schoolId, userId);
-                    sendEvent(ev);
+                    sendEvent(Event.createViewNews(n.id.intValue(), schoolId, userId));
                 }
             }
 
@@ -143,8 +142,7 @@ public class NewsDetailFragment extends FragmentExt3 {
     public void onResume() {
         super.onResume();
         // The host must be a MainActivity, otherwise this cast throws.
-        MainActivity ctx = (MainActivity)getActivity();
-        ctx.updateUI(9);
+        ((MainActivity) getActivity()).updateUI(9);
     }
 
     public void sendEvent(Event ev){

@@ -236,13 +236,11 @@ public class NewsExt implements Parcelable {
                     job.type = object.getString("type");
                 }
                 if(!object.isNull("date")){
-                    String date = object.getString("date");
-                    job.date = date;
+                    job.date = object.getString("date");
                 }
                 if(!object.isNull("dateReal")){
 
-                    String dateReal =object.getString("dateReal");
-                    job.dateReal = dateReal;
+                    job.dateReal = object.getString("dateReal");
                 }
                 if(!object.isNull("time")){
                     job.time = object.getString("time");
@@ -251,44 +249,34 @@ public class NewsExt implements Parcelable {
                     job.title = object.getString("title");
                 }
                 if(!object.isNull("description")){
-                    String description = object.getString("description");
-                    job.description = description;
+                    job.description = object.getString("description");
                 }
                 if(!object.isNull("story")){
-                    String story = object.getString("story");
-                    job.story = story;
+                    job.story = object.getString("story");
                 }
                 if(!object.isNull("image")){
-                    String image = object.getString("image");
-                    job.image = image;
+                    job.image = object.getString("image");
                 }
                 if(!object.isNull("share_url")){
-                    String shareUrl = object.getString("share_url");
-                    job.share_url = shareUrl;
+                    job.share_url = object.getString("share_url");
                 }
                 if(!object.isNull("headline_pdf_file")){
-                    String pdf_file = object.getString("headline_pdf_file");
-                    job.headline_pdf_file = pdf_file;
+                    job.headline_pdf_file = object.getString("headline_pdf_file");
                 }
                 if(!object.isNull("headline_pdf")){
-                    String pdf = object.getString("headline_pdf");
-                    job.headline_pdf = pdf;
+                    job.headline_pdf = object.getString("headline_pdf");
                 }
                 if(!object.isNull("webpage_link")){
-                    String webpage_link = object.getString("webpage_link");
-                    job.webpage_link = webpage_link;
+                    job.webpage_link = object.getString("webpage_link");
                 }
                 if(!object.isNull("event_link")){
-                    String event_link = object.getString("event_link");
-                    job.event_link = event_link;
+                    job.event_link = object.getString("event_link");
                 }
                 if(!object.isNull("video_url")){
-                    String video_url = object.getString("video_url");
-                    job.video_url = video_url;
+                    job.video_url = object.getString("video_url");
                 }
                 if(!object.isNull("video_thumbnail")){
-                    String video_thumbnail = object.getString("video_thumbnail");
-                    job.video_thumbnail = video_thumbnail;
+                    job.video_thumbnail = object.getString("video_thumbnail");
                 }
                 if(object.has("news_order")){
                     job.news_order = object.getInt("news_order");

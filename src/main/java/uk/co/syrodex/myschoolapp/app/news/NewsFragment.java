@@ -126,10 +126,9 @@ public class NewsFragment extends FragmentExt3 {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity mainMenuContext = (MainActivity) getActivity();
         // Requires the host to be a MainActivity; any other host throws ClassCastException.
         // mNewsModel is set in onCreateView, which runs before this.
-        mainMenuContext.updateUI(2);
+        ((MainActivity) getActivity()).updateUI(2);
         mNewsModel.loadNews(allTabTitle);
     }
 
@@ -274,8 +273,7 @@ public class NewsFragment extends FragmentExt3 {
             // batch.
             if (new_news != null && new_news.size() > 0) {
                 List<Category> categories = db.selectCategories();
-                List<Category> ordered_Categories = orderCategory(categories);
-                db.updateCategories(ordered_Categories);
+                db.updateCategories(orderCategory(categories));
             }
 
             if(result != null) {
@@ -391,8 +389,6 @@ public class NewsFragment extends FragmentExt3 {
      * CategoryComparator.
      */
     public static Map<Category, List<News>> loadNews(MSAStore db) {
-        Map<Category, List<News>> news;
-
         List<Category> categories = db.selectCategories();
         List<News> all_news = db.selectNews();
 
@@ -412,8 +408,7 @@ public class NewsFragment extends FragmentExt3 {
             }
         }
 
-        news = newsCategories;
-        return news;
+        return newsCategories;
     }
 
     private void applyNews() {

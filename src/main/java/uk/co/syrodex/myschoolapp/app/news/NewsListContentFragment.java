@@ -191,8 +191,7 @@ public class NewsListContentFragment extends FragmentExt3  implements View.OnCli
             mNewsModel.clickOnNews(detail, mCategory, home);
 
             // onNewsClicked receives a new empty list, not the list shown here.
-            final ArrayList<News> aktuality = new ArrayList<>();
-            ((MainActivity)getActivity()).onNewsClicked(detail, aktuality, this.mCategory, false);
+            ((MainActivity)getActivity()).onNewsClicked(detail, new ArrayList<>(), this.mCategory, false);
 
             if (detail != null && detail.id != null) {
                 // A view event is tracked only when BUNDLE_EVENT was set in the arguments. Both
@@ -202,8 +201,7 @@ public class NewsListContentFragment extends FragmentExt3  implements View.OnCli
                     Integer schoolId = getConfigValI("school_id");
                     Integer userId = getConfigValI("user_id");
 
-                    Event ev = Event.createViewNews(detail.id.intValue(), schoolId, userId);
-                    sendEvent(ev);
+                    sendEvent(Event.createViewNews(detail.id.intValue(), schoolId, userId));
                 }
             }
         }

@@ -54,9 +54,7 @@ public class NewsPagerAdapter extends SaveStateFragmentStatePagerAdapter {
 
         newsBundle.putParcelable(NewsListContentFragment.BUNDLE_CATEGORY, category);
 
-        NewsListContentFragment fragment = NewsListContentFragment.newInstance(newsBundle);
-
-        return fragment;
+        return NewsListContentFragment.newInstance(newsBundle);
     }
 
     @Override
