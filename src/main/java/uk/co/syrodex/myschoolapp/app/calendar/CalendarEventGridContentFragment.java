@@ -146,12 +146,12 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
         caldroid.setCaldroidListener(listener);
 
 
-        Bundle args2 = new Bundle();
+        Bundle listArgs = new Bundle();
         // The child list never loads events itself; this fragment pushes them in through
         // setCalendarEvents.
-        args2.putBoolean(CalendarEventListContentFragment.BUNDLE_LOAD_EVENTS, false);
+        listArgs.putBoolean(CalendarEventListContentFragment.BUNDLE_LOAD_EVENTS, false);
 
-        calendarEventListFragment = CalendarEventListContentFragment.newInstance(args2);
+        calendarEventListFragment = CalendarEventListContentFragment.newInstance(listArgs);
 
         // On recreation the child fragment manager restores both children, so replacing them again
         // would add duplicates; the fields then take the restored children instead.
@@ -250,7 +250,7 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
      */
     public static boolean updateCalendarEvents(MSA2Database con, List<CalendarEvent> events){
         boolean res = true;
-        CalendarEvent existingNews;
+        CalendarEvent existingEvent;
         MSAStore store = con.msa2Store();
         con.beginTransaction();
         //clear All Category Relationships
@@ -282,20 +282,20 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
                 event.getStartDate();
                 event.getEndDate();
 
-                existingNews = store.selectCalendarEventById(event.id);
+                existingEvent = store.selectCalendarEventById(event.id);
                 // New events get their categories resolved and joined. An event already stored
                 // keeps its previous order and only has its fields updated.
-                if (existingNews == null) {
+                if (existingEvent == null) {
                     store.insertCalendarEvent(event);
                     //also check categories they have their own
                     for (Category cat : event.categories) {
-                        Category exisitingCategory = store.selectCategoryByName(cat.category_name);
-                        if (exisitingCategory == null) {
+                        Category existingCategory = store.selectCategoryByName(cat.category_name);
+                        if (existingCategory == null) {
                             long rowId = store.insertCategory(cat);
                             // The row id is narrowed to int to match Category.id.
                             cat.id = (int) rowId;
                         } else {
-                            cat.id = exisitingCategory.id;
+                            cat.id = existingCategory.id;
                         }
 
                         // A category with no order takes its year-group position. setCategoryOrder
@@ -317,7 +317,7 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
                     joins.clear();
                 } else {
                     //Assign Items
-                    event.event_order = existingNews.event_order;
+                    event.event_order = existingEvent.event_order;
                     store.updateCalendarEvent(event);
                 }
             }
@@ -337,16 +337,16 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
         return res;
     }
 
-    public static boolean checkJoin(MSA2Database con, int id1, int id2){
+    public static boolean checkJoin(MSA2Database con, int categoryId, int eventId){
         //any line with both items??
-        return con.msa2Store().existJoinCalendar(id2, id1) > 0;
+        return con.msa2Store().existJoinCalendar(eventId, categoryId) > 0;
     }
 
     /**
      * The list gets only events whose start falls in the visible month. The grid highlights days
      * for every event passed in.
      */
-    private void applyFilteredEvents(List<CalendarEvent> newsList) {
+    private void applyFilteredEvents(List<CalendarEvent> events) {
 
         List<CalendarEvent> listVisibleEvents = new ArrayList<>();
         int visibleYear = caldroid.getYear();
@@ -354,7 +354,7 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
         int visibleMonth = caldroid.getMonth() - 1;
         Calendar eventCal;
 
-        for (CalendarEvent calEvent : newsList) {
+        for (CalendarEvent calEvent : events) {
             eventCal = Calendar.getInstance();
             eventCal.setTime(calEvent.getStartDate());
 
@@ -365,14 +365,14 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
 
         calendarEventListFragment.setCalendarEvents(listVisibleEvents);
         calendarEventListFragment.scrollToCurrentDate();
-        ColorDrawable blue;
+        ColorDrawable highlight;
 
         int calPriColor = this.getCalendarPrimaryColor();
         // A white primary color falls back to the primary text color for the highlight.
         if(calPriColor != ContextCompat.getColor(getContext(), android.R.color.white)){
-            blue = new ColorDrawable(this.getCalendarPrimaryColor());
+            highlight = new ColorDrawable(this.getCalendarPrimaryColor());
         } else {
-            blue = new ColorDrawable(getCalendarPrimaryTextColor());
+            highlight = new ColorDrawable(getCalendarPrimaryTextColor());
         }
 
         //Need to reset all the color schemes first on the caldroid for all the selected dates.
@@ -387,7 +387,7 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
 
         caldroid.clearSelectedDates();
 
-        for(CalendarEvent calEvent : newsList){
+        for(CalendarEvent calEvent : events){
             Calendar startCal = Calendar.getInstance();
             startCal.setTime(calEvent.getStartDate());
 
@@ -426,7 +426,7 @@ public class CalendarEventGridContentFragment extends FragmentExt3 {
             while (startCal.compareTo(endCal) <= 0) {
                 Date date = startCal.getTime();
                 caldroid.setSelectedDate(date);
-                caldroid.setBackgroundDrawableForDate(blue,date);
+                caldroid.setBackgroundDrawableForDate(highlight,date);
                 startCal.add(Calendar.DATE, 1);
             }
         }

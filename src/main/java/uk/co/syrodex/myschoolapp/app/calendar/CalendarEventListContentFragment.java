@@ -116,13 +116,13 @@ public class CalendarEventListContentFragment extends FragmentExt3 implements Vi
         }
 
         recyclerView = rootView.findViewById(R.id.calendar_events_list);
-        LinearLayoutManager llmanager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(llmanager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new OffsetItemDecorator(DimensionUtils.convertDpToPx(4, getContext()), 15, false, false, true,false));
 
         if(showDivider){
             recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(),
-                    llmanager.getOrientation()));
+                    layoutManager.getOrientation()));
         }
 
         // Events kept from a previous view (for example after a category load) are shown
