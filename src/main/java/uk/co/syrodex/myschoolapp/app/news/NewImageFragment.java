@@ -91,11 +91,11 @@ public class NewImageFragment extends FragmentExt3 {
                 if(activity instanceof MainActivity) {
                     // An empty list goes with the single video built from this image.
                     ArrayList<Video> list = new ArrayList<>();
-                    Video v1 = new Video();
-                    v1.videoID = mImage.video_id;
-                    v1.thumbnail = mImage.image;
-                    v1.link = mImage.video;
-                    ((MainActivity)activity).onVideoClicked(v1, list, null, false);
+                    Video video = new Video();
+                    video.videoID = mImage.video_id;
+                    video.thumbnail = mImage.image;
+                    video.link = mImage.video;
+                    ((MainActivity)activity).onVideoClicked(video, list, null, false);
 
                     // A view event is sent only when the video has an id; playback starts even
                     // without one.

@@ -199,8 +199,8 @@ public class News implements Parcelable {
                             JSONObject child = ar.getJSONObject(i);
                             // Each entry is turned back into text and read by Gson, so only Gson's
                             // field mapping applies to it.
-                            NewsImage wp = gson.fromJson(child.toString(), NewsImage.class);
-                            news.image_array.add(wp);
+                            NewsImage image = gson.fromJson(child.toString(), NewsImage.class);
+                            news.image_array.add(image);
                         }
                     }
                 }
@@ -211,8 +211,8 @@ public class News implements Parcelable {
                     if(ar.length() > 0){
                         for(int i = 0; i < ar.length(); i++){
                             JSONObject child = ar.getJSONObject(i);
-                            Category wp = gson.fromJson(child.toString(), Category.class);
-                            news.categories.add(wp);
+                            Category category = gson.fromJson(child.toString(), Category.class);
+                            news.categories.add(category);
                         }
                     }
                 }

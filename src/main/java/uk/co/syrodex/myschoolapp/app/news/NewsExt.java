@@ -99,45 +99,45 @@ public class NewsExt implements Parcelable {
      * copied, so changing them through the News also changes them here.
      */
     public News toNews() {
-        News job = new News();
-        job.id = this.id;
-        job.story_formatted_html = this.story_formatted_html;
-        job.story_html = this.story_html;
-        job.type = this.type;
-        job.date = this.date;
-        job.dateReal = this.dateReal;
-        job.time = this.time;
-        job.title = this.title;
-        job.description = this.description;
-        job.story = this.story;
-        job.image = this.image;
-        job.share_url = this.share_url;
-        job.headline_pdf_file = this.headline_pdf_file;
-        job.headline_pdf = this.headline_pdf;
-        job.webpage_link = this.webpage_link;
-        job.event_link = this.event_link;
-        job.video_url = this.video_url;
-        job.video_thumbnail = this.video_thumbnail;
-        job.video_id = this.video_id;
-        job.news_order = this.news_order;
-        job.image_array = new ArrayList<>();
-        job.categories = new ArrayList<>();
+        News news = new News();
+        news.id = this.id;
+        news.story_formatted_html = this.story_formatted_html;
+        news.story_html = this.story_html;
+        news.type = this.type;
+        news.date = this.date;
+        news.dateReal = this.dateReal;
+        news.time = this.time;
+        news.title = this.title;
+        news.description = this.description;
+        news.story = this.story;
+        news.image = this.image;
+        news.share_url = this.share_url;
+        news.headline_pdf_file = this.headline_pdf_file;
+        news.headline_pdf = this.headline_pdf;
+        news.webpage_link = this.webpage_link;
+        news.event_link = this.event_link;
+        news.video_url = this.video_url;
+        news.video_thumbnail = this.video_thumbnail;
+        news.video_id = this.video_id;
+        news.news_order = this.news_order;
+        news.image_array = new ArrayList<>();
+        news.categories = new ArrayList<>();
 
         // Null lists become empty lists, so the returned News never has a null image_array or
         // categories.
         if (this.image_array != null) {
             for (NewsImageExt item : this.image_array) {
-                job.image_array.add(item.toNewsImage());
+                news.image_array.add(item.toNewsImage());
             }
         }
 
         if (this.categories != null) {
             for (Category item : this.categories) {
-                job.categories.add(item);
+                news.categories.add(item);
             }
         }
 
-        return job;
+        return news;
     }
 
     @Override
@@ -222,64 +222,64 @@ public class NewsExt implements Parcelable {
 
         if (object != null) {
             try {
-                NewsExt job = new NewsExt();
+                NewsExt news = new NewsExt();
                 if (object.has("id")) {
-                    job.id = object.getLong("id");
+                    news.id = object.getLong("id");
                 }
                 if (!object.isNull("story_formatted_html")) {
-                    job.story_formatted_html = object.getString("story_formatted_html");
+                    news.story_formatted_html = object.getString("story_formatted_html");
                 }
                 if (!object.isNull("story_html")) {
-                    job.story_html = object.getString("story_html");
+                    news.story_html = object.getString("story_html");
                 }
                 if(!object.isNull("type")){
-                    job.type = object.getString("type");
+                    news.type = object.getString("type");
                 }
                 if(!object.isNull("date")){
-                    job.date = object.getString("date");
+                    news.date = object.getString("date");
                 }
                 if(!object.isNull("dateReal")){
 
-                    job.dateReal = object.getString("dateReal");
+                    news.dateReal = object.getString("dateReal");
                 }
                 if(!object.isNull("time")){
-                    job.time = object.getString("time");
+                    news.time = object.getString("time");
                 }
                 if(!object.isNull("title")){
-                    job.title = object.getString("title");
+                    news.title = object.getString("title");
                 }
                 if(!object.isNull("description")){
-                    job.description = object.getString("description");
+                    news.description = object.getString("description");
                 }
                 if(!object.isNull("story")){
-                    job.story = object.getString("story");
+                    news.story = object.getString("story");
                 }
                 if(!object.isNull("image")){
-                    job.image = object.getString("image");
+                    news.image = object.getString("image");
                 }
                 if(!object.isNull("share_url")){
-                    job.share_url = object.getString("share_url");
+                    news.share_url = object.getString("share_url");
                 }
                 if(!object.isNull("headline_pdf_file")){
-                    job.headline_pdf_file = object.getString("headline_pdf_file");
+                    news.headline_pdf_file = object.getString("headline_pdf_file");
                 }
                 if(!object.isNull("headline_pdf")){
-                    job.headline_pdf = object.getString("headline_pdf");
+                    news.headline_pdf = object.getString("headline_pdf");
                 }
                 if(!object.isNull("webpage_link")){
-                    job.webpage_link = object.getString("webpage_link");
+                    news.webpage_link = object.getString("webpage_link");
                 }
                 if(!object.isNull("event_link")){
-                    job.event_link = object.getString("event_link");
+                    news.event_link = object.getString("event_link");
                 }
                 if(!object.isNull("video_url")){
-                    job.video_url = object.getString("video_url");
+                    news.video_url = object.getString("video_url");
                 }
                 if(!object.isNull("video_thumbnail")){
-                    job.video_thumbnail = object.getString("video_thumbnail");
+                    news.video_thumbnail = object.getString("video_thumbnail");
                 }
                 if(object.has("news_order")){
-                    job.news_order = object.getInt("news_order");
+                    news.news_order = object.getInt("news_order");
                 }
                 // video_id may arrive as a number or as a string. An empty string or null leaves it
                 // null, and a non-numeric string throws, which makes parse return null.
@@ -287,14 +287,14 @@ public class NewsExt implements Parcelable {
                     if (object.get("video_id") instanceof String) {
                         String video_id = object.getString("video_id");
                         if (!TextUtils.isEmpty(video_id)) {
-                            job.video_id = Integer.valueOf(video_id);
+                            news.video_id = Integer.valueOf(video_id);
                         }
                     } else {
-                        job.video_id = object.getInt("video_id");
+                        news.video_id = object.getInt("video_id");
                     }
                 }
 
-                job.image_array = new ArrayList<>();
+                news.image_array = new ArrayList<>();
 
                 if (object.has("image_array")) {
                     JSONArray jsonImages = object.getJSONArray("image_array");
@@ -304,24 +304,24 @@ public class NewsExt implements Parcelable {
                             // the boolean adapter can map it. Elements that are not objects throw
                             // and abort the parse.
                             NewsImageExt image = gson.fromJson(jsonImages.getJSONObject(j).toString(), NewsImageExt.class);
-                            job.image_array.add(image);
+                            news.image_array.add(image);
                         }
                     }
                 }
 
-                job.categories = new ArrayList<>();
+                news.categories = new ArrayList<>();
 
                 if (object.has("categories")) {
                     JSONArray categories = object.getJSONArray("categories");
                     if (categories.length() > 0) {
                         for (int j = 0; j < categories.length(); j++) {
                             Category category = gson.fromJson(categories.getJSONObject(j).toString(), Category.class);
-                            job.categories.add(category);
+                            news.categories.add(category);
                         }
                     }
                 }
 
-                return job;
+                return news;
             } catch (Exception ignored) {
             }
         }
@@ -338,7 +338,7 @@ public class NewsExt implements Parcelable {
         }
 
         @Override
-        public Boolean deserialize(JsonElement json, Type arg1, JsonDeserializationContext arg2) throws JsonParseException {
+        public Boolean deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             String jsonString = json.getAsString();
             if (jsonString == null) {
                 return null;

@@ -117,8 +117,8 @@ public class NewsFragment extends FragmentExt3 {
     public static void addOrder(List<News> news, int max) {
         if (news != null && news.size() > 0) {
             int i = max + 1;
-            for (News j : news) {
-                j.news_order = i;
+            for (News item : news) {
+                item.news_order = i;
                 i++;
             }
         }
@@ -219,26 +219,26 @@ public class NewsFragment extends FragmentExt3 {
 
             addOrder(new_news, next);
 
-            for (News j : new_news) {
+            for (News item : new_news) {
 
                 // A null id throws here and ends the whole batch through the outer catch.
-                int newsId = j.id.intValue();
+                int newsId = item.id.intValue();
                 News exist = db.selectNewsbyId(newsId);
 
                 if (exist != null) {
-                    db.updateNews(j);
+                    db.updateNews(item);
                 } else {
-                    db.insertNews(j);
+                    db.insertNews(item);
                 }
 
                 // Each item's images and category joins are replaced outright. Image order follows
                 // list order from 0.
                 db.deleteAllNewsImagesById(newsId);
-                if (j.image_array != null && j.image_array.size() > 0) {
+                if (item.image_array != null && item.image_array.size() > 0) {
                     int o = 0;
-                    for (NewsImage ni : j.image_array) {
+                    for (NewsImage ni : item.image_array) {
                         ni.item_order = o;
-                        ni.fk_news = j.id;
+                        ni.fk_news = item.id;
                         db.insertNewsImage(ni);
                         o++;
                     }
@@ -246,9 +246,9 @@ public class NewsFragment extends FragmentExt3 {
 
                 db.deleteAllCategoryJoinsByNewsId(newsId);
 
-                if (j.categories != null && j.categories.size() > 0) {
+                if (item.categories != null && item.categories.size() > 0) {
                     List<NewCategoryBind> binds = new ArrayList<>();
-                    for (Category c : j.categories) {
+                    for (Category c : item.categories) {
                         Category cc = db.selectCategoryByName(c.category_name);
 
                         if (cc == null) {
@@ -313,27 +313,27 @@ public class NewsFragment extends FragmentExt3 {
 
             addOrder(news, next);
 
-            for (News j : news) {
-                if (j.categories != null && j.categories.size() > 0) {
+            for (News item : news) {
+                if (item.categories != null && item.categories.size() > 0) {
                     List<NewCategoryBind> binds = new ArrayList<>();
 
                     // The incoming id is discarded so the insert assigns a row id. Images and
                     // joins then use that new id.
-                    j.id = null;
-                    long newsId = db.insertNews(j);
-                    j.id = newsId;
+                    item.id = null;
+                    long newsId = db.insertNews(item);
+                    item.id = newsId;
 
-                    if (j.image_array != null && j.image_array.size() > 0) {
+                    if (item.image_array != null && item.image_array.size() > 0) {
                         int o = 0;
-                        for (NewsImage ni : j.image_array) {
+                        for (NewsImage ni : item.image_array) {
                             ni.item_order = o;
-                            ni.fk_news = j.id;
+                            ni.fk_news = item.id;
                             db.insertNewsImage(ni);
                             o++;
                         }
                     }
 
-                    for (Category c : j.categories) {
+                    for (Category c : item.categories) {
                         Category cc = db.selectCategoryByName(c.category_name);
 
                         if (c.category_order == null) {
@@ -352,19 +352,19 @@ public class NewsFragment extends FragmentExt3 {
                             db.updateCategory(c);
                         }
 
-                        binds.add(new NewCategoryBind(0, c.id, j.id.intValue()));
+                        binds.add(new NewCategoryBind(0, c.id, item.id.intValue()));
                     }
                     db.insertJoin(binds);
                     binds.clear();
                 } else {
-                    j.id = null;
-                    long newsId = db.insertNews(j);
-                    j.id = newsId;
-                    if (j.image_array != null && j.image_array.size() > 0) {
+                    item.id = null;
+                    long newsId = db.insertNews(item);
+                    item.id = newsId;
+                    if (item.image_array != null && item.image_array.size() > 0) {
                         int o = 0;
-                        for (NewsImage ni : j.image_array) {
+                        for (NewsImage ni : item.image_array) {
                             ni.item_order = o;
-                            ni.fk_news = j.id;
+                            ni.fk_news = item.id;
                             db.insertNewsImage(ni);
                             o++;
                         }

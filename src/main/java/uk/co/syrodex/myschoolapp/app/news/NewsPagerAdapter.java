@@ -72,12 +72,12 @@ public class NewsPagerAdapter extends SaveStateFragmentStatePagerAdapter {
         return "";
     }
 
-    public void setItems(Map<Category, List<News>> events) {
+    public void setItems(Map<Category, List<News>> news) {
         categories.clear();
 
         // A null or empty map clears all pages.
-        if (events != null && !events.keySet().isEmpty()) {
-            categories.addAll(events.keySet());
+        if (news != null && !news.keySet().isEmpty()) {
+            categories.addAll(news.keySet());
         }
 
         refreshTabTitles();
