@@ -517,10 +517,10 @@ public class ContactsFragment extends FragmentExt3 {
             // This is true when the user has denied the permission before without choosing not to
             // be asked again. The request is then sent only after the explanation dialog is
             // accepted.
-            boolean showRequestPermissionRationalREADPER = ActivityCompat.shouldShowRequestPermissionRationale(
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     getActivity(), Manifest.permission.CALL_PHONE);
 
-            if (showRequestPermissionRationalREADPER) {
+            if (showRationale) {
 
                 // Explain the reason for the permission request and then trigger the request.
 

@@ -269,10 +269,10 @@ public class ContactsMapDetailFragment extends FragmentExt3 {
 
         } else {
 
-            boolean showRequestPermissionRationalREADPER = ActivityCompat.shouldShowRequestPermissionRationale(
+            boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                     getActivity(), Manifest.permission.CALL_PHONE);
 
-            if (showRequestPermissionRationalREADPER) {
+            if (showRationale) {
 
                 // Explain the reason for the permission request and then trigger the request.
 
@@ -333,11 +333,11 @@ public class ContactsMapDetailFragment extends FragmentExt3 {
             if (location != null && !TextUtils.isEmpty(schoolName)) {
                 // A marker is only placed when there is a location and a non-empty name. Otherwise
                 // the camera is left where it is.
-                LatLng mLocationLatLng =
+                LatLng locationLatLng =
                         new LatLng(location.location_lat, location.location_long);
-                googleMap.addMarker(new MarkerOptions().position(mLocationLatLng).title(schoolName));
+                googleMap.addMarker(new MarkerOptions().position(locationLatLng).title(schoolName));
                 // moveCamera jumps straight to the marker without animating.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLocationLatLng, 14));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(locationLatLng, 14));
             }
         });
     }

@@ -141,23 +141,23 @@ public class HomeFragment extends FragmentExt3 {
                     // school first.
                     updateUI(school);
 
-                    Bundle bundle = new Bundle();
-                    bundle.putBoolean("show_divider", false);
+                    Bundle newsArgs = new Bundle();
+                    newsArgs.putBoolean("show_divider", false);
 
-                    bundle.putBoolean("news_event", true);
-                    bundle.putBoolean("news_home", true);
+                    newsArgs.putBoolean("news_event", true);
+                    newsArgs.putBoolean("news_home", true);
 
-                    NewsListContentFragment newsFragment = NewsListContentFragment.newInstance(bundle);
+                    NewsListContentFragment newsFragment = NewsListContentFragment.newInstance(newsArgs);
                     // replace() swaps out the list of an earlier emission. commitAllowingStateLoss
                     // lets the commit run even if the emission arrives after state has been saved.
                     getChildFragmentManager().beginTransaction().replace(R.id.home_news_fragment_container, newsFragment, null).commitAllowingStateLoss();
 
-                    Bundle bundle22 = new Bundle();
+                    Bundle calendarArgs = new Bundle();
 
-                    bundle22.putBoolean("load_events", false);
-                    bundle22.putBoolean("calendar_home", true);
+                    calendarArgs.putBoolean("load_events", false);
+                    calendarArgs.putBoolean("calendar_home", true);
 
-                    CalendarEventListContentFragment calendarFragment = CalendarEventListContentFragment.newInstance(bundle22);
+                    CalendarEventListContentFragment calendarFragment = CalendarEventListContentFragment.newInstance(calendarArgs);
                     getChildFragmentManager().beginTransaction().replace(R.id.home_calendar_fragment_container, calendarFragment, null).commitAllowingStateLoss();
                 }
             }

@@ -131,7 +131,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ViewGroup mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_messages, container, false);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_messages, container, false);
 
         // All view models are scoped to the activity, so their last LiveData values outlive this
         // view and are delivered again to each new observer.
@@ -224,12 +224,12 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
         /*
          * get recyclerview
          */
-        recyclerView = mRootView.findViewById(R.id.messages_list);
+        recyclerView = rootView.findViewById(R.id.messages_list);
 
         /*
          * messages empty
          */
-        noMessages = mRootView.findViewById(R.id.no_messages);
+        noMessages = rootView.findViewById(R.id.no_messages);
 
         /*
          * get our layout manager
@@ -249,7 +249,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
         this.adapter = new MessagesAdapter(getActivity(), messages == null ? new ArrayList<PushMessageExt>() : messages, this);
         recyclerView.setAdapter(adapter);
 
-        return mRootView;
+        return rootView;
     }
 
     @Override
