@@ -47,7 +47,7 @@ import uk.co.syrodex.myschoolapp.app.menu.MenuItem;
 import uk.co.syrodex.myschoolapp.app.push.PushNotificationActivity;
 
 /**
- * The calendar (J10) in MainActivity against the stand-in school server (school 1: seven events
+ * The calendar in MainActivity against the stand-in school server (school 1: seven events
  * from 40 days ago to 96 days ahead, four of them key dates, half term over five days).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import uk.co.syrodex.myschoolapp.app.ui.WebviewFragment;
 import uk.co.syrodex.myschoolapp.app.viewmodels.AccountViewModel;
 
 /**
- * Contacts (J14), the visitor's contacts (J7) and useful links (J16) against the stand-in server.
+ * Contacts, the visitor's contacts and useful links against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
