@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable model holding short and long titles, a description and the consentGrated flag.
+ * Parcelable model holding short and long titles, a description and the consentGranted flag.
  */
 public class Consent implements Parcelable {
 
@@ -23,17 +23,17 @@ public class Consent implements Parcelable {
     private String shortTitle;
     private String longTitle;
     private String description;
-    private boolean consentGrated;
+    private boolean consentGranted;
 
     public Consent() {
 
     }
 
-    public Consent(final String shortTitle, final String longTitle, final String description, final boolean consentGrated) {
+    public Consent(final String shortTitle, final String longTitle, final String description, final boolean consentGranted) {
         this.shortTitle = shortTitle;
         this.longTitle = longTitle;
         this.description = description;
-        this.consentGrated = consentGrated;
+        this.consentGranted = consentGranted;
     }
 
     /**
@@ -46,7 +46,7 @@ public class Consent implements Parcelable {
         description = in.readString();
         // The flag travels as a serialized Boolean, so it must be read back with readSerializable
         // and unboxed. It is never null because writeToParcel always boxes a primitive.
-        consentGrated = (Boolean) in.readSerializable();
+        consentGranted = (Boolean) in.readSerializable();
     }
 
     public String getShortTitle() {
@@ -73,12 +73,12 @@ public class Consent implements Parcelable {
         this.description = description;
     }
 
-    public boolean isConsentGrated() {
-        return consentGrated;
+    public boolean isConsentGranted() {
+        return consentGranted;
     }
 
-    public void setConsentGrated(final boolean consentGrated) {
-        this.consentGrated = consentGrated;
+    public void setConsentGranted(final boolean consentGranted) {
+        this.consentGranted = consentGranted;
     }
 
     @Override
@@ -92,6 +92,6 @@ public class Consent implements Parcelable {
         dest.writeString(shortTitle);
         dest.writeString(longTitle);
         dest.writeString(description);
-        dest.writeSerializable(consentGrated);
+        dest.writeSerializable(consentGranted);
     }
 }
