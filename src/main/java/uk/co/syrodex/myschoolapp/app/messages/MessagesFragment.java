@@ -131,7 +131,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ViewGroup mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_messages, container, false);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_messages, container, false);
 
         // All view models are scoped to the activity, so their last LiveData values outlive this
         // view and are delivered again to each new observer.
@@ -224,12 +224,12 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
         /*
          * get recyclerview
          */
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.messages_list);
+        recyclerView = rootView.findViewById(R.id.messages_list);
 
         /*
          * messages empty
          */
-        noMessages = mRootView.findViewById(R.id.no_messages);
+        noMessages = rootView.findViewById(R.id.no_messages);
 
         /*
          * get our layout manager
@@ -249,7 +249,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
         this.adapter = new MessagesAdapter(getActivity(), messages == null ? new ArrayList<PushMessageExt>() : messages, this);
         recyclerView.setAdapter(adapter);
 
-        return mRootView;
+        return rootView;
     }
 
     @Override
@@ -418,8 +418,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
                                                 db_cat.id = (int) msaStore.insertConsentCategory(db_cat);
                                             }
 
-                                            ConsentCategoryBind ccb = new ConsentCategoryBind(0, db_cat.id, item.consent_id);
-                                            msaStore.insert(ccb);
+                                            msaStore.insert(new ConsentCategoryBind(0, db_cat.id, item.consent_id));
                                         }
                                     }
 
@@ -600,7 +599,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
             SQLiteDatabase db = ((AppDefinition)getActivity().getApplication()).getDb();
             String lastUpdateDate = daoConfig.getValS("LAST_UPDATE_CALENDAR_EXT", db);
             int schoolId = daoConfig.getValInt("school_id", db);
-            String lang = (String) AppDefinition.getInstance().getLanguage().getCode();
+            String lang = AppDefinition.getInstance().getLanguage().getCode();
 
             MSA2Database msaDb = MSA2Database.get(MSAApplication.getInstance().getApplicationContext());
             MSAStore msaStore = msaDb.msa2Store();
@@ -661,7 +660,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
             DaoConfig daoConfig = new DaoConfig();
             SQLiteDatabase db = ((AppDefinition) getActivity().getApplication()).getDb();
             int schoolId = daoConfig.getValInt("school_id", db);
-            String lang = (String) AppDefinition.getInstance().getLanguage().getCode();
+            String lang = AppDefinition.getInstance().getLanguage().getCode();
 
             String updatedDate = MainActivity.lastUpdatedDate();
 
@@ -696,7 +695,7 @@ public class MessagesFragment extends FragmentExt3 implements View.OnClickListen
             DaoConfig daoConfig = new DaoConfig();
             SQLiteDatabase db = ((AppDefinition) getActivity().getApplication()).getDb();
             int user_id = daoConfig.getValInt("user_id", db);
-            String lang = (String) AppDefinition.getInstance().getLanguage().getCode();
+            String lang = AppDefinition.getInstance().getLanguage().getCode();
 
             Reply filesReply = api.getFiles(String.valueOf(school_id), String.valueOf(user_id), lang);
             if (filesReply != null && filesReply.getStatus() && filesReply.mData != null) {

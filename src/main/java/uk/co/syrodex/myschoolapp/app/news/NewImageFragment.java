@@ -91,19 +91,18 @@ public class NewImageFragment extends FragmentExt3 {
                 if(activity instanceof MainActivity) {
                     // An empty list goes with the single video built from this image.
                     ArrayList<Video> list = new ArrayList<>();
-                    Video v1 = new Video();
-                    v1.videoID = mImage.video_id;
-                    v1.thumbnail = mImage.image;
-                    v1.link = mImage.video;
-                    ((MainActivity)activity).onVideoClicked(v1, list, null, false);
+                    Video video = new Video();
+                    video.videoID = mImage.video_id;
+                    video.thumbnail = mImage.image;
+                    video.link = mImage.video;
+                    ((MainActivity)activity).onVideoClicked(video, list, null, false);
 
                     // A view event is sent only when the video has an id; playback starts even
                     // without one.
                     if(mImage.video_id != null) {
                         Integer schoolId = getConfigValI("school_id");
                         Integer userId = getConfigValI("user_id");
-                        Event ev = Event.createViewVideo(mImage.video_id, schoolId, userId);
-                        sendEvent(ev);
+                        sendEvent(Event.createViewVideo(mImage.video_id, schoolId, userId));
                     }
                 }
             }
@@ -144,7 +143,6 @@ public class NewImageFragment extends FragmentExt3 {
      */
     @Override
     public MSAApi getApi(Context ctx) {
-        MSAApi api = ((AppDefinition)getActivity().getApplication()).getApi();
-        return api;
+        return ((AppDefinition)getActivity().getApplication()).getApi();
     }
 }
