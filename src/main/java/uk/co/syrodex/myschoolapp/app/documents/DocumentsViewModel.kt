@@ -59,7 +59,7 @@ class DocumentsViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
             if( allDirectories.size > 0 ){
-                val dirs = processDirecotries(allDirectories, pid)
+                val dirs = processDirectories(allDirectories, pid)
                 withContext(Dispatchers.Main) {
                     directories.value = if (dirs.isNotEmpty()) dirs else listOf()
                 }
@@ -77,7 +77,7 @@ class DocumentsViewModel : ViewModel() {
                         // The whole tree is cached here, and later navigation filters it locally
                         // by parent id.
                         allDirectories = getFileDataReply.mData as List<Directory>
-                        val dirs = processDirecotries(allDirectories, pid)
+                        val dirs = processDirectories(allDirectories, pid)
                         withContext(Dispatchers.Main) {
                             directories.value = dirs
                             showProgress(false)
@@ -140,7 +140,7 @@ class DocumentsViewModel : ViewModel() {
     }
 
     // A parent of -1 selects the top-level folders, otherwise the subfolders of that parent
-    fun processDirecotries( list: List<Directory>, parent: Int ): List<Directory> {
+    fun processDirectories( list: List<Directory>, parent: Int ): List<Directory> {
         val dirArr = ArrayList<Directory>()
         list.forEach { dir ->
             if( parent == -1 ){

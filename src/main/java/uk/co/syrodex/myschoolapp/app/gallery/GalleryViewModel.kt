@@ -38,7 +38,7 @@ class GalleryViewModel : ViewModel() {
             history.add(pid)
             parentIdField = pid
 
-            loadGalerie(pid)
+            loadGallery(pid)
         }
 
     /**
@@ -49,7 +49,7 @@ class GalleryViewModel : ViewModel() {
         if (history.size>1) {
             history.removeAt(history.size - 1)
             parentIdField = history[history.size - 1]
-            loadGalerie(parentIdField)
+            loadGallery(parentIdField)
         }
     }
 
@@ -70,10 +70,10 @@ class GalleryViewModel : ViewModel() {
     }
 
     /**
-     * Emptying the cache makes the next loadGalerie fetch from the server instead of filtering the
+     * Emptying the cache makes the next loadGallery fetch from the server instead of filtering the
      * cached albums.
      */
-    fun clearGallerie() {
+    fun clearGallery() {
         allGalleries.clear()
     }
 
@@ -94,14 +94,14 @@ class GalleryViewModel : ViewModel() {
     }
 
 
-    fun loadGalerie(pid: Int) {
+    fun loadGallery(pid: Int) {
 
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
             var l: List<GalleryAlbum> = emptyList()
             // Albums already loaded: only filter them for the requested parent
             if (allGalleries.isNotEmpty()) {
-                val result = processDirecotries(allGalleries, pid)
+                val result = processDirectories(allGalleries, pid)
                 withContext(Dispatchers.Main) {
                     galleries.value = result
                     showProgress(false)
@@ -130,7 +130,7 @@ class GalleryViewModel : ViewModel() {
                     // served without a request.
                     allGalleries.clear()
                     allGalleries.addAll(l)
-                    l = processDirecotries(l, pid)
+                    l = processDirectories(l, pid)
                 }
             }
 
@@ -171,7 +171,7 @@ class GalleryViewModel : ViewModel() {
      * For example, with parent 5 only subfolders whose parentId is 5 are returned. Non-subfolders
      * never appear below the top level.
      */
-    fun processDirecotries(list: List<GalleryAlbum>, parent: Int): List<GalleryAlbum> {
+    fun processDirectories(list: List<GalleryAlbum>, parent: Int): List<GalleryAlbum> {
 
         var res = ArrayList<GalleryAlbum>()
         run {
