@@ -111,20 +111,20 @@ class GalleryViewModel : ViewModel() {
 
 
             var school_id: Int = getConfigValI("school_id")
-            var resource_manager: Int = getConfigValI("user_id")
+            var user_id: Int = getConfigValI("user_id")
 
             var api = MSAApplication.getApplication(MSAApplication.getContextExt()).api
-            var rDef = api.getSchoolGallery(
-                "${school_id}", "${resource_manager}",
+            var reply = api.getSchoolGallery(
+                "${school_id}", "${user_id}",
                 AppDefinition.getInstance().language.code
             )
 
 
             // A null response or a false status publishes an empty list and leaves the cache
             // untouched.
-            if (rDef != null && rDef.status) {
-                if (rDef.mData != null) {
-                    l = rDef.mData as List<GalleryAlbum>
+            if (reply != null && reply.status) {
+                if (reply.mData != null) {
+                    l = reply.mData as List<GalleryAlbum>
 
                     // The cache keeps the full unfiltered list so later parent changes can be
                     // served without a request.
@@ -175,17 +175,17 @@ class GalleryViewModel : ViewModel() {
 
         var res = ArrayList<GalleryAlbum>()
         run {
-            for (pics in list) {
+            for (album in list) {
                 // -1 selects the top-level albums, otherwise the subfolders of the given parent
                 if (parent == -1) {
-                    if(!pics.is_subfolder)
-                    res.add(pics)
+                    if(!album.is_subfolder)
+                    res.add(album)
                 }
                 else
                 {
-                    if(pics.is_subfolder)
-                    if(pics.parentId==parent)
-                        res.add(pics)
+                    if(album.is_subfolder)
+                    if(album.parentId==parent)
+                        res.add(album)
                 }
             }
         }
