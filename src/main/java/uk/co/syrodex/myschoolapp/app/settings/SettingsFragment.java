@@ -137,90 +137,90 @@ public class SettingsFragment extends FragmentExt3 {
             }
         });
 
-        Button button0 = rootView.findViewById(R.id.settings_change_notification_groups);
-        button0.setText(translation.getChooseGroups());
-        button0.setOnClickListener(view -> {
+        Button notificationGroupsButton = rootView.findViewById(R.id.settings_change_notification_groups);
+        notificationGroupsButton.setText(translation.getChooseGroups());
+        notificationGroupsButton.setOnClickListener(view -> {
             // The click is ignored unless the host activity implements the listener.
             if (getActivity() instanceof SettingsNotificationGroupsOnClickListener) {
                 ((SettingsNotificationGroupsOnClickListener) getActivity()).onNotificationGroupsClicked();
             }
         });
 
-        Button button6 = rootView.findViewById(R.id.settings_forgotten_pin);
-        button6.setText(translation.getForgottenPin());
-        button6.setOnClickListener(view -> onForgottenPinClicked());
+        Button forgottenPinButton = rootView.findViewById(R.id.settings_forgotten_pin);
+        forgottenPinButton.setText(translation.getForgottenPin());
+        forgottenPinButton.setOnClickListener(view -> onForgottenPinClicked());
 
-        Button button9 = rootView.findViewById(R.id.settings_logout);
-        button9.setText(translation.getLogout());
-        button9.setOnClickListener(view -> logout());
+        Button logoutButton = rootView.findViewById(R.id.settings_logout);
+        logoutButton.setText(translation.getLogout());
+        logoutButton.setOnClickListener(view -> logout());
 
-        // The host must be a MainActivity; sry supplies the language flag and school name below.
-        School sry = ((MainActivity) getActivity()).getSchool();
+        // The host must be a MainActivity; school supplies the language flag and school name below.
+        School school = ((MainActivity) getActivity()).getSchool();
 
-        Button button9a = rootView.findViewById(R.id.settings_add_school);
+        Button addSchoolButton = rootView.findViewById(R.id.settings_add_school);
         // Standalone builds serve a single school, so adding and changing schools are hidden.
         if (MSAApplication.isStandaloneApp()) {
-            button9a.setVisibility(View.GONE);
+            addSchoolButton.setVisibility(View.GONE);
         } else {
-            button9a.setText(translation.getAddSchool());
-            button9a.setOnClickListener((view) -> {
+            addSchoolButton.setText(translation.getAddSchool());
+            addSchoolButton.setOnClickListener((view) -> {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("add_school_flag", true);
                 mAddSchool.launch(intent);
             });
         }
 
-        Button button10 = rootView.findViewById(R.id.settings_change_school);
+        Button changeSchoolButton = rootView.findViewById(R.id.settings_change_school);
         if (MSAApplication.isStandaloneApp()) {
-            button10.setVisibility(View.GONE);
+            changeSchoolButton.setVisibility(View.GONE);
         } else {
-            button10.setText(translation.getChangeSchool());
-            button10.setOnClickListener(view -> showFragment(34, false, null, false));
+            changeSchoolButton.setText(translation.getChangeSchool());
+            changeSchoolButton.setOnClickListener(view -> showFragment(34, false, null, false));
         }
 
-        Button button11 = rootView.findViewById(R.id.settings_update_details);
-        button11.setText(translation.getUpdateDetails());
-        button11.setOnClickListener(view -> updateDetails());
+        Button updateDetailsButton = rootView.findViewById(R.id.settings_update_details);
+        updateDetailsButton.setText(translation.getUpdateDetails());
+        updateDetailsButton.setOnClickListener(view -> updateDetails());
 
         // The flag is a nullable Boolean; null is treated as off, which also hides the
         // current-language label.
-        Boolean translation_flag = sry.translation_flag;
-        Button button12 = rootView.findViewById(R.id.settings_change_language);
+        Boolean translation_flag = school.translation_flag;
+        Button changeLanguageButton = rootView.findViewById(R.id.settings_change_language);
 
         if (translation_flag != null && translation_flag) {
-            button12.setText(translation.getChangeLanguage());
-            button12.setOnClickListener(view -> showFragment(35, false, null, false));
+            changeLanguageButton.setText(translation.getChangeLanguage());
+            changeLanguageButton.setOnClickListener(view -> showFragment(35, false, null, false));
 
             updateCurrentLanguage();
 
         } else {
-            button12.setVisibility(View.GONE);
+            changeLanguageButton.setVisibility(View.GONE);
             rootView.findViewById(R.id.settings_current_language).setVisibility(View.GONE);
         }
 
-        TextView textView2 = rootView.findViewById(R.id.settings_current_school);
-        textView2.setText(translation.getViewing() + " " + sry.school_name);
+        TextView currentSchoolText = rootView.findViewById(R.id.settings_current_school);
+        currentSchoolText.setText(translation.getViewing() + " " + school.school_name);
 
-        TextView textView9 = rootView.findViewById(R.id.settings_user_name);
-        textView9.setHint(translation.getForename());
+        TextView forenameText = rootView.findViewById(R.id.settings_user_name);
+        forenameText.setHint(translation.getForename());
         // Fields start from stored config values; edits are sent only after updateDetails passes
         // PIN or fingerprint auth.
-        textView9.setText(getConfigValS("forename"));
+        forenameText.setText(getConfigValS("forename"));
 
-        TextView textView8 = rootView.findViewById(R.id.settings_user_surname);
-        textView8.setHint(translation.getSurname());
-        textView8.setText(getConfigValS("surname"));
+        TextView surnameText = rootView.findViewById(R.id.settings_user_surname);
+        surnameText.setHint(translation.getSurname());
+        surnameText.setText(getConfigValS("surname"));
 
-        TextView textView4 = rootView.findViewById(R.id.settings_user_email);
-        textView4.setHint(translation.getUserEmail());
-        textView4.setText(getConfigValS("email"));
+        TextView emailText = rootView.findViewById(R.id.settings_user_email);
+        emailText.setHint(translation.getUserEmail());
+        emailText.setText(getConfigValS("email"));
 
-        TextView textView3 = rootView.findViewById(R.id.settings_user_tel);
-        textView3.setHint(translation.getUserTel());
-        textView3.setText(getConfigValS("number"));
+        TextView telText = rootView.findViewById(R.id.settings_user_tel);
+        telText.setHint(translation.getUserTel());
+        telText.setText(getConfigValS("number"));
 
-        View v = rootView.findViewById(R.id.settings_remove_account);
-        v.setOnClickListener(v1 -> new AlertDialog.Builder(getContext())
+        View removeAccountView = rootView.findViewById(R.id.settings_remove_account);
+        removeAccountView.setOnClickListener(view -> new AlertDialog.Builder(getContext())
                 .setTitle(R.string.settings_remove_account_dialog_title)
                 .setMessage(R.string.settings_remove_account_dialog_text)
                 .setPositiveButton(R.string.dialog_yes, (dialog, which) -> removeAccount())
@@ -232,7 +232,7 @@ public class SettingsFragment extends FragmentExt3 {
 
             tv.setText("Version " + Utils.getVersion(getActivity()));
 
-            tv.setOnClickListener(v12 -> {
+            tv.setOnClickListener(view -> {
             });
         }
 
@@ -243,7 +243,7 @@ public class SettingsFragment extends FragmentExt3 {
      * Posts a fixed calendar notification that opens PushNotificationActivity with the params
      * below as string extras.
      */
-    public void testNotifiaction() {
+    public void testNotification() {
         Map<String, String> params = new HashMap<>();
         Context context = MSAApplication.getContextExt();
 
