@@ -132,7 +132,7 @@ public class VideoPlayerActivity extends FragmentContainerActivity implements Vi
             mTimer.cancel();
     }
 
-    public void updateLayout(boolean isPortrate) {
+    public void updateLayout(boolean isPortrait) {
         if (mVideo != null) {
             paramsNotFullscreen = (RelativeLayout.LayoutParams) mVideo.getLayoutParams();
             RelativeLayout.LayoutParams params;
@@ -259,7 +259,7 @@ public class VideoPlayerActivity extends FragmentContainerActivity implements Vi
      * after the message is dismissed, with RESULT_CANCELED and error=true.
      */
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         if (mHandler == null)
             mHandler = new Handler();
         Utils.showMessageDialog(this, "Cant't play this video.", R.string.warning, new OnQueryResult() {
