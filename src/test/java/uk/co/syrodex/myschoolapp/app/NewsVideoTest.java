@@ -165,7 +165,7 @@ public class NewsVideoTest {
         MainActivity main = open(46);
         RecyclerView sport = page(main, "Sport");
         waitFor(() -> sport.getAdapter().getItemCount() == 1 && sport.getChildCount() == 1);
-        Video video = ((VideosAdapter) sport.getAdapter()).getNewsItem(0);
+        Video video = ((VideosAdapter) sport.getAdapter()).getVideo(0);
         assertEquals("Sports Day highlights", video.title);
         sport.getChildAt(0).performClick();
 

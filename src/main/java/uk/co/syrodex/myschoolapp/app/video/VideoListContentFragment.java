@@ -142,7 +142,7 @@ public class VideoListContentFragment extends FragmentExt3 implements View.OnCli
     @Override
     public void onClick(View view) {
         int itemPosition = recyclerView.getChildAdapterPosition(view);
-        Video item = adapter.getNewsItem(itemPosition);
+        Video item = adapter.getVideo(itemPosition);
         if (videos == null) return;
         mMainModel.selectVideoCategory(mCategory);
         ArrayList<Video> clicked = new ArrayList<>();

@@ -118,13 +118,13 @@ public class VideoListFragment extends FragmentExt3 {
      * Numbers videos consecutively after order_from, in list order. For example, order_from 5 with
      * three videos gives 6, 7, 8. A null or empty list is left as is.
      */
-    public static void addOrder(List<Video> news, int order_from) {
-        if (news == null || news.size() <= 0) return;
+    public static void addOrder(List<Video> videos, int order_from) {
+        if (videos == null || videos.size() <= 0) return;
 
         int from = order_from;
         from++;
-        for(Video nw : news) {
-            nw.video_order = from;
+        for(Video video : videos) {
+            video.video_order = from;
             from++;
         }
     }
@@ -151,7 +151,7 @@ public class VideoListFragment extends FragmentExt3 {
      * Replaces every stored video and video-category join in one transaction. If any step throws,
      * it returns false and nothing is committed.
      */
-    public static boolean updateVideos(MSA2Database con, List<Video> news) {
+    public static boolean updateVideos(MSA2Database con, List<Video> videos) {
         con.beginTransaction();
         MSAStore store = con.msa2Store();
         try {
@@ -168,14 +168,14 @@ public class VideoListFragment extends FragmentExt3 {
             } catch(Exception ex) {
             }
 
-            addOrder(news, max_order);
+            addOrder(videos, max_order);
 
-            for(Video nw : news) {
-                if (nw.categories != null && nw.categories.size() > 0) {
+            for(Video video : videos) {
+                if (video.categories != null && video.categories.size() > 0) {
                     List<VideoCategoryBind> binds = new ArrayList<>();
                     // The video is inserted first because its join rows need the new row id.
-                    nw.video_id = store.insert(nw);
-                    for(Category ct: nw.categories) {
+                    video.video_id = store.insert(video);
+                    for(Category ct: video.categories) {
                         Category rec = store.selectCategoryByName(ct.category_name);
 
                         if (null == ct.category_order)
@@ -195,14 +195,14 @@ public class VideoListFragment extends FragmentExt3 {
                             store.updateCategory(ct);
                         }
 
-                        VideoCategoryBind vcb = new VideoCategoryBind(0, ct.id, nw.video_id.intValue());
+                        VideoCategoryBind vcb = new VideoCategoryBind(0, ct.id, video.video_id.intValue());
                         binds.add(vcb);
                     }
 
                     store.insertVideoJoin(binds);
                     binds.clear();
                 } else {
-                    nw.video_id = store.insert(nw);
+                    video.video_id = store.insert(video);
                 }
 
             }
@@ -227,7 +227,7 @@ public class VideoListFragment extends FragmentExt3 {
     public static Map<Category, List<Video>> loadVideos(MSAStore store) {
         List<Category> categories = store.selectCategories();
         List<Video> allv = store.selectAllVideos();
-        for(Video nws : allv) {
+        for(Video video : allv) {
         }
 
 
@@ -238,12 +238,12 @@ public class VideoListFragment extends FragmentExt3 {
 
         if (categories != null && categories.size() > 0) {
             for (Category ct : categories) {
-                List<Video> news = store.selectVideosByCategory(ct.id);
-                if (null != news && news.size() > 0) {
+                List<Video> videos = store.selectVideosByCategory(ct.id);
+                if (null != videos && videos.size() > 0) {
 
-                    if (null == news)
-                        news = new ArrayList<>();
-                    result.put(ct, news);
+                    if (null == videos)
+                        videos = new ArrayList<>();
+                    result.put(ct, videos);
                 }
             }
         }

@@ -22,10 +22,10 @@ public class VideoPagerAdapter extends SaveStateFragmentStatePagerAdapter {
     private Category[] tabTitles =null;
     private boolean showDivider;
 
-    public VideoPagerAdapter(FragmentManager fm, boolean showDivider, Map<Category, List<Video>> news) {
+    public VideoPagerAdapter(FragmentManager fm, boolean showDivider, Map<Category, List<Video>> videos) {
         super(fm);
         this.showDivider = showDivider;
-        this.videos = news;
+        this.videos = videos;
         refreshTabTitles();
     }
 
@@ -58,8 +58,8 @@ public class VideoPagerAdapter extends SaveStateFragmentStatePagerAdapter {
      * Callers must call notifyDataSetChanged afterwards so the pager picks up the new count and
      * titles.
      */
-    public void setItems(Map<Category, List<Video>> events) {
-        this.videos = events;
+    public void setItems(Map<Category, List<Video>> videos) {
+        this.videos = videos;
         refreshTabTitles();
     }
 

@@ -27,8 +27,8 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
     private Context mCtx;
     private MSAApi api;
 
-    public VideosAdapter(List<Video> newsItems, View.OnClickListener listener, MSAApi api) {
-        this.videos = newsItems;
+    public VideosAdapter(List<Video> videos, View.OnClickListener listener, MSAApi api) {
+        this.videos = videos;
         this.listener = listener;
         this.api = api;
     }
@@ -68,7 +68,7 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.ViewHolder
         this.videos = videos;
     }
 
-    public Video getNewsItem(int position){
+    public Video getVideo(int position){
         // A negative position, such as NO_POSITION (-1), gives null. A position past the end
         // still throws.
         return position<0?null:videos.get(position);
