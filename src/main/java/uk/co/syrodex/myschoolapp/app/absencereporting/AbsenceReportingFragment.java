@@ -173,7 +173,7 @@ public class AbsenceReportingFragment extends FragmentExt3 {
 		if (fingerprintEnabled) {
 			FingerprintAuthManager authManager = new FingerprintAuthManager(getContext());
 			int authPossible = authManager.checkAuthPossible();
-			if (authPossible == 0) {
+			if (authPossible == FingerprintAuthManager.FINGERPRINT_AUTH_AVAILABLE) {
 				performFingerprintAuth(authManager);
 			} else {
 				performPinAuth();

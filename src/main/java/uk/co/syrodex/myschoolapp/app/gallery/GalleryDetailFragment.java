@@ -58,7 +58,7 @@ public class GalleryDetailFragment extends FragmentExt3 implements View.OnClickL
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new OffsetItemDecorator(DimensionUtils.convertDpToPx(8, getContext()),
-                15, 4, true, true, true, true));
+                OffsetItemDecorator.PADDING_ALL, 4, true, true, true, true));
         adapter = new GalleryDetailAdapter(gallery.image_array, getApi(getContext()), this);
         recyclerView.setAdapter(adapter);
 

@@ -364,7 +364,7 @@ public class SettingsFragment extends FragmentExt3 {
 
             // Only a result of 0 leads to fingerprint auth; every other value falls back to the
             // PIN prompt.
-            if (fpResult == 0) {
+            if (fpResult == FingerprintAuthManager.FINGERPRINT_AUTH_AVAILABLE) {
                 performFingerprintAuth(fpam);
             } else {
                 // Switching to PIN auth mode since fingerprint is not available

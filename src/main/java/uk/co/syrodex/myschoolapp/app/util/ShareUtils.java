@@ -60,7 +60,7 @@ public class ShareUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         Uri uri;
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             uri = FileProvider.getUriForFile(ctx, "uk.co.syrodex.myschoolapp.app", new File(url));
         }
         else{
@@ -85,7 +85,7 @@ public class ShareUtils {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         Intent shareIntent;
 
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             uri = FileProvider.getUriForFile(ctx, "uk.co.syrodex.myschoolapp.app", new File(url));
         }
         else{

@@ -84,7 +84,7 @@ public class VideoListContentFragment extends FragmentExt3 implements View.OnCli
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
 
-        OffsetItemDecorator decorator = new OffsetItemDecorator(DimensionUtils.convertDpToPx(4, getContext()), 15, false, false, true, false);
+        OffsetItemDecorator decorator = new OffsetItemDecorator(DimensionUtils.convertDpToPx(4, getContext()), OffsetItemDecorator.PADDING_ALL, false, false, true, false);
         recyclerView.addItemDecoration(decorator);
 
         if (showDivider) {

@@ -227,7 +227,7 @@ public class VideoPlayerActivity extends FragmentContainerActivity implements Vi
         try {
             Intent intent = new Intent();
             intent.putExtra("error", false);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         } catch(Exception ex) {
             Logger.logError("Completion", ex);
         }
