@@ -103,7 +103,7 @@ public class DocumentFilesFragment extends FragmentExt3 implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = (ViewGroup) inflater.inflate(R.layout.fragment_document_files, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_document_files, container, false);
 
         mModel=  new ViewModelProvider(requireActivity()).get(DocumentsViewModel.class);
         mApiModel = new ViewModelProvider(requireActivity()).get(ApiViewModel.class);

@@ -101,7 +101,7 @@ public class DocumentFragment extends FragmentExt3 implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = (ViewGroup) inflater.inflate(R.layout.fragment_documents, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_documents, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.document_list);
         no_docs = (TextView) rootView.findViewById(R.id.no_messages);

@@ -74,7 +74,7 @@ public class NotificationGroupsFragment extends FragmentExt3{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (ViewGroup) inflater.inflate(R.layout.fragment_notification_groups, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_notification_groups, container, false);
 
         mAccountModel = new ViewModelProvider(this).get(AccountViewModel.class);
 

@@ -101,7 +101,7 @@ public class VideoListContentFragment extends FragmentExt3 implements View.OnCli
 
         recyclerView.setAdapter(adapter);
 
-        return (ViewGroup) rootView;
+        return rootView;
     }
 
     @Override
