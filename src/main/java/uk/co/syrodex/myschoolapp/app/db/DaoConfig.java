@@ -179,8 +179,7 @@ public class DaoConfig extends Dao<Config> {
         // Inserting or updating by name keeps one row per name, as long as every write goes
         // through these put methods.
         if (!existName(name, db)) {
-            final long l = storeData(cfg, db);
-            return l > 0;
+            return storeData(cfg, db) > 0;
         } else {
             // updateData writes value_str and value_int together, so a string put also replaces
             // value_int with the new Config's value, and the other way round.
@@ -195,8 +194,7 @@ public class DaoConfig extends Dao<Config> {
         cfg.value_int = val;
 
         if (!existName(name, db)) {
-            final long l = storeData(cfg, db);
-            return l > 0;
+            return storeData(cfg, db) > 0;
         } else {
             return updateData(cfg, db);
         }
@@ -210,8 +208,7 @@ public class DaoConfig extends Dao<Config> {
         cfg.value_int = (long) val;
 
         if (!existName(name, db)) {
-            final long l = storeData(cfg, db);
-            return l > 0;
+            return storeData(cfg, db) > 0;
         } else {
             return updateData(cfg, db);
         }
@@ -224,8 +221,7 @@ public class DaoConfig extends Dao<Config> {
         cfg.value_str = String.valueOf(val);
 
         if (!existName(name, db)) {
-            final long l = storeData(cfg, db);
-            return l > 0;
+            return storeData(cfg, db) > 0;
         } else {
             return updateData(cfg, db);
         }
@@ -238,8 +234,7 @@ public class DaoConfig extends Dao<Config> {
         cfg.value_int = val ? 1L : 0L;
 
         if (!existName(name, db)) {
-            final long l = storeData(cfg, db);
-            return l > 0;
+            return storeData(cfg, db) > 0;
         } else {
             return updateData(cfg, db);
         }

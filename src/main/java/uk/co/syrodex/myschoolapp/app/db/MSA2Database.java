@@ -71,11 +71,9 @@ public abstract class MSA2Database extends RoomDatabase {
 
     static MSA2Database create(Context ctx, boolean memoryOnly) {
 
-        MSA2Database db;
-
         // Only the application context is kept, so no Activity is retained. allowMainThreadQueries
         // lets every MSAStore call run on the UI thread without Room throwing.
-        db = Room.databaseBuilder(ctx.getApplicationContext(),
+        return Room.databaseBuilder(ctx.getApplicationContext(),
                 MSA2Database.class,
                 DB_NAME)
                 .allowMainThreadQueries()
@@ -84,8 +82,6 @@ public abstract class MSA2Database extends RoomDatabase {
                 .addMigrations(MIGRATION_28_29)
                 .fallbackToDestructiveMigration()
                 .build();
-
-        return db;
     }
 
     // Room runs these migrations in sequence. A device at version 26 runs 26→27, 27→28 and 28→29.

@@ -36,8 +36,7 @@ public class NotificationGroupsAdapter
     public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_notification_group, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

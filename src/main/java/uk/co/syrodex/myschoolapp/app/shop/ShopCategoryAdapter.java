@@ -33,8 +33,7 @@ public class ShopCategoryAdapter extends RecyclerView.Adapter<ShopCategoryAdapte
     public ShopCategoryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout view = (LinearLayout) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_shop_category, parent, false);
-        ShopCategoryAdapter.ViewHolder viewHolder = new ShopCategoryAdapter.ViewHolder(view);
-        return viewHolder;
+        return new ShopCategoryAdapter.ViewHolder(view);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class UsefulLinkChildcareAdapter extends RecyclerView.Adapter<UsefulLinkC
         // The row layout's root has to be a LinearLayout or this cast fails. attachToRoot is false
         // because RecyclerView attaches the row itself.
         LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_useful_link, parent, false);
-        UsefulLinkChildcareAdapter.ViewHolder vh = new UsefulLinkChildcareAdapter.ViewHolder(linearLayout);
-        return vh;
+        return new UsefulLinkChildcareAdapter.ViewHolder(linearLayout);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -56,8 +56,7 @@ public class Utils {
 
         SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK);
         try {
-            Date result = sdfInput.parse(inputDateTimeStr);
-            return result;
+            return sdfInput.parse(inputDateTimeStr);
         }
         catch (Exception ex) {
             Logger.logError("", ex);

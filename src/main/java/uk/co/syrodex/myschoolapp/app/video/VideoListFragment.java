@@ -184,8 +184,7 @@ public class VideoListFragment extends FragmentExt3 {
                         // Categories are matched by name. An unknown name is inserted and its new
                         // id is used.
                         if (null == rec) {
-                            int idd = (int)store.insertCategory(ct);
-                            ct.id = idd;
+                            ct.id = (int)store.insertCategory(ct);
                         } else {
                             ct.id = rec.id;
                         }
@@ -195,8 +194,7 @@ public class VideoListFragment extends FragmentExt3 {
                             store.updateCategory(ct);
                         }
 
-                        VideoCategoryBind vcb = new VideoCategoryBind(0, ct.id, video.video_id.intValue());
-                        binds.add(vcb);
+                        binds.add(new VideoCategoryBind(0, ct.id, video.video_id.intValue()));
                     }
 
                     store.insertVideoJoin(binds);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -35,8 +34,6 @@ public class VideoPagerAdapter extends SaveStateFragmentStatePagerAdapter {
         args.putInt("page_position", position + 1);
         args.putBoolean(VideoListContentFragment.BUNDLE_SHOW_DIVIDER, showDivider);
         // Each page is given its category and loads its own videos from it.
-        List<Video> categoryNews = videos.get(tabTitles[position]);
-        ArrayList<Video> ns = new ArrayList<>();
         args.putParcelable(VideoListContentFragment.BUNDLE_CATEGORY, tabTitles[position]);
         return VideoListContentFragment.newInstance(args);
     }
