@@ -135,12 +135,12 @@ public class DaoConfig extends Dao<Config> {
         return out;
     }
 
-    public Boolean getValBDefaultValue(String name, SQLiteDatabase db, boolean val) {
+    public Boolean getValBDefaultValue(String name, SQLiteDatabase db, boolean defaultValue) {
         Boolean out = null;
 
         List<Config> vals = loadItemList("value_name=?", new String[]{name}, null, db);
-        Config value = getFirstItem(vals);
-        if (value != null) out = value.value_int == 1; else out=val;
+        Config val = getFirstItem(vals);
+        if (val != null) out = val.value_int == 1; else out=defaultValue;
         return out;
     }
 

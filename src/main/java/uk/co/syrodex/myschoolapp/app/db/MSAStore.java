@@ -525,13 +525,13 @@ public interface MSAStore {
      * The returned value is the number of rows updated.
      */
     @Update
-    public int updatePushMessage(PushMessageExt readMessage);
+    public int updatePushMessage(PushMessageExt pushMessage);
 
     @Insert
-    long insertPushMessage(PushMessageExt readMessage);
+    long insertPushMessage(PushMessageExt pushMessage);
 
     @Insert
-    void insertPushMessages(List<PushMessageExt> readMessage);
+    void insertPushMessages(List<PushMessageExt> pushMessages);
 
 
     /*Table: SchoolBrief ***/
@@ -554,7 +554,7 @@ public interface MSAStore {
     void updateSchoolBrief(SchoolBrief schoolBrief);
 
     @Insert
-    void insertSchoolBriefs(List<SchoolBrief> news);
+    void insertSchoolBriefs(List<SchoolBrief> schoolBriefs);
 
     @Insert
     long insertSchoolBrief(SchoolBrief schoolBrief);

@@ -749,8 +749,8 @@ public final class MSAStore_Impl implements MSAStore {
   }
 
   @Override
-  public void insertPushMessages(List<PushMessageExt> readMessage) {
-    all(readMessage, this::insertPushMessage);
+  public void insertPushMessages(List<PushMessageExt> pushMessages) {
+    all(pushMessages, this::insertPushMessage);
   }
 
   /* SchoolBrief */
@@ -782,8 +782,8 @@ public final class MSAStore_Impl implements MSAStore {
   }
 
   @Override
-  public void insertSchoolBriefs(List<SchoolBrief> news) {
-    all(news, this::insertSchoolBrief);
+  public void insertSchoolBriefs(List<SchoolBrief> schoolBriefs) {
+    all(schoolBriefs, this::insertSchoolBrief);
   }
 
   @Override
