@@ -56,7 +56,7 @@ class UploadWorker(
         Log.i( "XXX","Parameter " + fileInputPath + ", Title: " + fileUploadTitle)
 
         // The output always carries FILE_UPLOAD_RESPONSE as a Boolean matching the result.
-        if (uploadImages(fileInputPath)) {
+        if (uploadVideo(fileInputPath)) {
 
             val outputData = workDataOf(Pair<String, Boolean>(
                 FILE_UPLOAD_RESPONSE, true))
@@ -77,7 +77,7 @@ class UploadWorker(
      * Returns false when no file exists at the path. If either config id is null, nothing is
      * uploaded and false is returned after progress 100.
      */
-    suspend fun uploadImages(path: String?): Boolean {
+    suspend fun uploadVideo(path: String?): Boolean {
 
         val f = File(path)
         if (f.exists()) {
