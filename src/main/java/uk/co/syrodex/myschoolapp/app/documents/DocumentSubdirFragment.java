@@ -67,10 +67,10 @@ public class DocumentSubdirFragment extends FragmentExt3 implements View.OnClick
         mModel = ViewModelProviders.of(getActivity()).get(DocumentsViewModel.class);
         mModel.getDirectories().observe(getViewLifecycleOwner(), new Observer<List<Directory>>() {
             @Override
-            public void onChanged(List<Directory> directory) {
+            public void onChanged(List<Directory> directories) {
                 // Shows whatever the shared model emits for its current parent, which onResume
                 // sets to this fragment's level.
-                adapter.setItems(directory);
+                adapter.setItems(directories);
                 adapter.notifyDataSetChanged();
             }
         });

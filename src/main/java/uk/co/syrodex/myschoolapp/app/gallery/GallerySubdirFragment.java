@@ -128,20 +128,20 @@ public class GallerySubdirFragment extends FragmentExt3 implements View.OnClickL
     @Override
     public void onClick(View view) {
         int itemPosition = recyclerView.getChildAdapterPosition(view);
-        GalleryAlbum tag = adapter.getGalleryAlbum(itemPosition);
+        GalleryAlbum album = adapter.getGalleryAlbum(itemPosition);
         // A tap on a row with no matching album is ignored.
-        if (tag != null) {
+        if (album != null) {
             // Albums with children open a new level with this album's id as parent. Leaf albums
             // reach the activity only if it implements GalleryAlbumOnClickListener; otherwise the
             // tap does nothing.
-            if (mModel.existSubdirs(tag.id)) {
+            if (mModel.existSubdirs(album.id)) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("parent_id", tag.id);
+                bundle.putInt("parent_id", album.id);
                 ((MainActivity)getActivity()).showFragment(48, false, bundle, false);
             }
             else {
                 if (getActivity() instanceof GalleryAlbumOnClickListener) {
-                    ((GalleryAlbumOnClickListener)getActivity()).onGalleryAlbumClicked(tag);
+                    ((GalleryAlbumOnClickListener)getActivity()).onGalleryAlbumClicked(album);
                 }
             }
         }

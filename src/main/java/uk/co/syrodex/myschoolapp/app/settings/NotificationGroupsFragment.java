@@ -53,9 +53,9 @@ public class NotificationGroupsFragment extends FragmentExt3{
 
 
     public static NotificationGroupsFragment newInstance(Bundle data) {
-        NotificationGroupsFragment dashboardFrag = new NotificationGroupsFragment();
-        dashboardFrag.setArguments(data);
-        return dashboardFrag;
+        NotificationGroupsFragment fragment = new NotificationGroupsFragment();
+        fragment.setArguments(data);
+        return fragment;
     }
 
 

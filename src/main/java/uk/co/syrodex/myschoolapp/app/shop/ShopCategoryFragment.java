@@ -186,14 +186,14 @@ public class ShopCategoryFragment extends FragmentExt3 implements View.OnClickLi
         // A view no longer bound to an adapter position gives -1, for which the adapter returns
         // null.
         int itemPosition = recyclerView.getChildAdapterPosition(view);
-        Category shortShopItem = adapter.getShopCategoryItem(itemPosition);
+        Category category = adapter.getShopCategoryItem(itemPosition);
 
-        if (shortShopItem != null) {
+        if (category != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelableArray(BUNDLE_PRODUCTS,
-                    Convert.toArrayExtProduct(getProducts(shortShopItem)));
+                    Convert.toArrayExtProduct(getProducts(category)));
             bundle.putParcelable("category",
-                    shortShopItem);
+                    category);
             showFragment(44, false,
                     bundle, false);
         }

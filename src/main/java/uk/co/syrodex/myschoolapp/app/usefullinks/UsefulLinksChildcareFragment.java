@@ -141,15 +141,15 @@ public class UsefulLinksChildcareFragment extends FragmentExt3 implements View.O
         mApiModel = new ViewModelProvider(requireActivity()).get(ApiViewModel.class);
         // adapter and noMessages are assigned further down. A view lifecycle observer only
         // receives values once the view is started, so both are set by then.
-        mApiModel.getUsefullLinks().observe(getViewLifecycleOwner(), usefullLinks -> {
+        mApiModel.getUsefullLinks().observe(getViewLifecycleOwner(), usefulLinks -> {
             // A null value leaves the current list shown. An empty list shows the no-messages
             // text.
-            if (usefullLinks != null) {
-                links = usefullLinks;
-                adapter.setItems(usefullLinks);
+            if (usefulLinks != null) {
+                links = usefulLinks;
+                adapter.setItems(usefulLinks);
                 adapter.notifyDataSetChanged();
 
-                if (usefullLinks.size() == 0) {
+                if (usefulLinks.size() == 0) {
                     noMessages.setVisibility(View.VISIBLE);
                 } else {
                     noMessages.setVisibility(View.GONE);
@@ -212,9 +212,9 @@ public class UsefulLinksChildcareFragment extends FragmentExt3 implements View.O
             } else {
                 new AlertDialog.Builder(getActivity())
                         .setTitle(translation.getSelectAction())
-                        .setItems(ITEM_ACTIONS, (dialogInterface, i) -> {
+                        .setItems(ITEM_ACTIONS, (dialogInterface, which) -> {
                             // The indices follow the order of ITEM_ACTIONS.
-                            switch (i) {
+                            switch (which) {
                                 case 0:
                                     performCallRequest(item.phone);
                                     break;
