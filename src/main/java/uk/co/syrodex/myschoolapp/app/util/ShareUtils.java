@@ -259,13 +259,13 @@ public class ShareUtils {
      */
     public static void showSelection(Context ctx, String[] data, String title, final OnQuerySelectionResult listener) {
         if (data != null && data.length > 0) {
-            AlertDialog.Builder AlertDialogBuilder = new AlertDialog.Builder(ctx);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx);
 
             if (!(TextUtils.isEmpty(title))) {
-                AlertDialogBuilder.setTitle(title);
+                alertDialogBuilder.setTitle(title);
             }
 
-            AlertDialogBuilder.setItems(data, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setItems(data, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -274,7 +274,7 @@ public class ShareUtils {
                 }
             });
 
-            AlertDialog alertDialog = AlertDialogBuilder.create();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }

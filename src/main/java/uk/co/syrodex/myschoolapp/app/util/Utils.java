@@ -104,7 +104,7 @@ public class Utils {
      * is no signature or any step throws.
      */
     public static String getAppSignKeyHash(Context ctx) {
-        String sigBase64 = null;
+        String keyHash = null;
 
         try {
             PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES);
@@ -117,17 +117,17 @@ public class Utils {
                 CertificateFactory cf = CertificateFactory.getInstance("X509");
                 X509Certificate c = (X509Certificate) cf.generateCertificate(input);
 
-                byte[] publicKey = MessageDigest.getInstance("SHA-1").digest(c.getEncoded());
+                byte[] digest = MessageDigest.getInstance("SHA-1").digest(c.getEncoded());
                 StringBuffer hexString = new StringBuffer();
 
-                for (int i=0; i<publicKey.length; i++) {
+                for (int i=0; i<digest.length; i++) {
                     if (hexString.length() > 0) {
                         hexString.append(":");
                     }
 
                     // Masking with 0xFF stops sign extension. Without it, byte -1 would print as
                     // "FFFFFFFF".
-                    String appendString = Integer.toHexString(0xFF & publicKey[i]).toUpperCase();
+                    String appendString = Integer.toHexString(0xFF & digest[i]).toUpperCase();
                     // Pads single digits, so 0x0A prints as "0A", not "A".
                     if (appendString.length() == 1) {
                         hexString.append("0");
@@ -136,14 +136,14 @@ public class Utils {
                     hexString.append(appendString);
                 }
 
-                sigBase64 = hexString.toString();
+                keyHash = hexString.toString();
             }
         }
         catch (Exception ex) {
             Logger.logError("getAppSignKeyHash", ex);
         }
 
-        return sigBase64;
+        return keyHash;
     }
 
     /**
@@ -252,7 +252,7 @@ public class Utils {
      * Returns true only when write, flush and close all succeed.
      */
     public static boolean saveFileInternal(Context context, byte data[], String fileName) {
-        boolean action = false;
+        boolean saved = false;
 
         File file = new File(context.getFilesDir(), fileName);
         try {
@@ -270,10 +270,10 @@ public class Utils {
             fos.write(data);
             fos.flush();
             fos.close();
-            action = true;
+            saved = true;
         } catch (Exception e) {
             Logger.logError("saveFileInternal", e);
-            action = false;
+            saved = false;
         } finally {
             if (fos != null)
                 try {
@@ -283,6 +283,6 @@ public class Utils {
                 }
         }
 
-        return action;
+        return saved;
     }
 }
