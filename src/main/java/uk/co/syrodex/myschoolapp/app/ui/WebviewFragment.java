@@ -3,6 +3,7 @@ package uk.co.syrodex.myschoolapp.app.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -56,7 +57,7 @@ public class WebviewFragment extends FragmentExt3 {
 
 		WebView webview = rootView.findViewById(R.id.webview);
 		// A fully transparent background lets the layout behind the page show through.
-		webview.setBackgroundColor(0x00000000);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setUseWideViewPort(false);
 		webview.getSettings().setSupportZoom(true);
