@@ -38,7 +38,7 @@ class GalleryViewModel : ViewModel() {
             history.add(pid)
             parentIdField = pid
 
-            loadGalerie(pid)
+            loadGallery(pid)
         }
 
     /**
@@ -49,7 +49,7 @@ class GalleryViewModel : ViewModel() {
         if (history.size>1) {
             history.removeAt(history.size - 1)
             parentIdField = history[history.size - 1]
-            loadGalerie(parentIdField)
+            loadGallery(parentIdField)
         }
     }
 
@@ -70,10 +70,10 @@ class GalleryViewModel : ViewModel() {
     }
 
     /**
-     * Emptying the cache makes the next loadGalerie fetch from the server instead of filtering the
+     * Emptying the cache makes the next loadGallery fetch from the server instead of filtering the
      * cached albums.
      */
-    fun clearGallerie() {
+    fun clearGallery() {
         allGalleries.clear()
     }
 
@@ -94,14 +94,14 @@ class GalleryViewModel : ViewModel() {
     }
 
 
-    fun loadGalerie(pid: Int) {
+    fun loadGallery(pid: Int) {
 
         viewModelScope.launch(Dispatchers.IO) {
             showProgress()
             var l: List<GalleryAlbum> = emptyList()
             // Albums already loaded: only filter them for the requested parent
             if (allGalleries.isNotEmpty()) {
-                val result = processDirecotries(allGalleries, pid)
+                val result = processDirectories(allGalleries, pid)
                 withContext(Dispatchers.Main) {
                     galleries.value = result
                     showProgress(false)
@@ -111,26 +111,26 @@ class GalleryViewModel : ViewModel() {
 
 
             var school_id: Int = getConfigValI("school_id")
-            var resource_manager: Int = getConfigValI("user_id")
+            var user_id: Int = getConfigValI("user_id")
 
             var api = MSAApplication.getApplication(MSAApplication.getContextExt()).api
-            var rDef = api.getSchoolGallery(
-                "${school_id}", "${resource_manager}",
+            var reply = api.getSchoolGallery(
+                "${school_id}", "${user_id}",
                 AppDefinition.getInstance().language.code
             )
 
 
             // A null response or a false status publishes an empty list and leaves the cache
             // untouched.
-            if (rDef != null && rDef.status) {
-                if (rDef.mData != null) {
-                    l = rDef.mData as List<GalleryAlbum>
+            if (reply != null && reply.status) {
+                if (reply.mData != null) {
+                    l = reply.mData as List<GalleryAlbum>
 
                     // The cache keeps the full unfiltered list so later parent changes can be
                     // served without a request.
                     allGalleries.clear()
                     allGalleries.addAll(l)
-                    l = processDirecotries(l, pid)
+                    l = processDirectories(l, pid)
                 }
             }
 
@@ -171,21 +171,21 @@ class GalleryViewModel : ViewModel() {
      * For example, with parent 5 only subfolders whose parentId is 5 are returned. Non-subfolders
      * never appear below the top level.
      */
-    fun processDirecotries(list: List<GalleryAlbum>, parent: Int): List<GalleryAlbum> {
+    fun processDirectories(list: List<GalleryAlbum>, parent: Int): List<GalleryAlbum> {
 
         var res = ArrayList<GalleryAlbum>()
         run {
-            for (pics in list) {
+            for (album in list) {
                 // -1 selects the top-level albums, otherwise the subfolders of the given parent
                 if (parent == -1) {
-                    if(!pics.is_subfolder)
-                    res.add(pics)
+                    if(!album.is_subfolder)
+                    res.add(album)
                 }
                 else
                 {
-                    if(pics.is_subfolder)
-                    if(pics.parentId==parent)
-                        res.add(pics)
+                    if(album.is_subfolder)
+                    if(album.parentId==parent)
+                        res.add(album)
                 }
             }
         }

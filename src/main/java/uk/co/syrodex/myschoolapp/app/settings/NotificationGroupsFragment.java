@@ -53,9 +53,9 @@ public class NotificationGroupsFragment extends FragmentExt3{
 
 
     public static NotificationGroupsFragment newInstance(Bundle data) {
-        NotificationGroupsFragment dashboardFrag = new NotificationGroupsFragment();
-        dashboardFrag.setArguments(data);
-        return dashboardFrag;
+        NotificationGroupsFragment fragment = new NotificationGroupsFragment();
+        fragment.setArguments(data);
+        return fragment;
     }
 
 
@@ -74,7 +74,7 @@ public class NotificationGroupsFragment extends FragmentExt3{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (ViewGroup) inflater.inflate(R.layout.fragment_notification_groups, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_notification_groups, container, false);
 
         mAccountModel = new ViewModelProvider(this).get(AccountViewModel.class);
 

@@ -60,7 +60,7 @@ public class ShareUtils {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         Uri uri;
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             uri = FileProvider.getUriForFile(ctx, "uk.co.syrodex.myschoolapp.app", new File(url));
         }
         else{
@@ -85,7 +85,7 @@ public class ShareUtils {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         Intent shareIntent;
 
-        if(Build.VERSION.SDK_INT >= 24){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             uri = FileProvider.getUriForFile(ctx, "uk.co.syrodex.myschoolapp.app", new File(url));
         }
         else{
@@ -259,13 +259,13 @@ public class ShareUtils {
      */
     public static void showSelection(Context ctx, String[] data, String title, final OnQuerySelectionResult listener) {
         if (data != null && data.length > 0) {
-            AlertDialog.Builder AlertDialogBuilder = new AlertDialog.Builder(ctx);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx);
 
             if (!(TextUtils.isEmpty(title))) {
-                AlertDialogBuilder.setTitle(title);
+                alertDialogBuilder.setTitle(title);
             }
 
-            AlertDialogBuilder.setItems(data, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setItems(data, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -274,7 +274,7 @@ public class ShareUtils {
                 }
             });
 
-            AlertDialog alertDialog = AlertDialogBuilder.create();
+            AlertDialog alertDialog = alertDialogBuilder.create();
             alertDialog.show();
         }
     }

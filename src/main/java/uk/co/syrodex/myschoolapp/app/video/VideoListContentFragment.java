@@ -84,7 +84,7 @@ public class VideoListContentFragment extends FragmentExt3 implements View.OnCli
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
 
-        OffsetItemDecorator decorator = new OffsetItemDecorator(DimensionUtils.convertDpToPx(4, getContext()), 15, false, false, true, false);
+        OffsetItemDecorator decorator = new OffsetItemDecorator(DimensionUtils.convertDpToPx(4, getContext()), OffsetItemDecorator.PADDING_ALL, false, false, true, false);
         recyclerView.addItemDecoration(decorator);
 
         if (showDivider) {
@@ -101,7 +101,7 @@ public class VideoListContentFragment extends FragmentExt3 implements View.OnCli
 
         recyclerView.setAdapter(adapter);
 
-        return (ViewGroup) rootView;
+        return rootView;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class VideoListContentFragment extends FragmentExt3 implements View.OnCli
     @Override
     public void onClick(View view) {
         int itemPosition = recyclerView.getChildAdapterPosition(view);
-        Video item = adapter.getNewsItem(itemPosition);
+        Video item = adapter.getVideo(itemPosition);
         if (videos == null) return;
         mMainModel.selectVideoCategory(mCategory);
         ArrayList<Video> clicked = new ArrayList<>();

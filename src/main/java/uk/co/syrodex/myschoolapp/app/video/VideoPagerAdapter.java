@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,10 +21,10 @@ public class VideoPagerAdapter extends SaveStateFragmentStatePagerAdapter {
     private Category[] tabTitles =null;
     private boolean showDivider;
 
-    public VideoPagerAdapter(FragmentManager fm, boolean showDivider, Map<Category, List<Video>> news) {
+    public VideoPagerAdapter(FragmentManager fm, boolean showDivider, Map<Category, List<Video>> videos) {
         super(fm);
         this.showDivider = showDivider;
-        this.videos = news;
+        this.videos = videos;
         refreshTabTitles();
     }
 
@@ -35,8 +34,6 @@ public class VideoPagerAdapter extends SaveStateFragmentStatePagerAdapter {
         args.putInt("page_position", position + 1);
         args.putBoolean(VideoListContentFragment.BUNDLE_SHOW_DIVIDER, showDivider);
         // Each page is given its category and loads its own videos from it.
-        List<Video> categoryNews = videos.get(tabTitles[position]);
-        ArrayList<Video> ns = new ArrayList<>();
         args.putParcelable(VideoListContentFragment.BUNDLE_CATEGORY, tabTitles[position]);
         return VideoListContentFragment.newInstance(args);
     }
@@ -58,8 +55,8 @@ public class VideoPagerAdapter extends SaveStateFragmentStatePagerAdapter {
      * Callers must call notifyDataSetChanged afterwards so the pager picks up the new count and
      * titles.
      */
-    public void setItems(Map<Category, List<Video>> events) {
-        this.videos = events;
+    public void setItems(Map<Category, List<Video>> videos) {
+        this.videos = videos;
         refreshTabTitles();
     }
 
